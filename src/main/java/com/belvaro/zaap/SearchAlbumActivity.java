@@ -117,8 +117,8 @@ public class SearchAlbumActivity extends AppCompatActivity {
     }
 
     private void performsearch() {
-        // prefix search on usernames
-        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("profiles/").orderByChild("username").startAt(searchText).endAt(searchText+"\uF8ff");
+        // prefix search on shared album names
+        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("tags/").orderByChild("album_name").startAt(searchText).endAt(searchText+"\uF8ff");
         // Each search attaches another listener that stays attached, and whichever one fires later
         // repopulates the same list.
         mDatabaseRef.addValueEventListener(new ValueEventListener() {

@@ -408,6 +408,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
                         addDb.child("Albumowner").setValue(emailOwner);
                         addDb.child("ownerUid").setValue(uidOwner);
                         addDb.child("albumId").setValue(albumId);
+                        addDb.child("note").setValue("No Title");
                         addDb.child("projectId").setValue(keyProjectId).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {

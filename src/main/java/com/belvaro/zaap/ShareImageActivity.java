@@ -87,7 +87,7 @@ public class ShareImageActivity extends AppCompatActivity {
                 // entry.
                 mDatabaseRef.child(timeStamp).child("mAlbum").setValue(imageAlbum);
                 String userEmail = user.getEmail();
-                mDatabaseRef.child(timeStamp).child("mOwner").setValue(userEmail);
+                mDatabaseRef.child(timeStamp).child("owner").setValue(userEmail);
                 mDatabaseRef.child(timeStamp).child("mImageUrl").setValue(imageUrl);
                 mDatabaseRef.child(timeStamp).child("uid").setValue(uid);
                 mDatabaseRef.child(timeStamp).child("mDesc").setValue(textViewDesc.getText().toString());

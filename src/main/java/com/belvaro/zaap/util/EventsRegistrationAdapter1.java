@@ -105,14 +105,14 @@ public class EventsRegistrationAdapter1 extends RecyclerView.Adapter<EventsRegis
 
             // Each value view (RegSetNtext) pairs with its label view (RegSetN) by the same
             // number.
-            textSet1 = itemView.findViewById(R.id_2.RegSet1text);
-            textSet2 = itemView.findViewById(R.id_2.RegSet2text);
-            textSet4 = itemView.findViewById(R.id_2.RegSet4text);
-            textSet3 = itemView.findViewById(R.id_2.RegSet3text);
-            regSet1 = itemView.findViewById(R.id_2.RegSet1);
-            regSet2 = itemView.findViewById(R.id_2.RegSet2);
-            regSet4 = itemView.findViewById(R.id_2.RegSet4);
-            regSet3 = itemView.findViewById(R.id_2.RegSet3);
+            textSet1 = itemView.findViewById(R.id.RegSet1text);
+            textSet2 = itemView.findViewById(R.id.RegSet2text);
+            textSet4 = itemView.findViewById(R.id.RegSet4text);
+            textSet3 = itemView.findViewById(R.id.RegSet3text);
+            regSet1 = itemView.findViewById(R.id.RegSet1);
+            regSet2 = itemView.findViewById(R.id.RegSet2);
+            regSet4 = itemView.findViewById(R.id.RegSet4);
+            regSet3 = itemView.findViewById(R.id.RegSet3);
         }
     }
 }

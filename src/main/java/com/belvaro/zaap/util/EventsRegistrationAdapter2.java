@@ -141,16 +141,16 @@ public class EventsRegistrationAdapter2 extends RecyclerView.Adapter<EventsRegis
         private ImageViewHolder(View itemView) {
             super(itemView);
 
-            textSet2 = itemView.findViewById(R.id_2.RegSet2text);
-            textSet4 = itemView.findViewById(R.id_2.RegSet4text);
-            textSet3 = itemView.findViewById(R.id_2.RegSet3text);
-            textSet5 = itemView.findViewById(R.id_2.RegSet5text);
-            regSet1 = itemView.findViewById(R.id_2.RegSet1);
-            regSet2 = itemView.findViewById(R.id_2.RegSet2);
-            regSet4 = itemView.findViewById(R.id_2.RegSet4);
-            regSet3 = itemView.findViewById(R.id_2.RegSet3);
-            regSet5 = itemView.findViewById(R.id_2.RegSet5);
-            nomor = itemView.findViewById(R.id_2.nomor);
+            textSet2 = itemView.findViewById(R.id.RegSet2text);
+            textSet4 = itemView.findViewById(R.id.RegSet4text);
+            textSet3 = itemView.findViewById(R.id.RegSet3text);
+            textSet5 = itemView.findViewById(R.id.RegSet5text);
+            regSet1 = itemView.findViewById(R.id.RegSet1);
+            regSet2 = itemView.findViewById(R.id.RegSet2);
+            regSet4 = itemView.findViewById(R.id.RegSet4);
+            regSet3 = itemView.findViewById(R.id.RegSet3);
+            regSet5 = itemView.findViewById(R.id.RegSet5);
+            nomor = itemView.findViewById(R.id.nomor);
         }
     }
 }

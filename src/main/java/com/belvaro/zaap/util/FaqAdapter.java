@@ -62,8 +62,8 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.ImageViewHolder>
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            faqq = itemView.findViewById(R.id_2.question);
-            faqa = itemView.findViewById(R.id_2.answer);
+            faqq = itemView.findViewById(R.id.question);
+            faqa = itemView.findViewById(R.id.answer);
         }
     }
 }

@@ -355,13 +355,13 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R.id_2.imageview_widget);
-            profileImg = itemView.findViewById(R.id_2.profileImg);
-            textViewAlbum = itemView.findViewById(R.id_2.feeds_album);
-            textViewUsername = itemView.findViewById(R.id_2.feeds_username);
-            textViewDesc = itemView.findViewById(R.id_2.feeds_desc);
-            shareBtn = itemView.findViewById(R.id_2.shareBtn);
-            playVid = itemView.findViewById(R.id_2.playVid);
+            imageView = itemView.findViewById(R.id.imageview_widget);
+            profileImg = itemView.findViewById(R.id.profileImg);
+            textViewAlbum = itemView.findViewById(R.id.feeds_album);
+            textViewUsername = itemView.findViewById(R.id.feeds_username);
+            textViewDesc = itemView.findViewById(R.id.feeds_desc);
+            shareBtn = itemView.findViewById(R.id.shareBtn);
+            playVid = itemView.findViewById(R.id.playVid);
             myClipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 
         }

@@ -104,8 +104,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Albu
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            textAccName = itemView.findViewById(R.id_2.text_userName);
-            profilePic =   itemView.findViewById(R.id_2.accountView);
+            textAccName = itemView.findViewById(R.id.text_userName);
+            profilePic =   itemView.findViewById(R.id.accountView);
 
         }
     }

@@ -139,7 +139,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.AlbumViewHolde
                                 intent.putExtra("uid", tags.uid);
                                 intent.putExtra("album_name", tags.album_name);
                                 intent.putExtra("email", tags.owner);
-
+                                intent.putExtra("pin", tags.pin);
                                 mCtx.startActivity(intent);
 
                             } else {

@@ -189,12 +189,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            itemAmount      = (TextView) itemView.findViewById(R.id_2.total_item);
-            payment         = (TextView) itemView.findViewById(R.id_2.total_payment);
-            time            = (TextView) itemView.findViewById(R.id_2.timeStamp);
-            transId         = (TextView) itemView.findViewById(R.id_2.transaction_id);
-            status          = (TextView) itemView.findViewById(R.id_2.status_pay);
-            confirm          = (TextView) itemView.findViewById(R.id_2.confirmation);
+            itemAmount      = (TextView) itemView.findViewById(R.id.total_item);
+            payment         = (TextView) itemView.findViewById(R.id.total_payment);
+            time            = (TextView) itemView.findViewById(R.id.timeStamp);
+            transId         = (TextView) itemView.findViewById(R.id.transaction_id);
+            status          = (TextView) itemView.findViewById(R.id.status_pay);
+            confirm          = (TextView) itemView.findViewById(R.id.confirmation);
         }
     }
 
