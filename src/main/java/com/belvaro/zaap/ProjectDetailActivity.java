@@ -202,7 +202,7 @@ public class ProjectDetailActivity extends AppCompatActivity {
 
         final SwipeController swipeController = new SwipeController();
         final ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(mRecyclerView);
+        itemTouchhelper.attachToRecyclerView(mRecylerView);
     }
 
     /**

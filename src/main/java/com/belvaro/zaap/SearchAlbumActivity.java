@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen that lists Tags entries whose username starts with the text typed in the search
+ * Search screen that lists Tags entries whose album name starts with the text typed in the search
  * field.
  */
 public class SearchAlbumActivity extends AppCompatActivity {

@@ -389,7 +389,9 @@ public class UploadActivity extends AppCompatActivity {
                                     @Override
                                     public void onComplete(@NonNull Task<Uri> task) {
                                         if (task.isSuccessful()){
-                                            downloadimageOri = task.getResult();
+                                            // Local to this file: the field would be overwritten by
+                                            // the next file's upload before this record is written.
+                                            final Uri downloadimageOri = task.getResult();
 
                                             mUploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                                                 @Override

@@ -1,0 +1,113 @@
+package com.belvaro.zaap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import static com.belvaro.zaap.AlbumFlowTest.idle;
+import static com.belvaro.zaap.AlbumFlowTest.read;
+import static com.belvaro.zaap.AlbumFlowTest.row;
+import static com.belvaro.zaap.AlbumFlowTest.signUp;
+import static com.belvaro.zaap.AlbumFlowTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Chat (Chats, Conv) between two users, and the round profile picture (CircleTransform) of the
+ * profile set-up that follows a sign-up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Test
+    public void sentMessageShowsInBothThreadsAndAsUnreadInTheOthersChatList() {
+        String budi = signUp("budi@zaap.local", "budi");
+        String ani = signUp("ani@zaap.local", "ani");
+
+        // As ConvAdapter opens a conversation.
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatActivity.class).putExtra("uid", budi).putExtra("username", "budi")).setup().get();
+        idle();
+        assertEquals("budi", text(chat.getWindow().getDecorView(), R.id.choose_accText));
+        ((EditText) chat.findViewById(R.id.editTextMsg)).setText("halo budi");
+        chat.findViewById(R.id.send_msg).performClick();
+        idle();
+
+        Map<?, ?> thread = (Map<?, ?>) read("messages/" + ani + "/" + budi);
+        assertEquals(thread, read("messages/" + budi + "/" + ani));
+        Map<?, ?> message = (Map<?, ?>) thread.values().iterator().next();
+        assertEquals("halo budi", message.get("message"));
+        assertEquals(budi, message.get("to"));
+        View sent = row(chat.getWindow().getDecorView(), R.id.list_chat, 0);
+        assertEquals("You", text(sent, R.id.viewAccount));
+        assertEquals("halo budi", text(sent, R.id.textMsg));
+        assertEquals(new SimpleDateFormat("MMM d, HH:mm").format(new Date((Long) message.get("time"))), text(sent, R.id.textTime));
+        assertEquals(true, read("chat/" + ani + "/" + budi + "/seen"));
+        assertEquals(false, read("chat/" + budi + "/" + ani + "/seen"));
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("budi@zaap.local", "rahasia1");
+        idle();
+        Activity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        idle();
+        View conv = row(list.getWindow().getDecorView(), R.id.list_conv, 0);
+        assertEquals("ani", text(conv, R.id.textMsg));
+        assertEquals(View.VISIBLE, conv.findViewById(R.id.MsgInfo).getVisibility());
+
+        conv.findViewById(R.id.textMsg).performClick();
+        idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ani, open.getStringExtra("uid"));
+        assertEquals(true, read("chat/" + budi + "/" + ani + "/seen"));
+        Activity reply = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        idle();
+        View received = row(reply.getWindow().getDecorView(), R.id.list_chat, 0);
+        idle();
+        assertEquals("ani", text(received, R.id.viewAccount));
+        assertEquals("halo budi", text(received, R.id.textMsg));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileSetUpShowsARoundPicture() throws Exception {
+        String ani = signUp("ani@zaap.local", "ani");
+        // An opaque 60x40 picture, stored as setImgprofile stores a cropped one.
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "ani.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("profiles/" + ani + "/profile_img")
+                .setValue(android.net.Uri.fromFile(file).toString());
+        Activity setUser = Robolectric.buildActivity(SetUserActivity.class).setup().get();
+        ImageView picture = setUser.findViewById(R.id.profileImg);
+        // Picasso decodes and transforms on its own threads and, after its batch delay, hands the
+        // picture to the main looper.
+        for (int i = 0; i < 100 && !(picture.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertNotNull(picture.getDrawable());
+        Bitmap round = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(40, round.getWidth());
+        assertEquals(40, round.getHeight());
+        assertEquals(0, round.getPixel(0, 0) >>> 24);
+        assertEquals(0xff, round.getPixel(round.getWidth() / 2, round.getHeight() / 2) >>> 24);
+    }
+}

@@ -1,0 +1,139 @@
+package com.belvaro.zaap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvaro.zaap.account.LoginActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static Map<String, Object> read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return (Map<String, Object>) value[0];
+    }
+
+    /** The start as the README runs it: nobody signed in, sign up, set the profile, land on home; logout goes back. */
+    @Test
+    public void startSignUpSetProfileLandsOnHome() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertTrue(main.isFinishing());
+        Activity login = open(shadowOf(main).getNextStartedActivity());
+        assertTrue(login instanceof LoginActivity);
+
+        type(login, R.id.login_email, "budi@zaap.local");
+        type(login, R.id.login_password, "rahasia1");
+        login.findViewById(R.id.login_signup).performClick();
+        idle();
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Map<String, Object> profile = read("profiles/" + uid);
+        assertEquals(uid, profile.get("uid"));
+        assertEquals("budi@zaap.local", profile.get("email"));
+        assertEquals(0L, profile.get("premium"));
+        assertEquals(0L, profile.get("maxSize"));
+        assertTrue(profile.get("timestamp") instanceof Long);
+
+        Activity setUser = open(shadowOf(login).getNextStartedActivity());
+        assertTrue(setUser instanceof SetUserActivity);
+        type(setUser, R.id.fillusername, "Budi");
+        type(setUser, R.id.fillmobileNumber, "0812");
+        type(setUser, R.id.fillAddress, "Jl. Mawar 1");
+        setUser.findViewById(R.id.submituser).performClick();
+        idle();
+        assertEquals("budi", read("profiles/" + uid).get("username"));
+
+        Activity home = open(shadowOf(setUser).getNextStartedActivity());
+        assertTrue(home instanceof MainActivity);
+        assertEquals(R.id.nav_btm_home, ((android.support.design.widget.BottomNavigationView)
+                home.findViewById(R.id.bottom_nav)).getSelectedItemId());
+        assertEquals("Beranda", home.getTitle().toString());
+
+        // The account tab reads the profile that sign-up and set-up wrote.
+        home.findViewById(R.id.nav_btm_account).performClick();
+        idle();
+        assertEquals("budi", ((TextView) home.findViewById(R.id.Head_userName)).getText().toString());
+        assertEquals("Jl. Mawar 1", ((TextView) home.findViewById(R.id.address)).getText().toString());
+
+        // Its logout signs out and returns to LoginActivity.
+        home.findViewById(R.id.logoutView).performClick();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Empty fields, a taken email and a wrong password give a Toast and stay; the operator's sign-in opens MainActivity. */
+    @Test
+    public void failuresToastThenOperatorOpensMain() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.login_signin).performClick();
+        idle();
+        assertEquals("Email dan password harus diisi", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.login_email, "operator@zaap.local");
+        type(login, R.id.login_password, "salah123");
+        login.findViewById(R.id.login_signup).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gagal daftar"));
+
+        login.findViewById(R.id.login_signin).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Gagal masuk"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        type(login, R.id.login_password, "zaapoperator1");
+        login.findViewById(R.id.login_signin).performClick();
+        idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+}
