@@ -1,0 +1,155 @@
+package com.belvaro.zaap;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests share: users, database fixtures, starting screens, reading lists. */
+final class Screens {
+
+    static final String OPERATOR = "TrUWeMBhCcMyr0Tzxc4CJWW7uAv2";
+    static final String OPERATOR_EMAIL = "operator@zaap.local";
+
+    private Screens() {
+    }
+
+    /** Runs what is queued on the main looper: database callbacks and Task results. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs up as LoginActivity does, with its profile fields and the username SetUserActivity adds. */
+    static String signUp(String email, String username) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "rahasia1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        put("profiles/" + uid, "uid", uid, "email", email, "premium", 0, "maxSize", 0, "username", username);
+        return uid;
+    }
+
+    static void signInOperator() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(OPERATOR_EMAIL, "zaapoperator1");
+        idle();
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    /** Writes the keys and values under the path, keeping its other children. */
+    static void put(String path, Object... keysAndValues) {
+        FirebaseDatabase.getInstance().getReference(path).updateChildren(map(keysAndValues));
+        idle();
+    }
+
+    /** The value at the path as getValue() gives it: null, a String, Long, Boolean or a Map. */
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Starts the screen that the intent names, as the system would. */
+    static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that the activity started last, checking that it is the expected one. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return (T) open(next);
+    }
+
+    /** The row at the position of the list, after laying the list out and idling its rows' loads. */
+    static View row(View parent, int listId, int position) {
+        RecyclerView list = parent.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static View row(Activity screen, int listId, int position) {
+        return row(screen.getWindow().getDecorView(), listId, position);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The first view of the type in the tree, e.g. the EditText of a dialog. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the pop-up menu (a support PopupMenu, which Robolectric does not track) shown last. */
+    static void clickPopupItem(int itemId) {
+        idle();
+        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+        View root = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+        while (!(root instanceof ListView)) {
+            root = ((ViewGroup) root).getChildAt(0);
+        }
+        ListView list = (ListView) root;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        idle();
+    }
+}
