@@ -18,15 +18,9 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +35,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -60,63 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFlowTest {
 
-    /** Signs up as LoginActivity does and adds the username that SetUserActivity sets. */
-    static String signUp(String email, String username) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "rahasia1");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("uid", uid);
-        profile.put("email", email);
-        profile.put("premium", 0);
-        profile.put("maxSize", 0);
-        profile.put("username", username);
-        FirebaseDatabase.getInstance().getReference("profiles").child(uid).updateChildren(profile);
-        idle();
-        return uid;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row at pos of a RecyclerView, laid out. */
-    static View row(View parent, int listId, int pos) {
-        RecyclerView rv = parent.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
     @Test
     public void albumTabListsOwnAndBookmarkedAlbumsAndOpensThem() {
         String budi = signUp("budi@zaap.local", "budi");
-        Map<String, Object> shared = new HashMap<>();
-        shared.put("album_name", "pantai");
-        shared.put("uid", budi);
-        shared.put("owner", "budi@zaap.local");
-        shared.put("tag_user", "tagB");
-        shared.put("pin", "");
+        Map<String, Object> shared = map("album_name", "pantai", "uid", budi, "owner", "budi@zaap.local", "tag_user", "tagB", "pin", "");
         FirebaseDatabase.getInstance().getReference("albums/" + budi + "/tagB").updateChildren(shared);
         FirebaseDatabase.getInstance().getReference("albums/" + budi + "/tagB/share").setValue("open");
         String ani = signUp("ani@zaap.local", "ani");
@@ -161,48 +102,23 @@ public class AlbumFlowTest {
         assertEquals("true", opened.getStringExtra("bookmarked"));
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void openedAlbumShowsPhotoAndVideoGridsThatOpenTheirItem() {
         String ani = signUp("ani@zaap.local", "ani");
         for (String key : new String[]{"p1", "p2"}) {
-            Map<String, Object> post = new HashMap<>();
-            post.put("mAlbum", "liburan");
-            post.put("mImageUrl", "file:///img/" + key + ".jpg");
-            post.put("mImageOri", "file:///ori/" + key + ".jpg");
-            post.put("mOwner", "ani@zaap.local");
-            post.put("mFilesize", 12);
-            FirebaseDatabase.getInstance().getReference("posts/" + ani + "/" + key).updateChildren(post);
+            put("posts/" + ani + "/" + key, "mAlbum", "liburan", "mImageUrl", "file:///img/" + key + ".jpg",
+                    "mImageOri", "file:///ori/" + key + ".jpg", "mOwner", "ani@zaap.local", "mFilesize", 12);
         }
-        FirebaseDatabase.getInstance().getReference("posts/" + ani + "/p3/mAlbum").setValue("lain");
-        FirebaseDatabase.getInstance().getReference("posts/" + ani + "/p3/mFilesize").setValue(1);
-        Map<String, Object> video = new HashMap<>();
-        video.put("mAlbum", "liburan");
-        video.put("mVideoUrl", "file:///vid/v1.mp4");
-        video.put("mThumbnail", "file:///vid/v1.jpg");
-        FirebaseDatabase.getInstance().getReference("videos/" + ani + "/v1").updateChildren(video);
-        idle();
+        put("posts/" + ani + "/p3", "mAlbum", "lain", "mFilesize", 1);
+        put("videos/" + ani + "/v1", "mAlbum", "liburan", "mVideoUrl", "file:///vid/v1.mp4", "mThumbnail", "file:///vid/v1.jpg");
 
         // As AlbumAdapter opens an album.
-        Intent open = new Intent().putExtra("album_name", "liburan").putExtra("tag_user", "tagA").putExtra("uid", ani);
-        Activity album = Robolectric.buildActivity(SelectedalbumActivity.class, open.setClass(
-                RuntimeEnvironment.getApplication(), SelectedalbumActivity.class)).setup().get();
-        idle();
-        View root = album.getWindow().getDecorView();
-        assertEquals("Photo (2)", text(root, R.id.photoTab));
-        assertEquals("Video (1)", text(root, R.id.videoTab));
+        Activity album = open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumActivity.class)
+                .putExtra("album_name", "liburan").putExtra("tag_user", "tagA").putExtra("uid", ani));
+        assertEquals("Photo (2)", text(album, R.id.photoTab));
+        assertEquals("Video (1)", text(album, R.id.videoTab));
 
-        row(root, R.id.recycler_view, 1).performClick();
+        row(album, R.id.recycler_view, 1).performClick();
         Intent photo = shadowOf(album).getNextStartedActivity();
         assertEquals(SelectedalbumPositionActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals("file:///img/p2.jpg", photo.getStringExtra("image_url"));
@@ -210,11 +126,10 @@ public class AlbumFlowTest {
         assertEquals("liburan", photo.getStringExtra("image_album"));
         assertEquals("ani@zaap.local", photo.getStringExtra("owner"));
         assertEquals("1", photo.getStringExtra("pos"));
-        Activity position = Robolectric.buildActivity(SelectedalbumPositionActivity.class, photo).setup().get();
-        idle();
+        Activity position = open(photo);
         assertEquals(2, ((RecyclerView) position.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 
-        row(root, R.id.recycler_video, 0).performClick();
+        row(album, R.id.recycler_video, 0).performClick();
         Intent play = shadowOf(album).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("file:///vid/v1.mp4", play.getStringExtra("video_url"));
@@ -296,12 +211,11 @@ public class AlbumFlowTest {
         result.setClipData(picked);
         shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, result);
 
-        View root = upload.getWindow().getDecorView();
-        assertEquals("a.jpg", text(row(root, R.id.upload_list, 0), R.id.upload_filename));
-        assertEquals("b.jpg", text(row(root, R.id.upload_list, 1), R.id.upload_filename));
+        assertEquals("a.jpg", text(row(upload, R.id.upload_list, 0), R.id.upload_filename));
+        assertEquals("b.jpg", text(row(upload, R.id.upload_list, 1), R.id.upload_filename));
         idle();
-        assertEquals("done", text(row(root, R.id.upload_list, 0), R.id.upload_filesize));
-        assertEquals("done", text(row(root, R.id.upload_list, 1), R.id.upload_filesize));
+        assertEquals("done", text(row(upload, R.id.upload_list, 0), R.id.upload_filesize));
+        assertEquals("done", text(row(upload, R.id.upload_list, 1), R.id.upload_filesize));
 
         // Each post links its own compressed copy and its own original.
         Map<?, ?> posts = (Map<?, ?>) read("posts/" + ani);
@@ -346,22 +260,15 @@ public class AlbumFlowTest {
         Activity pick = Robolectric.buildActivity(PickProjectActivity.class).setup().get();
         idle();
         swipeFirstCardAndLetGo((RecyclerView) pick.findViewById(R.id.recycler_view));
-        assertEquals("Album CD Pack", ((TextView) row(pick.findViewById(R.id.recycler_view), R.id.recycler_view, 0)
-                .findViewById(R.id.text_print_name)).getText().toString());
+        assertEquals("Album CD Pack", text(row(pick, R.id.recycler_view, 0), R.id.text_print_name));
 
         // A project item as AlbumAdapter's CD option writes it, opened as ProjectItemAdapter opens it.
         String ani = signUp("ani@zaap.local", "ani");
-        Map<String, Object> item = new HashMap<>();
-        item.put("amount", 2L);
-        item.put("key", "i1");
-        item.put("projectId", "pr1");
-        item.put("albumName", "liburan");
-        item.put("note", "No Title");
+        Map<String, Object> item = map("amount", 2L, "key", "i1", "projectId", "pr1", "albumName", "liburan", "note", "No Title");
         FirebaseDatabase.getInstance().getReference("project/" + ani + "/pr1/projectName").setValue("kado");
         FirebaseDatabase.getInstance().getReference("project/" + ani + "/pr1/items/i1").updateChildren(item);
-        Activity detail = Robolectric.buildActivity(ProjectDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ProjectDetailActivity.class).putExtra("projectId", "pr1").putExtra("projectName", "kado")).setup().get();
-        idle();
+        Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), ProjectDetailActivity.class)
+                .putExtra("projectId", "pr1").putExtra("projectName", "kado"));
         swipeFirstCardAndLetGo((RecyclerView) detail.findViewById(R.id.recycler_view));
         assertEquals(item, read("project/" + ani + "/pr1/items/i1"));
     }

@@ -21,14 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import static com.belvaro.zaap.AlbumFlowTest.idle;
-import static com.belvaro.zaap.AlbumFlowTest.read;
-import static com.belvaro.zaap.AlbumFlowTest.row;
-import static com.belvaro.zaap.AlbumFlowTest.signUp;
-import static com.belvaro.zaap.AlbumFlowTest.text;
+import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,10 +39,9 @@ public class ChatTest {
         String ani = signUp("ani@zaap.local", "ani");
 
         // As ConvAdapter opens a conversation.
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ChatActivity.class).putExtra("uid", budi).putExtra("username", "budi")).setup().get();
-        idle();
-        assertEquals("budi", text(chat.getWindow().getDecorView(), R.id.choose_accText));
+        Activity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("uid", budi).putExtra("username", "budi"));
+        assertEquals("budi", text(chat, R.id.choose_accText));
         ((EditText) chat.findViewById(R.id.editTextMsg)).setText("halo budi");
         chat.findViewById(R.id.send_msg).performClick();
         idle();
@@ -57,7 +51,7 @@ public class ChatTest {
         Map<?, ?> message = (Map<?, ?>) thread.values().iterator().next();
         assertEquals("halo budi", message.get("message"));
         assertEquals(budi, message.get("to"));
-        View sent = row(chat.getWindow().getDecorView(), R.id.list_chat, 0);
+        View sent = row(chat, R.id.list_chat, 0);
         assertEquals("You", text(sent, R.id.viewAccount));
         assertEquals("halo budi", text(sent, R.id.textMsg));
         assertEquals(new SimpleDateFormat("MMM d, HH:mm").format(new Date((Long) message.get("time"))), text(sent, R.id.textTime));
@@ -68,19 +62,18 @@ public class ChatTest {
         idle();
         Activity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
         idle();
-        View conv = row(list.getWindow().getDecorView(), R.id.list_conv, 0);
+        View conv = row(list, R.id.list_conv, 0);
         assertEquals("ani", text(conv, R.id.textMsg));
         assertEquals(View.VISIBLE, conv.findViewById(R.id.MsgInfo).getVisibility());
 
         conv.findViewById(R.id.textMsg).performClick();
         idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(ani, open.getStringExtra("uid"));
+        Intent conversation = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals(ani, conversation.getStringExtra("uid"));
         assertEquals(true, read("chat/" + budi + "/" + ani + "/seen"));
-        Activity reply = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-        idle();
-        View received = row(reply.getWindow().getDecorView(), R.id.list_chat, 0);
+        Activity reply = open(conversation);
+        View received = row(reply, R.id.list_chat, 0);
         idle();
         assertEquals("ani", text(received, R.id.viewAccount));
         assertEquals("halo budi", text(received, R.id.textMsg));
@@ -93,8 +86,7 @@ public class ChatTest {
         // An opaque 60x40 picture, stored as setImgprofile stores a cropped one.
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "ani.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("profiles/" + ani + "/profile_img")
-                .setValue(android.net.Uri.fromFile(file).toString());
+        put("profiles/" + ani, "profile_img", android.net.Uri.fromFile(file).toString());
         Activity setUser = Robolectric.buildActivity(SetUserActivity.class).setup().get();
         ImageView picture = setUser.findViewById(R.id.profileImg);
         // Picasso decodes and transforms on its own threads and, after its batch delay, hands the

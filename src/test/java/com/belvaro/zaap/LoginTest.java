@@ -1,17 +1,10 @@
 package com.belvaro.zaap;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belvaro.zaap.account.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,45 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static Map<String, Object> read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return (Map<String, Object>) value[0];
-    }
-
     /** The start as the README runs it: nobody signed in, sign up, set the profile, land on home; logout goes back. */
     @Test
-    public void startSignUpSetProfileLandsOnHome() throws Exception {
+    public void startSignUpSetProfileLandsOnHome() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertTrue(main.isFinishing());
-        Activity login = open(shadowOf(main).getNextStartedActivity());
-        assertTrue(login instanceof LoginActivity);
+        Activity login = follow(main, LoginActivity.class);
 
         type(login, R.id.login_email, "budi@zaap.local");
         type(login, R.id.login_password, "rahasia1");
@@ -75,24 +41,22 @@ public class LoginTest {
         idle();
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> profile = read("profiles/" + uid);
+        Map<?, ?> profile = (Map<?, ?>) read("profiles/" + uid);
         assertEquals(uid, profile.get("uid"));
         assertEquals("budi@zaap.local", profile.get("email"));
         assertEquals(0L, profile.get("premium"));
         assertEquals(0L, profile.get("maxSize"));
         assertTrue(profile.get("timestamp") instanceof Long);
 
-        Activity setUser = open(shadowOf(login).getNextStartedActivity());
-        assertTrue(setUser instanceof SetUserActivity);
+        Activity setUser = follow(login, SetUserActivity.class);
         type(setUser, R.id.fillusername, "Budi");
         type(setUser, R.id.fillmobileNumber, "0812");
         type(setUser, R.id.fillAddress, "Jl. Mawar 1");
         setUser.findViewById(R.id.submituser).performClick();
         idle();
-        assertEquals("budi", read("profiles/" + uid).get("username"));
+        assertEquals("budi", read("profiles/" + uid + "/username"));
 
-        Activity home = open(shadowOf(setUser).getNextStartedActivity());
-        assertTrue(home instanceof MainActivity);
+        Activity home = follow(setUser, MainActivity.class);
         assertEquals(R.id.nav_btm_home, ((android.support.design.widget.BottomNavigationView)
                 home.findViewById(R.id.bottom_nav)).getSelectedItemId());
         assertEquals("Beranda", home.getTitle().toString());
@@ -100,8 +64,8 @@ public class LoginTest {
         // The account tab reads the profile that sign-up and set-up wrote.
         home.findViewById(R.id.nav_btm_account).performClick();
         idle();
-        assertEquals("budi", ((TextView) home.findViewById(R.id.Head_userName)).getText().toString());
-        assertEquals("Jl. Mawar 1", ((TextView) home.findViewById(R.id.address)).getText().toString());
+        assertEquals("budi", text(home, R.id.Head_userName));
+        assertEquals("Jl. Mawar 1", text(home, R.id.address));
 
         // Its logout signs out and returns to LoginActivity.
         home.findViewById(R.id.logoutView).performClick();
@@ -111,14 +75,14 @@ public class LoginTest {
 
     /** Empty fields, a taken email and a wrong password give a Toast and stay; the operator's sign-in opens MainActivity. */
     @Test
-    public void failuresToastThenOperatorOpensMain() throws Exception {
+    public void failuresToastThenOperatorOpensMain() {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         login.findViewById(R.id.login_signin).performClick();
         idle();
         assertEquals("Email dan password harus diisi", ShadowToast.getTextOfLatestToast());
 
-        type(login, R.id.login_email, "operator@zaap.local");
+        type(login, R.id.login_email, OPERATOR_EMAIL);
         type(login, R.id.login_password, "salah123");
         login.findViewById(R.id.login_signup).performClick();
         idle();

@@ -3,17 +3,10 @@ package com.belvaro.zaap;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -32,11 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
+import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,18 +41,9 @@ public class MissingScreensTest {
 
     /** Signs up and creates the profile as LoginActivity's sign-up does. */
     @Before
-    public void signUp() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "rahasia1");
-        idle();
-        me = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("uid", me);
-        profile.put("email", EMAIL);
-        profile.put("premium", 0);
-        profile.put("maxSize", 0);
-        profile.put("timestamp", ServerValue.TIMESTAMP);
-        ref("profiles/" + me).updateChildren(profile);
-        idle();
+    public void setUp() {
+        me = signUp(EMAIL, "ani");
+        put("profiles/" + me, "timestamp", ServerValue.TIMESTAMP);
     }
 
     @Test
@@ -96,20 +79,10 @@ public class MissingScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_order).getVisibility());
 
         // the keys CartFragment writes, then those PaymentActivity adds
-        Map<String, Object> t = new HashMap<>();
-        t.put("itemKey", "pay1");
-        t.put("tCode", 123);
-        t.put("delivery", 10000);
-        t.put("status", "");
-        t.put("address", "Jl. Mawar 1");
-        t.put("timeStamp", ServerValue.TIMESTAMP);
-        t.put("timeProcess", "");
-        t.put("transactionID", 1700000000000L);
-        t.put("totalPayment", 160123);
-        t.put("totalItems", 2);
-        t.put("expTime", System.currentTimeMillis() + 86400000L);
-        ref("transaction/" + me + "/pay1").updateChildren(t);
-        idle();
+        put("transaction/" + me + "/pay1", "itemKey", "pay1", "tCode", 123, "delivery", 10000, "status", "",
+                "address", "Jl. Mawar 1", "timeStamp", ServerValue.TIMESTAMP, "timeProcess", "",
+                "transactionID", 1700000000000L, "totalPayment", 160123, "totalItems", 2,
+                "expTime", System.currentTimeMillis() + 86400000L);
 
         assertEquals(View.GONE, screen.findViewById(R.id.empty_order).getVisibility());
         View r = row(screen, R.id.recycler_view, 0);
@@ -125,35 +98,25 @@ public class MissingScreensTest {
     @Test
     public void ownFeedPostIsShownAndRemovedFromTheFeed() {
         // as ShareImageActivity posts it: the millisecond time is the key and the timeStamp
-        Map<String, Object> feed = new HashMap<>();
-        feed.put("mAlbum", "Liburan");
-        feed.put("owner", EMAIL);
-        feed.put("mImageUrl", "file:///nonexistent/pantai.jpg");
-        feed.put("uid", me);
-        feed.put("mDesc", "Sore di pantai");
-        feed.put("imgKey", me);
-        feed.put("sourceKey", "post1");
-        feed.put("timeStamp", 1700000000000L);
-        ref("feeds/1700000000000").updateChildren(feed);
+        put("feeds/1700000000000", "mAlbum", "Liburan", "owner", EMAIL, "mImageUrl", "file:///nonexistent/pantai.jpg",
+                "uid", me, "mDesc", "Sore di pantai", "imgKey", me, "sourceKey", "post1", "timeStamp", 1700000000000L);
         MainActivity main = accountTab();
 
         row(main, R.id.recycler_view, 0).findViewById(R.id.imageview_widget).performClick();
         UnshareImageActivity screen = follow(main, UnshareImageActivity.class);
-        assertEquals("Sore di pantai", text(screen.getWindow().getDecorView(), R.id.text_description));
+        assertEquals("Sore di pantai", text(screen, R.id.text_description));
 
         screen.findViewById(R.id.feed_share).performClick();
         idle();
-        assertFalse(exists("feeds/1700000000000"));
+        assertNull(read("feeds/1700000000000"));
         assertEquals("Telah dihapus dari Feed", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void uploadedVideoIsStoredRecordedAndListedInItsAlbum() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectedalbumActivity.class)
-                .putExtra("album_name", "Liburan").putExtra("uid", me);
-        SelectedalbumActivity album = Robolectric.buildActivity(SelectedalbumActivity.class, open).setup().get();
-        idle();
+        Activity album = open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumActivity.class)
+                .putExtra("album_name", "Liburan").putExtra("uid", me));
         album.findViewById(R.id.sel_album_menu).performClick();
         clickPopupItem(R.id.upload_vid);
         UploadActivityVid upload = follow(album, UploadActivityVid.class);
@@ -186,7 +149,7 @@ public class MissingScreensTest {
         assertEquals(3000, new File(Uri.parse(saved[0].getmVideoUrl()).getPath()).length());
         assertTrue(new File(Uri.parse(saved[0].getmThumbnail()).getPath()).length() > 0);
 
-        assertEquals("Video (1)", ((TextView) album.findViewById(R.id.videoTab)).getText().toString());
+        assertEquals("Video (1)", text(album, R.id.videoTab));
         assertEquals(1, ((RecyclerView) album.findViewById(R.id.recycler_video)).getAdapter().getItemCount());
     }
 
@@ -197,58 +160,6 @@ public class MissingScreensTest {
         return main;
     }
 
-    /** Starts the screen that the activity started last, with the intent it was given. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T started = Robolectric.buildActivity(screen, next).setup().get();
-        idle();
-        return started;
-    }
-
-    /** The row at the position, after laying the list out and its rows' loads have arrived. */
-    private static View row(Activity a, int listId, int position) {
-        RecyclerView list = a.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the item of the pop-up menu (a support PopupMenu) that is shown last. */
-    private static void clickPopupItem(int itemId) {
-        idle();
-        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-        View root = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
-        while (!(root instanceof ListView)) {
-            root = ((ViewGroup) root).getChildAt(0);
-        }
-        ListView list = (ListView) root;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == itemId) {
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static boolean exists(String path) {
-        final boolean[] found = new boolean[1];
-        ref(path).addListenerForSingleValueEvent(new Once() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                found[0] = s.exists();
-            }
-        });
-        idle();
-        return found[0];
-    }
-
     private abstract static class Once implements ValueEventListener {
         @Override
         public void onCancelled(DatabaseError e) {
@@ -257,9 +168,5 @@ public class MissingScreensTest {
 
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
