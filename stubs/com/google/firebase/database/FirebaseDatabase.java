@@ -2,8 +2,8 @@
 // no server. It starts from the classpath resource /seed.json (a JSON object, the initial tree)
 // when there is one, else empty. Value listeners and write completions are called later on the
 // main looper, never from inside the call that registers or writes; a value listener is called
-// again after each write that changes the data at its path. The tree lives as long as the
-// Application instance: when another Application is current (as in each new Robolectric test),
+// again after each write that changes the data that its query selects. The tree lives as long as
+// the Application instance: when another Application is current (as in each new Robolectric test),
 // getInstance() starts a fresh tree from the seed, without the old listeners.
 package com.google.firebase.database;
 
@@ -134,8 +134,9 @@ public class FirebaseDatabase {
                 root = Tree.setAt(root, Tree.segments(e.getKey()), 0, e.getValue());
             }
             for (Registration r : registrations) {
-                Object before = Tree.getAt(old, r.query.path);
-                Object after = Tree.getAt(root, r.query.path);
+                // As the real client, a query is told only when what it selects changes.
+                Object before = r.query.snapshot(old).getValue();
+                Object after = r.query.snapshot(root).getValue();
                 if (before == null ? after != null : !before.equals(after)) {
                     deliver(r.query.snapshot(root), r.listener);
                 }

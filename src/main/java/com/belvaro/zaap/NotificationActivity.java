@@ -31,7 +31,7 @@ public class NotificationActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseRef;
 
     /**
-     * Static, so its contents outlive this activity; one key is added per child on every update.
+     * Static, so its contents outlive this activity; rebuilt with mNotif on every update.
      */
     public static final List<String> keyArray = new ArrayList<>();
 
@@ -77,6 +77,7 @@ public class NotificationActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared so each snapshot rebuilds the list rather than adding to it.
                 mNotif.clear();
+                keyArray.clear();
                 // Children arrive in key order.
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     PublicNotif notify = postSnapshot.getValue(PublicNotif.class);

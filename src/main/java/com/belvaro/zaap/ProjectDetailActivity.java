@@ -153,7 +153,7 @@ public class ProjectDetailActivity extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError databaseError) {
                     }
                 };
-                projectdb.child("items").addValueEventListener(validate);
+                projectdb.child("items").addListenerForSingleValueEvent(validate);
             }
         });
 

@@ -584,8 +584,8 @@ public class AccountFragment extends Fragment {
                                 break;
 
                             case 1:
-                                //popup fragment beli premium pax 2
-                                dbOrderPremium.child(dbRef).child("paxName").setValue("pax2");
+                                //popup fragment beli addon 2
+                                dbOrderPremium.child(dbRef).child("paxName").setValue("addon2");
                                 dbOrderPremium.child(dbRef).child("transactionId").setValue(ServerValue.TIMESTAMP);
                                 dbOrderPremium.child(dbRef).child("timeStamp").setValue(System.currentTimeMillis()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
@@ -829,11 +829,10 @@ public class AccountFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 long num = dataSnapshot.getChildrenCount();
                 String strNum = Long.toString(num);
+                following.setText(strNum);
 
                 if(!strNum.equals("0")){
                     //have folow
-
-                    following.setText(strNum);
                     followingLin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -858,10 +857,10 @@ public class AccountFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 long num = dataSnapshot.getChildrenCount();
                 String strNum = Long.toString(num);
+                follower.setText(strNum);
 
                 if(!strNum.equals("0")){
                     //have folow
-                    follower.setText(strNum);
 
                     followerLin.setOnClickListener(new View.OnClickListener() {
                         @Override

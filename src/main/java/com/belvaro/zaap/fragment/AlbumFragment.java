@@ -189,8 +189,10 @@ public class AlbumFragment extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()){
                     textEmptyvert.setVisibility(View.VISIBLE);
+                    mRecylerView.setVisibility(View.GONE);
                 } else {
                     textEmptyvert.setVisibility(View.GONE);
+                    mRecylerView.setVisibility(View.VISIBLE);
                     albumList.clear();
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                         Album album_name = postSnapshot.getValue(Album.class);

@@ -239,9 +239,9 @@ public class CartFragment extends Fragment {
 
     private void setTransaction(){
         DatabaseReference deliverydb = FirebaseDatabase.getInstance().getReference().child("defaultvalue").child("delivery");
-        // Persistent listener on the shared delivery fee. Every later change to that value writes
-        // the transaction again under the same paymentKey, with a new tCode.
-        deliverydb.addValueEventListener(new ValueEventListener() {
+        // Reads the shared delivery fee once, so the transaction keeps the fee and tCode it was
+        // written with.
+        deliverydb.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Unboxing needs defaultvalue/delivery to exist and to hold an integer.

@@ -126,6 +126,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                         });
                 }else {
                         loadImageUrl = feedsImg.getmImageUrl();
+                        holder.playVid.setVisibility(View.GONE);
                         holder.imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

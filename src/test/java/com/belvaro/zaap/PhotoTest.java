@@ -1,0 +1,255 @@
+package com.belvaro.zaap;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+import static com.belvaro.zaap.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The photo screen (SelectedalbumPositionActivity with ImagePosAdapter) and the album screen's
+ * storage rule and bulk deletes (SelectedalbumActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+
+    /** A file put into the storage stand-in, as UploadActivity stores it; returns its download URL. */
+    private static String stored(String path) {
+        StorageReference ref = FirebaseStorage.getInstance().getReference().child(path);
+        ref.putBytes(new byte[]{1, 2, 3});
+        final String[] url = new String[1];
+        ref.getDownloadUrl().addOnSuccessListener(uri -> url[0] = uri.toString());
+        idle();
+        return url[0];
+    }
+
+    /** A photo post as UploadActivity writes it, with both files stored. */
+    private static void post(String uid, String key, String album, String owner, long kb) {
+        put("posts/" + uid + "/" + key, "mAlbum", album, "mOwner", owner, "mFilesize", kb, "mName", key + ".jpg",
+                "mImageUrl", stored("posts/" + uid + "/" + key + ".jpg"), "mImageOri", stored("ori/" + uid + "/" + key + ".jpg"));
+    }
+
+    /** Opens the photo as ImageAdapter does. */
+    private static Activity openPhoto(String key, String owner) {
+        Map<?, ?> post = (Map<?, ?>) read("posts/" + OPERATOR + "/" + key);
+        return open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumPositionActivity.class)
+                .putExtra("image_url", (String) post.get("mImageUrl")).putExtra("image_key", key)
+                .putExtra("image_album", (String) post.get("mAlbum")).putExtra("owner", owner).putExtra("pos", "0"));
+    }
+
+    /** Opens the photo's menu and taps the item. */
+    private static void menu(Activity photo, int item) {
+        row(photo, R.id.recycler_view, 0).findViewById(R.id.sel_album_menu).performClick();
+        idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        idle();
+    }
+
+    /** Picks the row of the latest single-choice dialog whose text is given. */
+    private static void choose(String text) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void ownerCaptionsPostsAndDeletesThePhoto() {
+        signInOperator();
+        post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 12);
+        put("feeds/f1", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p1", "mDesc", "pantai", "timeStamp", 1L);
+        Map<?, ?> p1 = (Map<?, ?>) read("posts/" + OPERATOR + "/p1");
+        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+
+        menu(photo, 4);
+        AlertDialog caption = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(caption.getWindow().getDecorView(), EditText.class).setText("Pantai Kuta");
+        caption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(photo.isFinishing());
+        photo = follow(photo, SelectedalbumPositionActivity.class);
+        assertEquals("pantai kuta", read("posts/" + OPERATOR + "/p1/caption"));
+        assertEquals("pantai kuta", text(row(photo, R.id.recycler_view, 0), R.id.img_caption));
+
+        menu(photo, 2);
+        Intent share = shadowOf(photo).getNextStartedActivity();
+        assertEquals(ShareImageActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(p1.get("mImageUrl"), share.getStringExtra("image_url"));
+        assertEquals("p1", share.getStringExtra("image_key"));
+        assertEquals("liburan", share.getStringExtra("image_album"));
+
+        menu(photo, 5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(photo.isFinishing());
+        assertNull(read("posts/" + OPERATOR + "/p1"));
+        assertNull(read("feeds/f1"));
+        assertFalse(new File(Uri.parse((String) p1.get("mImageUrl")).getPath()).exists());
+        assertFalse(new File(Uri.parse((String) p1.get("mImageOri")).getPath()).exists());
+        assertEquals(" Terhapus", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void guestReportsAddsToProjectAndDownloads() {
+        // Download URLs as the real storage gives them: DownloadManager takes only http(s).
+        put("posts/" + OPERATOR + "/p1", "mAlbum", "liburan", "mOwner", OPERATOR_EMAIL, "mFilesize", 12, "mName", "p1.jpg",
+                "mImageUrl", "https://files.zaap.local/p1.jpg", "mImageOri", "https://files.zaap.local/ori/p1.jpg");
+        Map<?, ?> p1 = (Map<?, ?>) read("posts/" + OPERATOR + "/p1");
+        String ani = signUp("ani@zaap.local", "ani");
+        put("project/" + ani + "/cd", "projectName", "CD Saya", "item", "Album CD Pack");
+        put("project/" + ani + "/cetak", "projectName", "Cetak Liburan", "item", "Cetak Foto");
+        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+
+        // A guest's menu: Download, Tambah ke Project, Share, Laporkan.
+        menu(photo, 3);
+        choose("Spam");
+        Map<?, ?> report = (Map<?, ?>) read("reports/p1/" + ani);
+        assertEquals("Spam", report.get("reportCategory"));
+        assertEquals("ani@zaap.local", report.get("submitBy"));
+        assertEquals(OPERATOR_EMAIL, report.get("owner"));
+        assertEquals("Photo", report.get("type"));
+
+        // Only projects that are not an Album CD Pack are offered.
+        menu(photo, 1);
+        ListView projects = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, projects.getAdapter().getCount());
+        choose("Cetak Liburan");
+        Map<?, ?> items = (Map<?, ?>) read("project/" + ani + "/cetak/items");
+        Map<?, ?> item = (Map<?, ?>) items.values().iterator().next();
+        assertEquals(p1.get("mImageUrl"), item.get("mImageUrl"));
+        assertEquals(p1.get("mImageOri"), item.get("mImageOri"));
+        assertEquals("cetak", item.get("projectId"));
+        assertEquals("Foto Ditambahkan ke Project\nCetak Liburan", ShadowToast.getTextOfLatestToast());
+        assertNull(read("project/" + ani + "/cd/items"));
+
+        // A free guest may download the low-res copy, not the original.
+        DownloadManager downloads = (DownloadManager) photo.getSystemService(Context.DOWNLOAD_SERVICE);
+        menu(photo, 0);
+        choose(" Original ");
+        assertEquals("Not Available for Free Account", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        menu(photo, 0);
+        choose(" Low-Res ");
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(p1.get("mImageUrl"), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        // A premium guest may download the original.
+        put("profiles/" + ani, "premium", 1);
+        photo = openPhoto("p1", OPERATOR_EMAIL);
+        menu(photo, 0);
+        choose(" Original ");
+        assertEquals(p1.get("mImageOri"), shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
+    }
+
+    /** Opens the own album as AlbumAdapter does, and taps the item of its album menu. */
+    private static Activity openAlbum(String album) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumActivity.class)
+                .putExtra("album_name", album).putExtra("tag_user", "t1").putExtra("uid", OPERATOR));
+    }
+
+    private static void albumMenu(Activity album, int item) {
+        album.findViewById(R.id.sel_album_menu).performClick();
+        clickPopupItem(item);
+    }
+
+    /** Whether tapping upload_photo opened UploadActivity for the album; else the toast it showed. */
+    private static String upload(Activity album) {
+        ShadowToast.reset();
+        albumMenu(album, R.id.upload_photo);
+        Intent next = shadowOf(album).getNextStartedActivity();
+        if (next == null) return ShadowToast.getTextOfLatestToast();
+        assertEquals(UploadActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("liburan", next.getCharSequenceExtra("album_name").toString());
+        return "upload";
+    }
+
+    /** Storage is the sum of mFilesize (KB) over all the user's posts; the limit itself is still allowed. */
+    @Test
+    public void uploadIsAllowedUpToTheFreeOrPremiumLimit() {
+        signInOperator();
+        // defaultvalue/freemaxSize is 1000000 KB.
+        put("posts/" + OPERATOR + "/a", "mAlbum", "liburan", "mFilesize", 600000);
+        put("posts/" + OPERATOR + "/b", "mAlbum", "lain", "mFilesize", 400000);
+        Activity album = openAlbum("liburan");
+        assertEquals("upload", upload(album));
+
+        put("posts/" + OPERATOR + "/c", "mAlbum", "lain", "mFilesize", 1);
+        assertEquals("You Reach your Max Size of Free User", upload(album));
+
+        put("profiles/" + OPERATOR, "premium", 1, "maxSize", 1000001);
+        album = openAlbum("liburan");
+        assertEquals("upload", upload(album));
+        put("posts/" + OPERATOR + "/d", "mAlbum", "lain", "mFilesize", 1);
+        album = openAlbum("liburan");
+        assertEquals("You Reach your Max Size", upload(album));
+    }
+
+    @Test
+    public void deletingAllPhotosOrVideosRemovesTheAlbumsFilesPostsAndFeeds() {
+        signInOperator();
+        post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 10);
+        post(OPERATOR, "p2", "liburan", OPERATOR_EMAIL, 10);
+        post(OPERATOR, "p3", "lain", OPERATOR_EMAIL, 10);
+        put("videos/" + OPERATOR + "/v1", "mAlbum", "liburan", "mVideoUrl", stored("videos/v1.mp4"),
+                "mThumbnail", stored("videos/v1.jpg"));
+        put("feeds/f1", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p2", "timeStamp", 1L);
+        put("feeds/f2", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "v1", "timeStamp", 2L);
+        Map<?, ?> posts = (Map<?, ?>) read("posts/" + OPERATOR);
+        Map<?, ?> video = (Map<?, ?>) read("videos/" + OPERATOR + "/v1");
+        Activity album = openAlbum("liburan");
+
+        for (int item : new int[]{R.id.sel_delete_photo, R.id.sel_delete_video}) {
+            albumMenu(album, item);
+            assertEquals("Menyiapkan.....", ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(Collections.singleton("p3"), ((Map<?, ?>) read("posts/" + OPERATOR)).keySet());
+        assertNull(read("videos/" + OPERATOR));
+        assertNull(read("feeds"));
+        for (Object key : new String[]{"p1", "p2", "p3"}) {
+            Map<?, ?> post = (Map<?, ?>) posts.get(key);
+            boolean kept = key.equals("p3");
+            assertEquals(kept, new File(Uri.parse((String) post.get("mImageUrl")).getPath()).exists());
+            assertEquals(kept, new File(Uri.parse((String) post.get("mImageOri")).getPath()).exists());
+        }
+        assertFalse(new File(Uri.parse((String) video.get("mVideoUrl")).getPath()).exists());
+        assertFalse(new File(Uri.parse((String) video.get("mThumbnail")).getPath()).exists());
+        assertEquals("0", text(album, R.id.count_file));
+
+        albumMenu(album, R.id.sel_delete_photo);
+        assertEquals("Tidak ada Foto", ShadowToast.getTextOfLatestToast());
+    }
+}
