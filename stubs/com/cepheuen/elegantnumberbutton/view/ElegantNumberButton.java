@@ -14,11 +14,6 @@ public class ElegantNumberButton extends LinearLayout {
     private TextView number;
     private int value = 1;
 
-    public ElegantNumberButton(Context context) {
-        super(context);
-        build(context);
-    }
-
     public ElegantNumberButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         build(context);

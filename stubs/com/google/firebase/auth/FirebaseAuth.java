@@ -2,8 +2,8 @@
 // security system. Accounts (email, password, uid) are kept in the process, starting from the
 // classpath resource /accounts.json when there is one (a JSON array of {"uid","email","password"}).
 // Sign-in and sign-up change the current user at once; their Task completes later on the main
-// looper, failed with a message for an unknown email, a wrong password, an email already used,
-// an email without '@', or a password that is empty or (on sign-up) shorter than 6 characters.
+// looper, failed with a message for an empty email or password, an unknown email, a wrong
+// password, or (on sign-up) an email already used.
 // Like the database, the state lives as long as the Application instance: another current
 // Application (as in each new Robolectric test) starts again from accounts.json, signed out.
 package com.google.firebase.auth;
@@ -79,9 +79,6 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         String problem = check(email, password);
-        if (problem == null && password.length() < 6) {
-            problem = "The password must be at least 6 characters long.";
-        }
         if (problem == null && find(email) >= 0) {
             problem = "The email address is already in use by another account.";
         }
@@ -109,7 +106,6 @@ public class FirebaseAuth {
         if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
             return "Email and password must not be empty.";
         }
-        if (!email.contains("@")) return "The email address is badly formatted.";
         return null;
     }
 

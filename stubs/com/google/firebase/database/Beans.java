@@ -1,5 +1,5 @@
 // Part of the local stand-in for Firebase Realtime Database: maps the app's model classes to and
-// from stored nodes. A property is a public getter's name without "get" (or "is"), its leading
+// from stored nodes. A property is a public getter's name without "get", its leading
 // capitals lower-cased (getmImageUrl -> "mImageUrl", getProfile_img -> "profile_img"), or a public
 // field's name; @Exclude leaves a member out. Reading fills a setter of that property, else a
 // public field, else the private field of the same name behind a getter. Unknown keys are ignored.
@@ -33,8 +33,6 @@ final class Beans {
                 || m.isAnnotationPresent(Exclude.class)) return null;
         String n = m.getName();
         if (n.startsWith("get") && n.length() > 3) return propertyName(n.substring(3));
-        boolean bool = m.getReturnType() == boolean.class || m.getReturnType() == Boolean.class;
-        if (bool && n.startsWith("is") && n.length() > 2) return propertyName(n.substring(2));
         return null;
     }
 
@@ -78,10 +76,6 @@ final class Beans {
             if (node instanceof Number) return (T) Long.valueOf(((Number) node).longValue());
         } else if (type == Double.class || type == double.class) {
             if (node instanceof Number) return (T) Double.valueOf(((Number) node).doubleValue());
-        } else if (type == Float.class || type == float.class) {
-            if (node instanceof Number) return (T) Float.valueOf(((Number) node).floatValue());
-        } else if (Map.class.isAssignableFrom(type)) {
-            if (node instanceof Map) return (T) Tree.toPlain(node);
         } else if (node instanceof Map && !type.isPrimitive()) {
             return toBean((Map<?, ?>) node, type);
         }

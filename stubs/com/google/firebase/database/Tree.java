@@ -87,7 +87,7 @@ final class Tree {
 
     /**
      * Turns a value handed to setValue or updateChildren into a stored node: whole numbers become
-     * Long, ServerValue.TIMESTAMP becomes now, maps and lists become child maps, other objects go
+     * Long, ServerValue.TIMESTAMP becomes now, maps become child maps, other objects go
      * through their getters (Beans).
      */
     static Object toNode(Object value, long now) {
@@ -98,7 +98,6 @@ final class Tree {
             return d;
         }
         if (value instanceof Number) return ((Number) value).longValue();
-        if (value instanceof Enum) return ((Enum<?>) value).name();
         if (value instanceof Map) {
             if (ServerValue.TIMESTAMP.equals(value)) return now;
             TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
@@ -107,12 +106,6 @@ final class Tree {
                 if (child != null) map.put(String.valueOf(e.getKey()), child);
             }
             return map.isEmpty() ? null : map;
-        }
-        if (value instanceof List) {
-            Map<String, Object> indexed = new HashMap<>();
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) indexed.put(String.valueOf(i), list.get(i));
-            return toNode(indexed, now);
         }
         return toNode(Beans.toMap(value), now);
     }

@@ -136,7 +136,7 @@ public class AlbumFlowTest {
         Robolectric.buildActivity(PlayVideoActivity.class, play).setup();
     }
 
-    /** A picker's content: URIs for files written in the test, as a gallery provider answers. */
+    /** A picker's content: URIs for files written in the test, as a gallery provider answers; b.jpg has no file path, as a cloud provider's. */
     public static class Picked extends ContentProvider {
         static final String AUTHORITY = "com.belvaro.zaap.test.picked";
 
@@ -152,7 +152,8 @@ public class AlbumFlowTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"_display_name", "_size", "_data"});
-            c.addRow(new Object[]{uri.getLastPathSegment(), file(uri).length(), file(uri).getPath()});
+            String path = uri.getLastPathSegment().startsWith("b") ? null : file(uri).getPath();
+            c.addRow(new Object[]{uri.getLastPathSegment(), file(uri).length(), path});
             return c;
         }
 

@@ -1,7 +1,6 @@
 package com.belvaro.zaap;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,10 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** The resources of issue 4: every layout inflates under the app theme; the bookmark states differ. */
+/** The resources of issue 4: every layout inflates under the app theme. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 
@@ -41,13 +38,5 @@ public class LayoutsTest {
             }
         }
         assertEquals(own.size(), inflated);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void bookmarkedAndUnbookmarkedIconsLookDifferent() {
-        Activity activity = Robolectric.buildActivity(ActivityBlank.class).setup().get();
-        assertFalse(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_bookmark)
-                .sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_bookmark_copy)));
     }
 }

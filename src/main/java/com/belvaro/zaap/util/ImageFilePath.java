@@ -8,8 +8,15 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
- * Finds the file path behind a picked image's URI, or null when it has none.
+ * Finds the file path behind a picked image's URI. A content URI with no file behind it (a cloud
+ * or downloads provider) is read into a file in the cache folder, whose path is given instead.
  */
 public class ImageFilePath {
 
@@ -18,6 +25,12 @@ public class ImageFilePath {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
+
+        String path = findPath(context, uri);
+        return path != null ? path : copyToCache(context, uri);
+    }
+
+    private static String findPath(Context context, Uri uri) {
 
         if (DocumentsContract.isDocumentUri(context, uri)) {
             // Document ids look like "primary:DCIM/a.jpg" or "image:42".
@@ -46,6 +59,24 @@ public class ImageFilePath {
         }
 
         return null;
+    }
+
+    private static String copyToCache(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                return null;
+            }
+            File file = File.createTempFile("picked", ".jpg", context.getCacheDir());
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static String getDataColumn(Context context, Uri uri) {
