@@ -135,6 +135,7 @@ public class AdminSetAccountActivity extends AppCompatActivity{
                     mPrem.child("premiumExp").setValue(Long.parseLong(set2));
                     mPrem.child("premium").setValue(1);
                     mPrem.child("premiumPax").setValue(set3);
+                    FirebaseDatabase.getInstance().getReference().child("premium_order").child(RegisteUid).child("status").setValue(true);
 
                     dialog.dismiss();
                 }else {

@@ -217,13 +217,14 @@ public class ChatActivity extends AppCompatActivity {
             // fails.
             textmsg.setText("");
 
-            // These four writes are separate from the message update. The sender's entry becomes
+            // These five writes are separate from the message update. The sender's entry becomes
             // seen and the recipient's unseen, and the new timestamps set the order in
-            // ChatListActivity.
+            // ChatListActivity. The recipient's entry gets userId again, in case they deleted it.
             mRootref.child("chat").child(currentUser).child(chatUser).child("seen").setValue(true);
             mRootref.child("chat").child(currentUser).child(chatUser).child("timestamp").setValue(ServerValue.TIMESTAMP);
             mRootref.child("chat").child(chatUser).child(currentUser).child("seen").setValue(false);
             mRootref.child("chat").child(chatUser).child(currentUser).child("timestamp").setValue(ServerValue.TIMESTAMP);
+            mRootref.child("chat").child(chatUser).child(currentUser).child("userId").setValue(currentUser);
 
             mRootref.updateChildren(messageUserMap, new DatabaseReference.CompletionListener() {
                 @Override

@@ -118,9 +118,6 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
 
         final Upload uploadCurrent = mUploads.get(position);
-        // pos holds the position of the row bound most recently, not the row whose menu is
-        // clicked. checkuid passes this value on as the "pos" extra.
-        pos = position;
         // This runs on every bind and sets mPremium asynchronously. Until the first answer
         // arrives, mPremium stays 0, so the original-resolution download is then allowed only to
         // the owner.
@@ -172,6 +169,8 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                 // A signed-in user is required here, since its email is read to decide the menu.
                 FirebaseUser mUserRef = FirebaseAuth.getInstance().getCurrentUser();
                 email = mUserRef.getEmail();
+                // pos is the row whose menu was clicked; checkuid passes it on as the "pos" extra.
+                pos = holder.getAdapterPosition();
                 imgOwner = uploadCurrent.getmOwner();
                 imageOri = uploadCurrent.getmImageOri();
                 imageUrl = uploadCurrent.getmImageUrl();
@@ -492,9 +491,7 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
     }
     private void submitReports() {
         DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("report_items");
-        // This listener stays registered, so every later change under report_items builds and
-        // shows another choice dialog.
-        dbItemPurchase.addValueEventListener(new ValueEventListener() {
+        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 listValue = new ArrayList<String>();

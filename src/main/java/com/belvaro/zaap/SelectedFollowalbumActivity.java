@@ -108,7 +108,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
         ImageView bookmark = findViewById(R.id.boomark);
 
         burnCD.setVisibility(View.VISIBLE);
-        bookmark.setVisibility(View.VISIBLE);
+        bookmark.setVisibility(tag_user != null ? View.VISIBLE : View.GONE);
 
         bookmark.setOnClickListener(new View.OnClickListener() {
             @Override

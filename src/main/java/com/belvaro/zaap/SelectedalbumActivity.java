@@ -753,7 +753,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
             DatabaseReference mDatabasePremiumMax = FirebaseDatabase.getInstance().getReference("profiles");
             DatabaseReference mSize = mDatabasePremiumMax.child(uid);
 
-            mSize.addValueEventListener(new ValueEventListener() {
+            mSize.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -1013,7 +1013,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
             DatabaseReference mDatabasePremiumMax = FirebaseDatabase.getInstance().getReference("profiles");
             DatabaseReference mSize = mDatabasePremiumMax.child(uid);
 
-            mSize.addValueEventListener(new ValueEventListener() {
+            mSize.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {

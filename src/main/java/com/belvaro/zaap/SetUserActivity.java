@@ -198,7 +198,7 @@ public class SetUserActivity extends AppCompatActivity  {
 
 
     private void getProfile(){
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

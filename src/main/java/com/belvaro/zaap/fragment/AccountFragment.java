@@ -190,6 +190,8 @@ public class AccountFragment extends Fragment {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A tab that was left has no context any more, and its listener does nothing.
+                if (getContext() == null) return;
                 String mName = dataSnapshot.child("fullName").getValue(String.class);
                 String mUsername = dataSnapshot.child("username").getValue(String.class);
                 String mBio = dataSnapshot.child("bio").getValue(String.class);
@@ -253,10 +255,9 @@ public class AccountFragment extends Fragment {
                     Feeds feed = postSnapshot.getValue(Feeds.class);
                     feed.setKey(postSnapshot.getKey());
                     mFeeds.add(feed);
-
-                    mAdapter = new OwnFeedsAdapter(getActivity(), mFeeds);
-                    mRecylerView.setAdapter(mAdapter);
                 }
+                mAdapter = new OwnFeedsAdapter(getActivity(), mFeeds);
+                mRecylerView.setAdapter(mAdapter);
                 hideProgressBar();
 
             }
@@ -305,7 +306,7 @@ public class AccountFragment extends Fragment {
 
     private void orderPremiumAlert(){
         DatabaseReference bankInformation = FirebaseDatabase.getInstance().getReference("defaultvalue");
-        bankInformation.addValueEventListener(new ValueEventListener() {
+        bankInformation.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final String accBankInfo = (String) dataSnapshot.child("bank").getValue(String.class);
@@ -457,7 +458,7 @@ public class AccountFragment extends Fragment {
     private void orderAddonAlert(){
 
         DatabaseReference bankInformation = FirebaseDatabase.getInstance().getReference("defaultvalue");
-        bankInformation.addValueEventListener(new ValueEventListener() {
+        bankInformation.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final String accBankInfo = (String) dataSnapshot.child("bank").getValue(String.class);
@@ -551,7 +552,7 @@ public class AccountFragment extends Fragment {
     private void addonPremiumAlert(){
         dbItemPremium = FirebaseDatabase.getInstance().getReference().child("premium_addon");
 
-        dbItemPremium.addValueEventListener(new ValueEventListener() {
+        dbItemPremium.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 premiumPax = new ArrayList<String>();
@@ -707,7 +708,7 @@ public class AccountFragment extends Fragment {
     private void goPremiumAlert(){
         dbItemPremium = FirebaseDatabase.getInstance().getReference().child("premium_pax");
 
-        dbItemPremium.addValueEventListener(new ValueEventListener() {
+        dbItemPremium.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 premiumPax = new ArrayList<String>();
