@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -90,6 +91,42 @@ public class AdminTest {
         assertEquals("premium 10GB, exp : " + new SimpleDateFormat("MMM d, yyyy").format(new Date(EXP)),
                 text(main, R.id.account_type));
         assertEquals(View.GONE, main.findViewById(R.id.admin_menu).getVisibility());
+    }
+
+    /**
+     * ani ordered a package and left the account tab: the operator's later changes pop up no bill
+     * and reach no gone tab, and once Set Premium is done the Premium button offers the addons.
+     */
+    @Test
+    public void setPremiumAfterAnOrderLeadsToTheAddons() {
+        String ani = users()[1];
+        put("profiles/" + ani, "profile_img", "file:///nonexistent/ani.png");
+        Activity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.nav_btm_account).performClick();
+        idle();
+        main.findViewById(R.id.goPremium).performClick();
+        idle();
+        ListView packages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        packages.performItemClick(packages.getAdapter().getView(0, null, packages), 0, 0);
+        idle();
+        android.app.AlertDialog bill = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        bill.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        main.findViewById(R.id.nav_btm_home).performClick();
+        idle();
+        main.findViewById(R.id.nav_btm_account).performClick();
+        idle();
+
+        // The operator changes the delivery fee, then sets ani's premium.
+        put("defaultvalue", "delivery", 15000);
+        assertEquals(bill, ShadowDialog.getLatestDialog());
+        premiumForm(adminList(), 1);
+        submit("10000000", String.valueOf(EXP), "Premium 10 GB - 1 Tahun");
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ani@zaap.local", "rahasia1");
+        idle();
+        main.findViewById(R.id.goPremium).performClick();
+        idle();
+        assertEquals("Anda merupakan Akun PREMIUM", ShadowToast.getTextOfLatestToast());
     }
 
     /** The list: the count, rows oldest sign-up first numbered from 1; the form: every field is needed. */

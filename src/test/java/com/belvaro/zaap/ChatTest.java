@@ -1,6 +1,7 @@
 package com.belvaro.zaap;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,6 +26,7 @@ import java.util.Map;
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,6 +80,37 @@ public class ChatTest {
         idle();
         assertEquals("ani", text(received, R.id.viewAccount));
         assertEquals("halo budi", text(received, R.id.textMsg));
+    }
+
+    private static void send(Activity chat, String message) {
+        ((EditText) chat.findViewById(R.id.editTextMsg)).setText(message);
+        chat.findViewById(R.id.send_msg).performClick();
+        idle();
+    }
+
+    /** A conversation the recipient deleted comes back with the sender's name at the next message. */
+    @Test
+    public void deletedConversationComesBackNamedAtTheNextMessage() {
+        String budi = signUp("budi@zaap.local", "budi");
+        String ani = signUp("ani@zaap.local", "ani");
+        Activity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("uid", budi));
+        send(chat, "halo budi");
+
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("budi@zaap.local", "rahasia1");
+        idle();
+        Activity list = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        row(list, R.id.list_conv, 0).findViewById(R.id.deleteChat).performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(read("chat/" + budi));
+
+        // ani's chat screen, still open, sends again.
+        send(chat, "budi?");
+        View conv = row(list, R.id.list_conv, 0);
+        assertEquals("ani", text(conv, R.id.textMsg));
+        conv.findViewById(R.id.textMsg).performClick();
+        assertEquals(ani, shadowOf(list).getNextStartedActivity().getStringExtra("uid"));
     }
 
     @Test

@@ -149,6 +149,16 @@ public class EventsTest {
         assertTrue(photo.isFinishing());
     }
 
+    /** An event's album, which is no bookmark, opens without the bookmark button. */
+    @Test
+    public void eventAlbumShowsNoBookmarkButton() {
+        signUp("ani@zaap.local", "ani");
+        Activity events = screen(EventsActivity.class);
+        row(events, R.id.recycler_view, 0).findViewById(R.id.text_album).performClick();
+        Activity album = follow(events, SelectedFollowalbumActivity.class);
+        assertEquals(View.GONE, album.findViewById(R.id.boomark).getVisibility());
+    }
+
     /** An event of type 2 crops a photo, uploads it under the event owner's folder, stores its URL as set1 and lists the rows numbered. */
     @Test
     public void photoRegistrationUploadsCroppedImage() throws Exception {

@@ -1,18 +1,26 @@
 package com.belvaro.zaap;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.belvaro.zaap.account.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +79,30 @@ public class LoginTest {
         home.findViewById(R.id.logoutView).performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A picture picked during the profile set-up keeps the fields typed before it. */
+    @Test
+    public void profilePictureKeepsTheTypedFields() throws Exception {
+        String uid = signUp("ani@zaap.local", "ani");
+        Activity setUser = Robolectric.buildActivity(SetUserActivity.class).setup().get();
+        idle();
+        type(setUser, R.id.fillmobileNumber, "0812");
+        type(setUser, R.id.fillAddress, "Jl. Mawar 1");
+
+        // The cropper picks a picture and hands back its crop, which is uploaded as profile_img.
+        setUser.findViewById(R.id.profileImg).performClick();
+        Intent crop = shadowOf(setUser).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ani.jpg");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(setUser).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+        assertTrue(read("profiles/" + uid + "/profile_img") instanceof String);
+        assertEquals("0812", text(setUser, R.id.fillmobileNumber));
+        assertEquals("Jl. Mawar 1", text(setUser, R.id.fillAddress));
     }
 
     /** Empty fields, a taken email and a wrong password give a Toast and stay; the operator's sign-in opens MainActivity. */

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,22 @@ public class MainActivityTest {
         idle();
         assertEquals("Operator Zaap", text(main, R.id.HeadName));
         assertEquals(View.VISIBLE, main.findViewById(R.id.admin_menu).getVisibility());
+    }
+
+    /** An own post leaves the account tab's grid when UnshareImageActivity removes it from the feed, the last one too. */
+    @Test
+    public void removedLastOwnPostLeavesTheAccountGrid() {
+        put("feeds/1000", "mAlbum", "liburan", "uid", OPERATOR, "owner", OPERATOR_EMAIL, "sourceKey", "p1",
+                "mDesc", "pantai", "mImageUrl", "", "timeStamp", 1000L);
+        MainActivity main = (MainActivity) open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.nav_btm_account).performClick();
+        idle();
+        row(main, R.id.recycler_view, 0).findViewById(R.id.imageview_widget).performClick();
+        Activity unshare = follow(main, UnshareImageActivity.class);
+        unshare.findViewById(R.id.feed_share).performClick();
+        idle();
+        assertNull(read("feeds"));
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount());
     }
 
     /** "fragmentToOpen" picks the projects or cart tab; the projects tab lists project/<uid> and starts a new one from the seeded items and sizes. */

@@ -252,4 +252,53 @@ public class PhotoTest {
         albumMenu(album, R.id.sel_delete_photo);
         assertEquals("Tidak ada Foto", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The premium limit is read once per tap: a later change of maxSize opens no upload by itself. */
+    @Test
+    public void laterMaxSizeChangeOpensNoUpload() {
+        signInOperator();
+        put("profiles/" + OPERATOR, "premium", 1, "maxSize", 1000);
+        Activity album = openAlbum("liburan");
+        assertEquals("upload", upload(album));
+        put("profiles/" + OPERATOR, "maxSize", 2000);
+        assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    /** A photo of the operator's album at plain URLs, as UploadActivity writes it. */
+    private static void operatorPhoto(String key) {
+        put("posts/" + OPERATOR + "/" + key, "mAlbum", "liburan", "mOwner", OPERATOR_EMAIL, "mName", key + ".jpg",
+                "mImageUrl", "https://files.zaap.local/" + key + ".jpg", "mImageOri", "https://files.zaap.local/ori/" + key + ".jpg");
+    }
+
+    /** The report categories are read once: one the operator adds later pops up no choice. */
+    @Test
+    public void reportCategoryAddedLaterPopsUpNothing() {
+        operatorPhoto("p1");
+        signUp("ani@zaap.local", "ani");
+        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+        menu(photo, 3);
+        choose("Spam");
+        put("report_items/report3", "reportName", "Lainnya");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Swiped to the second photo and back, a caption of the first reopens the pager on the first. */
+    @Test
+    public void captionReopensThePagerOnThePhotoCaptioned() {
+        signInOperator();
+        operatorPhoto("p1");
+        operatorPhoto("p2");
+        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+        android.support.v7.widget.RecyclerView pager = photo.findViewById(R.id.recycler_view);
+        pager.scrollToPosition(1);
+        row(photo, R.id.recycler_view, 1);
+        pager.scrollToPosition(0);
+        menu(photo, 4);
+        AlertDialog caption = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(caption.getWindow().getDecorView(), EditText.class).setText("Pantai");
+        caption.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent reopened = shadowOf(photo).getNextStartedActivity();
+        assertEquals("p1 0", reopened.getStringExtra("image_key") + " " + reopened.getStringExtra("pos"));
+    }
 }
