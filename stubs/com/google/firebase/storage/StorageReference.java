@@ -83,10 +83,9 @@ public class StorageReference {
         return new UploadTask(new UploadTask.TaskSnapshot(total, total), null);
     }
 
-    /** A file:// URL of the stored file; fails if there is none. */
+    /** The http download URL of the stored file (see FirebaseStorage); fails if there is none. */
     public Task<Uri> getDownloadUrl() {
-        File file = file();
-        return file.isFile() ? later(Uri.fromFile(file), null) : later((Uri) null, missing());
+        return file().isFile() ? later(FirebaseStorage.url(path), null) : later((Uri) null, missing());
     }
 
     public Task<Void> delete() {

@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,22 +196,25 @@ public class AlbumFlowTest {
         return uri;
     }
 
-    @Test
-    public void uploadListsPickedImagesThenStoresAndPostsThem() throws Exception {
-        String ani = signUp("ani@zaap.local", "ani");
+    /** Opens UploadActivity for the album, as SelectedalbumActivity's gotoUpload does, and picks two images there. */
+    static Activity upload(String album) throws Exception {
         Robolectric.setupContentProvider(Picked.class, Picked.AUTHORITY);
-        Uri a = jpeg("a.jpg", 0xff0000), b = jpeg("b.jpg", 0x00ff00);
-
-        // As SelectedalbumActivity's gotoUpload opens it.
         Activity upload = Robolectric.buildActivity(UploadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                UploadActivity.class).putExtra("album_name", (CharSequence) "liburan")).setup().get();
+                UploadActivity.class).putExtra("album_name", (CharSequence) album)).setup().get();
         upload.findViewById(R.id.choose_image_btn).performClick();
         Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
-        ClipData picked = new ClipData("pick", new String[]{"image/jpeg"}, new ClipData.Item(a));
-        picked.addItem(new ClipData.Item(b));
+        ClipData picked = new ClipData("pick", new String[]{"image/jpeg"}, new ClipData.Item(jpeg("a.jpg", 0xff0000)));
+        picked.addItem(new ClipData.Item(jpeg("b.jpg", 0x00ff00)));
         Intent result = new Intent();
         result.setClipData(picked);
         shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, result);
+        return upload;
+    }
+
+    @Test
+    public void uploadListsPickedImagesThenStoresAndPostsThem() throws Exception {
+        String ani = signUp("ani@zaap.local", "ani");
+        Activity upload = upload("liburan");
 
         assertEquals("a.jpg", text(row(upload, R.id.upload_list, 0), R.id.upload_filename));
         assertEquals("b.jpg", text(row(upload, R.id.upload_list, 1), R.id.upload_filename));
@@ -225,10 +229,10 @@ public class AlbumFlowTest {
             Map<?, ?> post = (Map<?, ?>) value;
             assertEquals("liburan", post.get("mAlbum"));
             assertEquals("ani@zaap.local", post.get("mOwner"));
-            assertTrue(new File(Uri.parse((String) post.get("mImageUrl")).getPath()).isFile());
+            assertNotNull(download((String) post.get("mImageUrl")));
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), (String) post.get("mName"));
             assertArrayEquals(Files.readAllBytes(file.toPath()),
-                    Files.readAllBytes(new File(Uri.parse((String) post.get("mImageOri")).getPath()).toPath()));
+                    download((String) post.get("mImageOri")));
         }
     }
 

@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,7 +185,7 @@ public class EventsTest {
                 "userId", budi, "eventKey", UNDIAN), record);
         String stored = Uri.parse(set1).getPath();
         assertTrue(stored, stored.endsWith("/events/" + OPERATOR + "/Sample Cup 2018/" + key + ".jpg"));
-        assertTrue(new File(stored).isFile());
+        assertNotNull(download(set1));
 
         View second = row(reg, R.id.recycler_view, 1);
         assertEquals("1", text(row(reg, R.id.recycler_view, 0), R.id.nomor));

@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
@@ -38,25 +35,13 @@ public class FeedTest {
         return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
-    /** A small picture file, as the storage stand-in gives out, for the feed's image. */
-    private static String picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    /** A small picture in the storage, as UploadActivity stores it, for the feed's image; returns its URL. */
+    private static String picture(String name) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return "file://" + file.getAbsolutePath();
-    }
-
-    /** Waits for Glide, which decodes off the main thread, to fill the row's image. */
-    private static void loaded(View row) throws InterruptedException {
-        ImageView image = row.findViewById(R.id.imageview_widget);
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertNotNull(image.getDrawable());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return stored("posts/" + name, out.toByteArray());
     }
 
     /** Taps share, then Share in the caption dialog; returns the text of the ACTION_SEND in the chooser. */
@@ -117,13 +102,13 @@ public class FeedTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("https://files.zaap.local/v1.mp4", play.getStringExtra("video_url"));
-        loaded(video);
+        loaded(video.findViewById(R.id.imageview_widget));
         String text = share(main, video);
         assertTrue(text, text.matches("ombak\n\nVideo Link : https://shortlinks\\.example/[0-9a-f]{12}\n"
                 + "Shared by Zaap : https://play\\.google\\.com/store/apps/details\\?id=com\\.belvaro\\.zaap\n#zaapaplikasi"));
 
         View photo = row(main, R.id.recycler_view, 1);
-        loaded(photo);
+        loaded(photo.findViewById(R.id.imageview_widget));
         assertEquals("pantai\n\nShared by ZAAP : https://play.google.com/store/apps/details?id=com.belvaro.zaap\n#zaapaplikasi",
                 share(main, photo));
     }

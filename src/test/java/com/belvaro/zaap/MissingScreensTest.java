@@ -146,8 +146,8 @@ public class MissingScreensTest {
         assertEquals(EMAIL, saved[0].getmOwner());
         assertEquals(2.0, saved[0].getmFilesize(), 0);
         assertEquals("pantai.mp4", saved[0].getmName());
-        assertEquals(3000, new File(Uri.parse(saved[0].getmVideoUrl()).getPath()).length());
-        assertTrue(new File(Uri.parse(saved[0].getmThumbnail()).getPath()).length() > 0);
+        assertEquals(3000, download(saved[0].getmVideoUrl()).length);
+        assertTrue(download(saved[0].getmThumbnail()).length > 0);
 
         assertEquals("Video (1)", text(album, R.id.videoTab));
         assertEquals(1, ((RecyclerView) album.findViewById(R.id.recycler_video)).getAdapter().getItemCount());

@@ -6,30 +6,26 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+import java.util.TreeMap;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,33 +37,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 
-    /** A file put into the storage stand-in, as UploadActivity stores it; returns its download URL. */
-    private static String stored(String path) {
-        StorageReference ref = FirebaseStorage.getInstance().getReference().child(path);
-        ref.putBytes(new byte[]{1, 2, 3});
-        final String[] url = new String[1];
-        ref.getDownloadUrl().addOnSuccessListener(uri -> url[0] = uri.toString());
-        idle();
-        return url[0];
-    }
-
     /** A photo post as UploadActivity writes it, with both files stored. */
     private static void post(String uid, String key, String album, String owner, long kb) {
         put("posts/" + uid + "/" + key, "mAlbum", album, "mOwner", owner, "mFilesize", kb, "mName", key + ".jpg",
-                "mImageUrl", stored("posts/" + uid + "/" + key + ".jpg"), "mImageOri", stored("ori/" + uid + "/" + key + ".jpg"));
+                "mImageUrl", stored("posts/" + uid + "/" + key + ".jpg", new byte[]{1, 2, 3}), "mImageOri", stored("ori/" + uid + "/" + key + ".jpg", new byte[]{1, 2, 3}));
     }
 
     /** Opens the photo as ImageAdapter does. */
     private static Activity openPhoto(String key, String owner) {
-        Map<?, ?> post = (Map<?, ?>) read("posts/" + OPERATOR + "/" + key);
-        return open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumPositionActivity.class)
-                .putExtra("image_url", (String) post.get("mImageUrl")).putExtra("image_key", key)
-                .putExtra("image_album", (String) post.get("mAlbum")).putExtra("owner", owner).putExtra("pos", "0"));
+        return openPhoto(OPERATOR, key, owner, 0);
     }
 
-    /** Opens the photo's menu and taps the item. */
+    /** Opens the pager on the album of the uid's post, at the position, as ImageAdapter does. */
+    private static Activity openPhoto(String uid, String key, String owner, int pos) {
+        Map<?, ?> post = (Map<?, ?>) read("posts/" + uid + "/" + key);
+        return open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumPositionActivity.class)
+                .putExtra("image_url", (String) post.get("mImageUrl")).putExtra("image_key", key)
+                .putExtra("image_album", (String) post.get("mAlbum")).putExtra("owner", owner).putExtra("pos", "" + pos));
+    }
+
+    /** Opens the menu of the photo at the first position and taps the item. */
     private static void menu(Activity photo, int item) {
-        row(photo, R.id.recycler_view, 0).findViewById(R.id.sel_album_menu).performClick();
+        menu(photo, 0, item);
+    }
+
+    private static void menu(Activity photo, int position, int item) {
+        row(photo, R.id.recycler_view, position).findViewById(R.id.sel_album_menu).performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         idle();
@@ -85,7 +80,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void ownerCaptionsPostsAndDeletesThePhoto() {
+    public void ownerCaptionsPostsAndDeletesThePhoto() throws Exception {
         signInOperator();
         post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 12);
         put("feeds/f1", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p1", "mDesc", "pantai", "timeStamp", 1L);
@@ -115,29 +110,51 @@ public class PhotoTest {
         assertTrue(photo.isFinishing());
         assertNull(read("posts/" + OPERATOR + "/p1"));
         assertNull(read("feeds/f1"));
-        assertFalse(new File(Uri.parse((String) p1.get("mImageUrl")).getPath()).exists());
-        assertFalse(new File(Uri.parse((String) p1.get("mImageOri")).getPath()).exists());
+        assertNull(download((String) p1.get("mImageUrl")));
+        assertNull(download((String) p1.get("mImageOri")));
         assertEquals(" Terhapus", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void guestReportsAddsToProjectAndDownloads() {
-        // Download URLs as the real storage gives them: DownloadManager takes only http(s).
-        put("posts/" + OPERATOR + "/p1", "mAlbum", "liburan", "mOwner", OPERATOR_EMAIL, "mFilesize", 12, "mName", "p1.jpg",
-                "mImageUrl", "https://files.zaap.local/p1.jpg", "mImageOri", "https://files.zaap.local/ori/p1.jpg");
-        Map<?, ?> p1 = (Map<?, ?>) read("posts/" + OPERATOR + "/p1");
+    public void uploadedPhotosDownloadAndAGuestReportsAndAddsThemToAProject() throws Exception {
         String ani = signUp("ani@zaap.local", "ani");
-        put("project/" + ani + "/cd", "projectName", "CD Saya", "item", "Album CD Pack");
-        put("project/" + ani + "/cetak", "projectName", "Cetak Liburan", "item", "Cetak Foto");
-        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+        AlbumFlowTest.upload("liburan");
+        idle();
+        // The pager lists the album's photos in key order.
+        Map<?, ?> posts = new TreeMap<>((Map<?, ?>) read("posts/" + ani));
+        String key = (String) posts.keySet().iterator().next();
+        Map<?, ?> p1 = (Map<?, ?>) posts.get(key), p2 = (Map<?, ?>) posts.values().toArray()[1];
+        Activity photo = openPhoto(ani, key, "ani@zaap.local", 0);
+        loaded(row(photo, R.id.recycler_view, 0).findViewById(R.id.imageview_widget));
+
+        // The owner downloads the original of one photo and the low-res copy of the other.
+        DownloadManager downloads = (DownloadManager) photo.getSystemService(Context.DOWNLOAD_SERVICE);
+        menu(photo, 0, 0);
+        choose(" Original ");
+        photo = openPhoto(ani, key, "ani@zaap.local", 1);
+        menu(photo, 1, 0);
+        choose(" Low-Res ");
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        for (int i = 0; i < 2; i++) {
+            Map<?, ?> post = i == 0 ? p1 : p2;
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(i));
+            assertEquals(post.get(i == 0 ? "mImageOri" : "mImageUrl"), request.getUri().toString());
+            String path = request.getDestination().getPath().replaceAll("/+", "/");
+            assertTrue(path, path.endsWith("/DCIM/ZAAP/" + post.get("mName")));
+        }
+
+        String budi = signUp("budi@zaap.local", "budi");
+        put("project/" + budi + "/cd", "projectName", "CD Saya", "item", "Album CD Pack");
+        put("project/" + budi + "/cetak", "projectName", "Cetak Liburan", "item", "Cetak Foto");
+        photo = openPhoto(ani, key, "ani@zaap.local", 0);
 
         // A guest's menu: Download, Tambah ke Project, Share, Laporkan.
         menu(photo, 3);
         choose("Spam");
-        Map<?, ?> report = (Map<?, ?>) read("reports/p1/" + ani);
+        Map<?, ?> report = (Map<?, ?>) read("reports/" + key + "/" + budi);
         assertEquals("Spam", report.get("reportCategory"));
-        assertEquals("ani@zaap.local", report.get("submitBy"));
-        assertEquals(OPERATOR_EMAIL, report.get("owner"));
+        assertEquals("budi@zaap.local", report.get("submitBy"));
+        assertEquals("ani@zaap.local", report.get("owner"));
         assertEquals("Photo", report.get("type"));
 
         // Only projects that are not an Album CD Pack are offered.
@@ -145,31 +162,24 @@ public class PhotoTest {
         ListView projects = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, projects.getAdapter().getCount());
         choose("Cetak Liburan");
-        Map<?, ?> items = (Map<?, ?>) read("project/" + ani + "/cetak/items");
+        Map<?, ?> items = (Map<?, ?>) read("project/" + budi + "/cetak/items");
         Map<?, ?> item = (Map<?, ?>) items.values().iterator().next();
         assertEquals(p1.get("mImageUrl"), item.get("mImageUrl"));
         assertEquals(p1.get("mImageOri"), item.get("mImageOri"));
         assertEquals("cetak", item.get("projectId"));
         assertEquals("Foto Ditambahkan ke Project\nCetak Liburan", ShadowToast.getTextOfLatestToast());
-        assertNull(read("project/" + ani + "/cd/items"));
+        assertNull(read("project/" + budi + "/cd/items"));
 
-        // A free guest may download the low-res copy, not the original.
-        DownloadManager downloads = (DownloadManager) photo.getSystemService(Context.DOWNLOAD_SERVICE);
+        // A free guest may not download the original; a premium guest may.
         menu(photo, 0);
         choose(" Original ");
         assertEquals("Not Available for Free Account", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, shadowOf(downloads).getRequestCount());
-        menu(photo, 0);
-        choose(" Low-Res ");
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertEquals(p1.get("mImageUrl"), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
-
-        // A premium guest may download the original.
-        put("profiles/" + ani, "premium", 1);
-        photo = openPhoto("p1", OPERATOR_EMAIL);
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        put("profiles/" + budi, "premium", 1);
+        photo = openPhoto(ani, key, "ani@zaap.local", 0);
         menu(photo, 0);
         choose(" Original ");
-        assertEquals(p1.get("mImageOri"), shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
+        assertEquals(p1.get("mImageOri"), shadowOf(shadowOf(downloads).getRequest(2)).getUri().toString());
     }
 
     /** Opens the own album as AlbumAdapter does, and taps the item of its album menu. */
@@ -216,13 +226,13 @@ public class PhotoTest {
     }
 
     @Test
-    public void deletingAllPhotosOrVideosRemovesTheAlbumsFilesPostsAndFeeds() {
+    public void deletingAllPhotosOrVideosRemovesTheAlbumsFilesPostsAndFeeds() throws Exception {
         signInOperator();
         post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 10);
         post(OPERATOR, "p2", "liburan", OPERATOR_EMAIL, 10);
         post(OPERATOR, "p3", "lain", OPERATOR_EMAIL, 10);
-        put("videos/" + OPERATOR + "/v1", "mAlbum", "liburan", "mVideoUrl", stored("videos/v1.mp4"),
-                "mThumbnail", stored("videos/v1.jpg"));
+        put("videos/" + OPERATOR + "/v1", "mAlbum", "liburan", "mVideoUrl", stored("videos/v1.mp4", new byte[]{1, 2, 3}),
+                "mThumbnail", stored("videos/v1.jpg", new byte[]{1, 2, 3}));
         put("feeds/f1", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p2", "timeStamp", 1L);
         put("feeds/f2", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "v1", "timeStamp", 2L);
         Map<?, ?> posts = (Map<?, ?>) read("posts/" + OPERATOR);
@@ -242,11 +252,11 @@ public class PhotoTest {
         for (Object key : new String[]{"p1", "p2", "p3"}) {
             Map<?, ?> post = (Map<?, ?>) posts.get(key);
             boolean kept = key.equals("p3");
-            assertEquals(kept, new File(Uri.parse((String) post.get("mImageUrl")).getPath()).exists());
-            assertEquals(kept, new File(Uri.parse((String) post.get("mImageOri")).getPath()).exists());
+            assertEquals(kept, download((String) post.get("mImageUrl")) != null);
+            assertEquals(kept, download((String) post.get("mImageOri")) != null);
         }
-        assertFalse(new File(Uri.parse((String) video.get("mVideoUrl")).getPath()).exists());
-        assertFalse(new File(Uri.parse((String) video.get("mThumbnail")).getPath()).exists());
+        assertNull(download((String) video.get("mVideoUrl")));
+        assertNull(download((String) video.get("mThumbnail")));
         assertEquals("0", text(album, R.id.count_file));
 
         albumMenu(album, R.id.sel_delete_photo);

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,13 +17,20 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import org.robolectric.Robolectric;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the screen tests share: users, database fixtures, starting screens, reading lists. */
@@ -79,6 +87,34 @@ final class Screens {
         });
         idle();
         return value[0];
+    }
+
+    /** Waits for Glide, which loads and decodes off the main thread, to fill the image. */
+    static void loaded(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(image.getDrawable());
+    }
+
+    /** Puts the bytes into the storage at the path, as the app's uploads do; returns their download URL. */
+    static String stored(String path, byte[] bytes) {
+        StorageReference ref = FirebaseStorage.getInstance().getReference().child(path);
+        ref.putBytes(bytes);
+        final String[] url = new String[1];
+        ref.getDownloadUrl().addOnSuccessListener(uri -> url[0] = uri.toString());
+        idle();
+        return url[0];
+    }
+
+    /** The bytes served at a download URL of the storage, or null when nothing is stored there. */
+    static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (FileNotFoundException e) {
+            return null;
+        }
     }
 
     /** Starts the screen that the intent names, as the system would. */
