@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +26,7 @@ import java.util.TreeMap;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -274,16 +275,10 @@ public class PhotoTest {
         assertNull(shadowOf(album).getNextStartedActivity());
     }
 
-    /** A photo of the operator's album at plain URLs, as UploadActivity writes it. */
-    private static void operatorPhoto(String key) {
-        put("posts/" + OPERATOR + "/" + key, "mAlbum", "liburan", "mOwner", OPERATOR_EMAIL, "mName", key + ".jpg",
-                "mImageUrl", "https://files.zaap.local/" + key + ".jpg", "mImageOri", "https://files.zaap.local/ori/" + key + ".jpg");
-    }
-
     /** The report categories are read once: one the operator adds later pops up no choice. */
     @Test
     public void reportCategoryAddedLaterPopsUpNothing() {
-        operatorPhoto("p1");
+        post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 12);
         signUp("ani@zaap.local", "ani");
         Activity photo = openPhoto("p1", OPERATOR_EMAIL);
         menu(photo, 3);
@@ -296,10 +291,10 @@ public class PhotoTest {
     @Test
     public void captionReopensThePagerOnThePhotoCaptioned() {
         signInOperator();
-        operatorPhoto("p1");
-        operatorPhoto("p2");
+        post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 12);
+        post(OPERATOR, "p2", "liburan", OPERATOR_EMAIL, 12);
         Activity photo = openPhoto("p1", OPERATOR_EMAIL);
-        android.support.v7.widget.RecyclerView pager = photo.findViewById(R.id.recycler_view);
+        RecyclerView pager = photo.findViewById(R.id.recycler_view);
         pager.scrollToPosition(1);
         row(photo, R.id.recycler_view, 1);
         pager.scrollToPosition(0);
