@@ -23,9 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class FirebaseStorage {
-    private static FirebaseStorage instance;
+    private static volatile FirebaseStorage instance;
     private static ServerSocket server;
-    private static volatile File served;
 
     private final Context context;
 
@@ -42,7 +41,6 @@ public class FirebaseStorage {
         }
         if (app == null) throw new IllegalStateException("No current Application");
         if (instance == null || instance.context != app) instance = new FirebaseStorage(app);
-        served = instance.root();
         return instance;
     }
 
@@ -87,7 +85,7 @@ public class FirebaseStorage {
             String header;
             do header = in.readLine(); while (header != null && !header.isEmpty());
             File file = request.length > 1 && request[0].equals("GET")
-                    ? new File(served, Uri.decode(request[1].split("\\?")[0])) : null;
+                    ? new File(instance.root(), Uri.decode(request[1].split("\\?")[0])) : null;
             OutputStream out = socket.getOutputStream();
             boolean found = file != null && file.isFile();
             out.write(((found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Length: "

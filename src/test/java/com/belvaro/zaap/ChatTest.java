@@ -45,9 +45,7 @@ public class ChatTest {
         Activity chat = open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("uid", budi).putExtra("username", "budi"));
         assertEquals("budi", text(chat, R.id.choose_accText));
-        ((EditText) chat.findViewById(R.id.editTextMsg)).setText("halo budi");
-        chat.findViewById(R.id.send_msg).performClick();
-        idle();
+        send(chat, "halo budi");
 
         Map<?, ?> thread = (Map<?, ?>) read("messages/" + ani + "/" + budi);
         assertEquals(thread, read("messages/" + budi + "/" + ani));

@@ -132,12 +132,7 @@ public class MainActivityTest {
         main.findViewById(R.id.feed_about).performClick();
         Activity about = follow(main, AboutActivity.class);
         // Glide decodes defaultvalue/about off the main thread.
-        ImageView aboutImg = (ImageView) about.findViewById(R.id.about);
-        for (int i = 0; i < 100 && aboutImg.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(aboutImg.getDrawable() != null);
+        loaded((ImageView) about.findViewById(R.id.about));
 
         main.findViewById(R.id.feed_notification).performClick();
         Activity notif = follow(main, NotificationActivity.class);
