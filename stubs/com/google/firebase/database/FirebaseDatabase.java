@@ -2,7 +2,7 @@
 // no server. It starts from the classpath resource /seed.json (a JSON object, the initial tree)
 // when there is one, else empty. Value listeners and write completions are called later on the
 // main looper, never from inside the call that registers or writes; a value listener is called
-// again after each write that changes the data that its query selects. The tree lives as long as
+// again after each write that changes the data that its query selects, until it is removed. The tree lives as long as
 // the Application instance: when another Application is current (as in each new Robolectric test),
 // getInstance() starts a fresh tree from the seed, without the old listeners.
 package com.google.firebase.database;
@@ -108,14 +108,29 @@ public class FirebaseDatabase {
 
     synchronized void listen(Query query, final ValueEventListener listener, boolean keep) {
         if (keep) registrations.add(new Registration(query, listener));
-        deliver(query.snapshot(root), listener);
+        deliver(query.snapshot(root), listener, keep);
     }
 
-    private void deliver(final DataSnapshot snapshot, final ValueEventListener listener) {
+    /** Stops the calls to the listener on the query's path, those already queued too. */
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            Registration r = registrations.get(i);
+            if (r.listener == listener && r.query.path.equals(query.path)) registrations.remove(i);
+        }
+    }
+
+    private synchronized boolean registered(ValueEventListener listener) {
+        for (Registration r : registrations) {
+            if (r.listener == listener) return true;
+        }
+        return false;
+    }
+
+    private void deliver(final DataSnapshot snapshot, final ValueEventListener listener, final boolean kept) {
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (!kept || registered(listener)) listener.onDataChange(snapshot);
             }
         });
     }
@@ -138,7 +153,7 @@ public class FirebaseDatabase {
                 Object before = r.query.snapshot(old).getValue();
                 Object after = r.query.snapshot(root).getValue();
                 if (before == null ? after != null : !before.equals(after)) {
-                    deliver(r.query.snapshot(root), r.listener);
+                    deliver(r.query.snapshot(root), r.listener, true);
                 }
             }
         }

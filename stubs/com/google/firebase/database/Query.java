@@ -77,6 +77,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     /** Calls back once, later, on the main looper. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         db.listen(this, listener, false);
