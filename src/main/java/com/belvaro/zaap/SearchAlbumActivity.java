@@ -45,6 +45,8 @@ public class SearchAlbumActivity extends AppCompatActivity {
     private String m_Text2 ="";
     private RecyclerView recyclerView;
     private String searchText;
+    private Query searchQuery;
+    private ValueEventListener searchListener;
 
 
 
@@ -108,6 +110,12 @@ public class SearchAlbumActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (searchQuery != null) searchQuery.removeEventListener(searchListener);
+    }
+
     private void hideSoftKeyboard(){
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -119,9 +127,10 @@ public class SearchAlbumActivity extends AppCompatActivity {
     private void performsearch() {
         // prefix search on shared album names
         Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("tags/").orderByChild("album_name").startAt(searchText).endAt(searchText+"\uF8ff");
-        // Each search attaches another listener that stays attached, and whichever one fires later
-        // repopulates the same list.
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // The previous search's listener is removed, so only the latest search fills the list.
+        if (searchQuery != null) searchQuery.removeEventListener(searchListener);
+        searchQuery = mDatabaseRef;
+        searchListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

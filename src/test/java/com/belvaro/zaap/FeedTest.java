@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -174,5 +175,63 @@ public class FeedTest {
             idle();
         }
         assertEquals("1234", follow(main, SelectedalbumActivity.class).getIntent().getStringExtra("pin"));
+    }
+
+    /** Share waits for the picture, and a video's caption carries its own short link even if Share is tapped before it came. */
+    @Test
+    public void shareWaitsForThePictureAndTheVideosOwnLink() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
+        signUp("ani@zaap.local", "ani");
+        put("videos/" + OPERATOR + "/v1", "mAlbum", "liburan", "mVideoUrl", "https://files.zaap.local/v1.mp4",
+                "mThumbnail", picture("v1.png"));
+        put("feeds/f1", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p1", "mDesc", "pantai",
+                "mImageUrl", "file:///nonexistent/p1.jpg", "timeStamp", 1L);
+        put("feeds/f2", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "v1", "mDesc", "ombak", "timeStamp", 2L);
+        Activity main = home();
+
+        View video = row(main, R.id.recycler_view, 0);
+        loaded(video.findViewById(R.id.imageview_widget));
+        video.findViewById(R.id.shareBtn).performClick();
+        while (ShadowDialog.getLatestDialog() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("ombak\n\nVideo Link : https://shortlinks.example/"));
+
+        row(main, R.id.recycler_view, 1).findViewById(R.id.shareBtn).performClick();
+        assertEquals("Gambar belum dimuat", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rows scrolled into other posts keep their poster's name, and an opened album opens once, when the data changes after. */
+    @Test
+    public void rowsKeepTheirPosterAndAnOpenedAlbumOpensOnceAsDataChanges() {
+        String ani = signUp("ani@zaap.local", "ani");
+        put("albums/" + OPERATOR + "/a1", "album_name", "liburan", "share", "open", "pin", "", "owner", OPERATOR_EMAIL);
+        for (int i = 0; i < 12; i++) {
+            put("feeds/p" + i, "mAlbum", "liburan", "uid", i % 2 == 0 ? OPERATOR : ani, "sourceKey", "p" + i,
+                    "mDesc", i % 2 == 0 ? "operator" : "ani", "timeStamp", (long) i);
+        }
+        Activity main = home();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 600);
+        idle();
+        for (int step = 0; step < 12; step++) {
+            list.scrollBy(0, 400);
+            idle();
+        }
+        list.getChildAt(0).findViewById(R.id.feeds_album).performClick();
+        follow(main, SelectedalbumActivity.class);
+
+        put("profiles/" + OPERATOR, "username", "operator2");
+        put("albums/" + OPERATOR + "/a1", "timeStamp", 5L);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (text(child, R.id.feeds_desc).equals("ani")) assertEquals("ani", text(child, R.id.feeds_username));
+        }
     }
 }

@@ -5,14 +5,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.belvaro.zaap.Screens.*;
@@ -104,6 +107,31 @@ public class SlipsTest {
         Intent unshare = shadowOf(main).getNextStartedActivity();
         assertEquals(UnshareImageActivity.class.getName(), unshare.getComponent().getClassName());
         assertEquals(OPERATOR_EMAIL, unshare.getStringExtra("owmer"));
+    }
+
+    /** A later search replaces an earlier one for good, and a closed search screen no longer follows the data. */
+    @Test
+    public void albumSearchFollowsOnlyTheLastSearchWhileOpen() {
+        signUp("tamu@zaap.local", "tamu");
+        put("tags/t1", "album_name", "Liburan Bali", "uid", OPERATOR, "owner", OPERATOR_EMAIL, "tag_user", "al1", "pin", "");
+        put("tags/t2", "album_name", "Pantai", "uid", OPERATOR, "owner", OPERATOR_EMAIL, "tag_user", "al2", "pin", "");
+        ActivityController<SearchAlbumActivity> controller = Robolectric.buildActivity(SearchAlbumActivity.class).setup();
+        Activity search = controller.get();
+        for (String name : new String[]{"Libur", "Pant"}) {
+            ((EditText) search.findViewById(R.id.editTextSearch)).setText(name);
+            search.findViewById(R.id.searchButton).performClick();
+            idle();
+            row(search, R.id.recycler_view, 0);
+        }
+        put("tags/t1", "pin", "1234");
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Pantai", text(row(search, R.id.recycler_view, 0), R.id.text_album_name));
+
+        controller.pause().stop().destroy();
+        put("posts/" + OPERATOR + "/p1", "mAlbum", "Pantai", "mImageUrl", "file:///foto.jpg");
+        put("tags/t3", "album_name", "Pantai Indah", "uid", OPERATOR, "owner", OPERATOR_EMAIL, "tag_user", "al3", "pin", "");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private static Activity start(Class<? extends Activity> screen, Intent intent) {

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -75,7 +76,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
         DatabaseReference mDatabaseref = FirebaseDatabase.getInstance().getReference("profiles");
         DatabaseReference mProfilesRef = mDatabaseref.child(uid);
 
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final String mUsername = dataSnapshot.child("username").getValue(String.class);
@@ -171,6 +172,10 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
 
                         final   DatabaseReference mVideoRef = FirebaseDatabase.getInstance().getReference("videos").child(feedsImg.getUid());
                                 Toast.makeText(mContext, "Menyiapkan ...... ", Toast.LENGTH_SHORT).show();
+                                if (!(holder.imageView.getDrawable() instanceof BitmapDrawable)) {
+                                    Toast.makeText(mContext, "Gambar belum dimuat", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Bitmap mBitmap = ((BitmapDrawable)holder.imageView.getDrawable()).getBitmap();
                                 String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap,"Zaap Image Sharing",null);
                                 Uri uri = Uri.parse(path);
@@ -183,7 +188,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
 
                                 if (dataSnapshot.exists()) {
                                     String videoUrl = dataSnapshot.child("mVideoUrl").getValue(String.class);
-                                    getShortlink(videoUrl);
+                                    final Task<ShortDynamicLink> linkTask = getShortlink(videoUrl);
 
                                     final AlertDialog dialog = new AlertDialog.Builder(mContext)
                                             .setTitle("Caption")
@@ -191,9 +196,15 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                                             .setPositiveButton("Share", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    shareIntent.putExtra(Intent.EXTRA_TEXT, feedsImg.getmDesc() +"\n\nVideo Link : "+String.valueOf(shortLink)+ "\nShared by Zaap : https://play.google.com/store/apps/details?id=" + mContext.getPackageName()+"\n#zaapaplikasi");
-                                                    shareIntent.setType("image/png");
-                                                    mContext.startActivity(Intent.createChooser(shareIntent, "Share via"));
+                                                    // The caption waits for this video's short link.
+                                                    linkTask.addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
+                                                        @Override
+                                                        public void onSuccess(ShortDynamicLink link) {
+                                                            shareIntent.putExtra(Intent.EXTRA_TEXT, feedsImg.getmDesc() +"\n\nVideo Link : "+String.valueOf(link.getShortLink())+ "\nShared by Zaap : https://play.google.com/store/apps/details?id=" + mContext.getPackageName()+"\n#zaapaplikasi");
+                                                            shareIntent.setType("image/png");
+                                                            mContext.startActivity(Intent.createChooser(shareIntent, "Share via"));
+                                                        }
+                                                    });
                                                     dialog.dismiss();
                                                 }
                                             })
@@ -204,10 +215,15 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                                     negativeBtn.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            String text = feedsImg.getmDesc() + "\n\nVideo Link : "+String.valueOf(shortLink) + "\nShared by Zaap : https://play.google.com/store/apps/details?id=" + mContext.getPackageName()+"\n#zaapaplikasi";
-                                            myClip = ClipData.newPlainText("text", text);
-                                            myClipboard.setPrimaryClip(myClip);
-                                            Toast.makeText(mContext, "Caption tersalin di clipboard", Toast.LENGTH_SHORT).show();
+                                            linkTask.addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
+                                                @Override
+                                                public void onSuccess(ShortDynamicLink link) {
+                                                    String text = feedsImg.getmDesc() + "\n\nVideo Link : "+String.valueOf(link.getShortLink()) + "\nShared by Zaap : https://play.google.com/store/apps/details?id=" + mContext.getPackageName()+"\n#zaapaplikasi";
+                                                    myClip = ClipData.newPlainText("text", text);
+                                                    myClipboard.setPrimaryClip(myClip);
+                                                    Toast.makeText(mContext, "Caption tersalin di clipboard", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     });
                                 }else {
@@ -254,7 +270,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
     private void feedsClick(final String UserId,final String UserAlbum ) {
 
         Query refTag = FirebaseDatabase.getInstance().getReference().child("albums").child(UserId).orderByChild("album_name").equalTo(UserAlbum);
-        refTag.addValueEventListener(new ValueEventListener() {
+        refTag.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // iterate through each matching album
@@ -325,14 +341,18 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
 
     }
 
-    private void getShortlink(String videoUrl) {
-        FirebaseDynamicLinks.getInstance().createDynamicLink()
+    private Task<ShortDynamicLink> getShortlink(String videoUrl) {
+        return FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(videoUrl))
                 .setDomainUriPrefix("https://shortlinks.example")
                 .buildShortDynamicLink()
                 .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(mContext, "Link video gagal dibuat", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         shortLink =  task.getResult().getShortLink();
                         task.getResult().getPreviewLink();
 

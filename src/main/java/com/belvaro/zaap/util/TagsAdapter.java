@@ -75,7 +75,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.AlbumViewHolde
             }
         });
 
-        FirebaseDatabase.getInstance().getReference().child("posts/" +tags.uid).orderByChild("mAlbum").equalTo(tags.album_name).limitToFirst(1).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("posts/" +tags.uid).orderByChild("mAlbum").equalTo(tags.album_name).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
