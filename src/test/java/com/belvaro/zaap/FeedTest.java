@@ -208,10 +208,10 @@ public class FeedTest {
     @Test
     public void rowsKeepTheirPosterAndAnOpenedAlbumOpensOnceAsDataChanges() {
         String ani = signUp("ani@zaap.local", "ani");
-        put("albums/" + OPERATOR + "/a1", "album_name", "liburan", "share", "open", "pin", "", "owner", OPERATOR_EMAIL);
+        put("albums/" + ani + "/a1", "album_name", "liburan", "share", "open", "pin", "", "owner", "ani@zaap.local");
         for (int i = 0; i < 12; i++) {
-            put("feeds/p" + i, "mAlbum", "liburan", "uid", i % 2 == 0 ? OPERATOR : ani, "sourceKey", "p" + i,
-                    "mDesc", i % 2 == 0 ? "operator" : "ani", "timeStamp", (long) i);
+            put("feeds/p" + i, "mAlbum", "liburan", "uid", i >= 6 ? OPERATOR : ani, "sourceKey", "p" + i,
+                    "mDesc", i >= 6 ? "operator" : "ani", "timeStamp", (long) i);
         }
         Activity main = home();
         RecyclerView list = main.findViewById(R.id.recycler_view);
@@ -227,7 +227,7 @@ public class FeedTest {
         follow(main, SelectedalbumActivity.class);
 
         put("profiles/" + OPERATOR, "username", "operator2");
-        put("albums/" + OPERATOR + "/a1", "timeStamp", 5L);
+        put("albums/" + ani + "/a1", "timeStamp", 5L);
         assertNull(shadowOf(main).getNextStartedActivity());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
