@@ -43,6 +43,8 @@ public class ChatActivity extends AppCompatActivity {
     private String chatUser,currentUser;
     private Context mContext = this;
     private List<Chats> listValue;
+    private Query dbChatItem;
+    private ValueEventListener chatListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -111,9 +113,10 @@ public class ChatActivity extends AppCompatActivity {
 
         // Each user keeps a separate copy of the thread under messages/<self>/<other>; this reads
         // only the signed-in user's copy.
-        final Query dbChatItem = mRootref.child("messages/").child(currentUser).child(chatUser);
+        dbChatItem = mRootref.child("messages/").child(currentUser).child(chatUser);
 
-        dbChatItem.addValueEventListener(new ValueEventListener() {
+        // Kept until onDestroy, so a closed screen no longer rebuilds its thread.
+        dbChatItem.addValueEventListener(chatListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each callback delivers the whole thread, so the list is rebuilt from scratch
@@ -244,6 +247,12 @@ public class ChatActivity extends AppCompatActivity {
         super.onStart();
         FirebaseDatabase.getInstance().getReference().child("users/" +
                 FirebaseAuth.getInstance().getCurrentUser().getUid()).child("online").setValue(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbChatItem.removeEventListener(chatListener);
     }
 
 }

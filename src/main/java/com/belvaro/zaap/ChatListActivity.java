@@ -35,6 +35,8 @@ public class ChatListActivity extends AppCompatActivity {
     private ConvAdapter adapter;
     private List<Conv> listValue;
     private EditText textmsg;
+    private Query dbConv;
+    private ValueEventListener convListener;
 
     private Context mContext = this;
 
@@ -68,9 +70,10 @@ public class ChatListActivity extends AppCompatActivity {
 
             // Sorted by the timestamp that CreateCOnv and SendMsg write. The order is ascending,
             // so the most recently active conversation comes last.
-            final Query dbConv = ConfRef.orderByChild("timestamp");
+            dbConv = ConfRef.orderByChild("timestamp");
 
-            dbConv.addValueEventListener(new ValueEventListener() {
+            // Kept until onDestroy, so a closed screen no longer rebuilds its list.
+            dbConv.addValueEventListener(convListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Each change delivers the whole node, so the list is rebuilt and a new
@@ -105,6 +108,12 @@ public class ChatListActivity extends AppCompatActivity {
         super.onStart();
         FirebaseDatabase.getInstance().getReference().child("users/" +
                 FirebaseAuth.getInstance().getCurrentUser().getUid()).child("online").setValue(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbConv.removeEventListener(convListener);
     }
 
 }

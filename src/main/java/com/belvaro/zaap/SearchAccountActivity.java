@@ -48,6 +48,8 @@ public class SearchAccountActivity extends AppCompatActivity {
     private String searchText;
     private ProgressBar mProgressBar;
     private RecyclerView recyclerView;
+    private Query mSearchQuery;
+    private ValueEventListener mSearchListener;
 
     @SuppressWarnings("rawtypes")
     @Override
@@ -126,14 +128,15 @@ public class SearchAccountActivity extends AppCompatActivity {
         // Blank input runs no query, and the current results stay on screen.
         if (!TextUtils.isEmpty(searchText)) {
 
-            Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("profiles/")
+            if (mSearchQuery != null) mSearchQuery.removeEventListener(mSearchListener);
+            mSearchQuery = FirebaseDatabase.getInstance().getReference().child("profiles/")
                     .orderByChild("username")
                     .startAt(searchText)
                     .endAt(searchText+"\uf8ff");
 
-            // The listener stays attached after results arrive, so later changes to matching
-            // profiles refresh the list.
-            mDatabaseRef.addValueEventListener(new ValueEventListener() {
+            // The listener stays attached after results arrive, until the next search or
+            // onDestroy, so later changes to matching profiles refresh the list.
+            mSearchQuery.addValueEventListener(mSearchListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -165,6 +168,12 @@ public class SearchAccountActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSearchQuery != null) mSearchQuery.removeEventListener(mSearchListener);
     }
 
     private void init() {

@@ -1,6 +1,7 @@
 package com.belvaro.zaap.util;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -54,8 +55,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ImageViewHolde
             holder.userAcc.setText("You");
             holder.userAcc.setTextColor(Color.parseColor("#008ae6"));
         } else {
+            holder.userAcc.setTextColor(holder.userColor);
             DatabaseReference toProfile = mDatabaseref.child(uidFrom);
-            toProfile.addValueEventListener(new ValueEventListener() {
+            toProfile.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     String mUsername = dataSnapshot.child("username").getValue(String.class);
@@ -86,12 +88,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ImageViewHolde
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         TextView textTime, textMsg, userAcc;
+        ColorStateList userColor;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
             textTime = itemView.findViewById(R.id.textTime);
             textMsg = itemView.findViewById(R.id.textMsg);
             userAcc =itemView.findViewById(R.id.viewAccount);
+            userColor = userAcc.getTextColors();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
@@ -57,7 +58,7 @@ public class ConvAdapter extends RecyclerView.Adapter<ConvAdapter.ImageViewHolde
 
         DatabaseReference mProfilesRef = mDatabaseref.child(uid);
 
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final String mUsername = dataSnapshot.child("username").getValue(String.class);
@@ -67,6 +68,9 @@ public class ConvAdapter extends RecyclerView.Adapter<ConvAdapter.ImageViewHolde
                 if(mconv.getSeen().equals(false)) {
                     holder.textUser.setTextColor(Color.parseColor("#33cc33"));
                     holder.msgInfo.setVisibility(View.VISIBLE);
+                } else {
+                    holder.textUser.setTextColor(holder.userColor);
+                    holder.msgInfo.setVisibility(View.GONE);
                 }
 
                 if(dataSnapshot.child("profile_img").exists()) {
@@ -140,12 +144,14 @@ public class ConvAdapter extends RecyclerView.Adapter<ConvAdapter.ImageViewHolde
         TextView textUser, msgInfo;
         ImageView imgProfile, deleteChat;
         CardView cardUser;
+        ColorStateList userColor;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
             imgProfile = itemView.findViewById(R.id.profileImg);
             msgInfo = itemView.findViewById(R.id.MsgInfo);
             textUser = itemView.findViewById(R.id.textMsg);
+            userColor = textUser.getTextColors();
             cardUser = itemView.findViewById(R.id.cardView);
             deleteChat = itemView.findViewById(R.id.deleteChat);
 

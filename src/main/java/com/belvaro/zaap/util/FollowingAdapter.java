@@ -51,7 +51,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Albu
 
         DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("profiles/").child(following_usr);
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mDatabaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final String username = dataSnapshot.child("username").getValue(String.class);

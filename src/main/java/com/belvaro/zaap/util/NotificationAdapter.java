@@ -60,13 +60,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.notifDate.setText(dateT);
 
         final DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("public_notif/" + key_value);
-        // The listener stays attached and fires on every change, so the style updates as soon as a
-        // click writes "check".
-        mDatabaseRef.child(UserId).addValueEventListener(new ValueEventListener() {
+        // Read once per bind; a click that writes "check" changes public_notif, whose listener in
+        // NotificationActivity rebuilds the list, and so the style.
+        mDatabaseRef.child(UserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // If the user has no entry, the typeface is left unchanged. Only "check" gives
-                // normal text; any other value gives bold.
+                // Only "check" gives normal text; any other value, or no entry, gives bold.
                 if(dataSnapshot.exists()) {
                     String readStat = dataSnapshot.getValue(String.class);
                     if (readStat.equals("check")) {
@@ -76,6 +75,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     } else {
                         holder.notifText.setTypeface(null, Typeface.BOLD);
                     }
+                } else {
+                    holder.notifText.setTypeface(null, Typeface.BOLD);
                 }
             }
 
@@ -100,7 +101,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     mContext.startActivity(intent);
                 }
 
-                // Stores public_notif/<key>/<uid> = "check", which the listener above turns into
+                // Stores public_notif/<key>/<uid> = "check", which the list's rebuild turns into
                 // normal text.
                 mDatabaseRefNotif.child(UserId).setValue("check");
             }
