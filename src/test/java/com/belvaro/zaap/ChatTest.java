@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,7 @@ import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,6 +112,81 @@ public class ChatTest {
         assertEquals("ani", text(conv, R.id.textMsg));
         conv.findViewById(R.id.textMsg).performClick();
         assertEquals(ani, shadowOf(list).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    /**
+     * Scrolled through a long list, a row keeps its own conversation's name and read state, even
+     * when an earlier row's user renames; once closed, the list takes no new conversation.
+     */
+    @Test
+    public void scrolledChatListKeepsEachRowsNameAndStateAndStopsWhenClosed() {
+        String ani = signUp("ani@zaap.local", "ani");
+        for (int i = 0; i < 40; i++) {
+            put("profiles/u" + i, "username", "user" + i);
+            // the first 30 unread, as SendMsg leaves them for the recipient
+            put("chat/" + ani + "/u" + i, "seen", i >= 30, "timestamp", 1000 + i, "userId", "u" + i);
+        }
+        ActivityController<ChatListActivity> controller = Robolectric.buildActivity(ChatListActivity.class).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.list_conv);
+        scroll(list, -1);
+        scroll(list, 1);
+        for (int i = 0; i < 30; i++) put("profiles/u" + i, "username", "lama" + i);
+        assertTrue(list.getChildCount() > 0);
+        for (int c = 0; c < list.getChildCount(); c++) {
+            View conv = list.getChildAt(c);
+            int position = list.getChildAdapterPosition(conv);
+            assertTrue(position >= 30);
+            assertEquals("user" + position, text(conv, R.id.textMsg));
+            assertEquals(View.GONE, conv.findViewById(R.id.MsgInfo).getVisibility());
+        }
+
+        controller.pause().stop().destroy();
+        put("chat/" + ani + "/u40", "seen", false, "timestamp", 2000, "userId", "u40");
+        assertEquals(40, list.getAdapter().getItemCount());
+    }
+
+    /**
+     * Scrolled through a long thread, the own messages keep "You" when the other user renames;
+     * once closed, the thread takes no new message.
+     */
+    @Test
+    public void scrolledThreadKeepsOwnMessagesAndStopsWhenClosed() {
+        String budi = signUp("budi@zaap.local", "budi");
+        String ani = signUp("ani@zaap.local", "ani");
+        for (int i = 10; i < 50; i++) {
+            put("messages/" + ani + "/" + budi + "/m" + i, "message", "pesan " + i, "time", 1000 + i,
+                    "from", i < 40 ? budi : ani, "to", i < 40 ? ani : budi);
+        }
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("uid", budi)).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.list_chat);
+        scroll(list, -1);
+        scroll(list, 1);
+        put("profiles/" + budi, "username", "budiman");
+        assertTrue(list.getChildCount() > 0);
+        for (int c = 0; c < list.getChildCount(); c++) {
+            View message = list.getChildAt(c);
+            assertTrue(list.getChildAdapterPosition(message) >= 30);
+            assertEquals("You", text(message, R.id.viewAccount));
+        }
+
+        controller.pause().stop().destroy();
+        put("messages/" + ani + "/" + budi + "/m50", "message", "lagi", "time", 2000, "from", budi, "to", ani);
+        assertEquals(40, list.getAdapter().getItemCount());
+    }
+
+    /** Lays the list out 300 pixels high, as a small screen shows it, and scrolls it to one end (-1 top, 1 bottom) as a finger would. */
+    private static void scroll(RecyclerView list, int direction) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        idle();
+        while (list.canScrollVertically(direction)) {
+            list.scrollBy(0, 100 * direction);
+            idle();
+        }
     }
 
     @Test
