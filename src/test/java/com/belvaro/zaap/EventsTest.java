@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -204,5 +205,32 @@ public class EventsTest {
         second.findViewById(R.id.RegSet1).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != form && popup.isShowing());
+    }
+
+    /** Scrolled through a long list, a notification without the user's read mark shows bold, whichever row showed before. */
+    @Test
+    public void scrolledNotificationsShowEachOwnReadState() {
+        String ani = signUp("ani@zaap.local", "ani");
+        for (int i = 0; i < 30; i++) {
+            String key = String.valueOf(1561982400000L + i * 86400000L);
+            put("public_notif/" + key, "_notifText", "Info " + i, "_notifDetil", "", "_notifImg", "");
+            // the first 20 read; the seeded one and the last 10 not
+            if (i < 20) put("public_notif/" + key, ani, "check");
+        }
+        RecyclerView list = screen(NotificationActivity.class).findViewById(R.id.notif_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        idle();
+        for (int direction : new int[]{1, -1, 1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, 100 * direction);
+                idle();
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    int position = list.getChildAdapterPosition(list.getChildAt(c));
+                    assertEquals("Info " + (position - 1), !(position >= 1 && position <= 20), bold(list.getChildAt(c)));
+                }
+            }
+        }
     }
 }

@@ -71,6 +71,35 @@ public class MissingScreensTest {
         assertEquals("citra", text(row(followers, R.id.recycler_view, 0), R.id.text_userName));
     }
 
+    /** Scrolled through a long list, each row keeps its own user's name and opens that user's albums, even when an earlier row's user renames. */
+    @Test
+    public void scrolledFollowingListKeepsEachRowsUser() {
+        for (int i = 10; i < 40; i++) {
+            ref("profiles/u" + i + "/username").setValue("user" + i);
+            ref("following/" + me + "/u" + i + "/following").setValue(true);
+        }
+        Activity following = open(new Intent(RuntimeEnvironment.getApplication(), FollowingActivity.class));
+        RecyclerView list = following.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        idle();
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 100);
+            idle();
+        }
+        for (int i = 10; i < 30; i++) put("profiles/u" + i, "username", "lama" + i);
+        assertTrue(list.getChildCount() > 0);
+        for (int c = 0; c < list.getChildCount(); c++) {
+            View user = list.getChildAt(c);
+            int i = 10 + list.getChildAdapterPosition(user);
+            assertTrue(i >= 30);
+            assertEquals("user" + i, text(user, R.id.text_userName));
+            user.performClick();
+            assertEquals("u" + i, shadowOf(following).getNextStartedActivity().getStringExtra("uid"));
+        }
+    }
+
     @Test
     public void transactionsAreListedAsTheyArriveAndARowOpensItsPayment() {
         MainActivity main = accountTab();
