@@ -13,8 +13,10 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,5 +208,27 @@ public class SharingTest {
         clickPopupItem(R.id.sel_delete_album);
         assertEquals("Your Album is not Empty", ShadowToast.getTextOfLatestToast());
         assertEquals("pantai", read("albums/" + budi + "/a1/album_name"));
+    }
+
+    /** A later search keeps its own results when an earlier search's match changes; a closed search lists no new match. */
+    @Test
+    public void laterSearchKeepsItsResultsAndClosedSearchStops() {
+        String budi = signUp("budi@zaap.local", "budi");
+        signUp("citra@zaap.local", "citra");
+        ActivityController<SearchAccountActivity> controller = Robolectric.buildActivity(SearchAccountActivity.class).setup();
+        Activity search = controller.get();
+        for (String text : new String[]{"bu", "ci"}) {
+            ((EditText) search.findViewById(R.id.editTextSearch)).setText(text);
+            search.findViewById(R.id.searchButton).performClick();
+            idle();
+        }
+        put("profiles/" + budi, "username", "budiman");
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("citra", text(row(search, R.id.recycler_view, 0), R.id.text_userName));
+
+        controller.pause().stop().destroy();
+        signUp("cinta@zaap.local", "cinta");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
