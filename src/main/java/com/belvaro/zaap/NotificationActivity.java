@@ -29,6 +29,7 @@ public class NotificationActivity extends AppCompatActivity {
     private List<PublicNotif> mNotif;
 
     private DatabaseReference mDatabaseRef;
+    private ValueEventListener mNotifListener;
 
     /**
      * Static, so its contents outlive this activity; rebuilt with mNotif on every update.
@@ -72,7 +73,8 @@ public class NotificationActivity extends AppCompatActivity {
 
         // Read from public_notif, which is shared and not under a user id.
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("public_notif");
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // Kept until onDestroy, so a closed screen no longer rebuilds its list.
+        mDatabaseRef.addValueEventListener(mNotifListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared so each snapshot rebuilds the list rather than adding to it.
@@ -111,5 +113,11 @@ public class NotificationActivity extends AppCompatActivity {
         mLayoutManager.setReverseLayout(true);
         mLayoutManager.setStackFromEnd(true);
         mRecylerView.setLayoutManager(mLayoutManager);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.removeEventListener(mNotifListener);
     }
 }

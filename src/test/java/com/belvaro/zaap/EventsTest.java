@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,5 +233,18 @@ public class EventsTest {
                 }
             }
         }
+    }
+
+    /** A closed notification screen lists no notification published afterwards. */
+    @Test
+    public void closedNotificationScreenStops() {
+        signUp("ani@zaap.local", "ani");
+        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.notif_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+        put("public_notif/1561982400000", "_notifText", "Promo Juli", "_notifDetil", "", "_notifImg", "");
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
