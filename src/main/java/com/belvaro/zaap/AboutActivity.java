@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -27,6 +28,7 @@ public class AboutActivity extends AppCompatActivity{
     private ImageView sharebtn, aboutImg;
     private Context mContext = AboutActivity.this;
     private DatabaseReference dbHelpItem;
+    private ValueEventListener aboutListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -47,7 +49,7 @@ public class AboutActivity extends AppCompatActivity{
         hideSoftKeyboard();
 
         dbHelpItem = FirebaseDatabase.getInstance().getReference().child("defaultvalue");
-        dbHelpItem.addValueEventListener(new ValueEventListener() {
+        aboutListener = dbHelpItem.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String areaName = dataSnapshot.child("about").getValue(String.class);
@@ -67,8 +69,16 @@ public class AboutActivity extends AppCompatActivity{
         //share function
         sharebtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (!(aboutImg.getDrawable() instanceof BitmapDrawable)) {
+                    Toast.makeText(mContext, "Image is not ready to share", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Bitmap mBitmap=((BitmapDrawable)aboutImg.getDrawable()).getBitmap();
                 String path= MediaStore.Images.Media.insertImage(mContext.getContentResolver(),mBitmap,"Zaap Image Sharing",null);
+                if (path == null) {
+                    Toast.makeText(mContext, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Uri uri=Uri.parse(path);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -81,6 +91,12 @@ public class AboutActivity extends AppCompatActivity{
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelpItem.removeEventListener(aboutListener);
     }
 
     private void hideSoftKeyboard(){

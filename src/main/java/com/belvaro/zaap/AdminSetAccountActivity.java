@@ -30,7 +30,8 @@ public class AdminSetAccountActivity extends AppCompatActivity{
     private Long premiumExp, timestamp, maxSize;
     private TextView premiumExpText;
     private String premiumPax;
-    private DatabaseReference RootRef;
+    private DatabaseReference RootRef, mAccountRef;
+    private ValueEventListener accountListener;
     private Context mContext = this;
     private TextView premiumPaxText;
 
@@ -41,7 +42,8 @@ public class AdminSetAccountActivity extends AppCompatActivity{
 
         RegisteUid = getIntent().getStringExtra("uid");
         DatabaseReference mDataProfile = FirebaseDatabase.getInstance().getReference().child("profiles");
-        mDataProfile.child(RegisteUid).addValueEventListener(new ValueEventListener() {
+        mAccountRef = mDataProfile.child(RegisteUid);
+        accountListener = mAccountRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataS) {
 
@@ -84,6 +86,12 @@ public class AdminSetAccountActivity extends AppCompatActivity{
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAccountRef.removeEventListener(accountListener);
     }
 
     AlertDialog.Builder dialog;

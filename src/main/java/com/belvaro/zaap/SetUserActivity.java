@@ -97,10 +97,10 @@ public class SetUserActivity extends AppCompatActivity  {
                 mcheckUser.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Any profile with this exact username counts as taken. An empty name is
-                        // queried too, and it reaches setProfile's empty check only when no
-                        // profile matches it.
-                        if(dataSnapshot.exists()){
+                        // Another user's profile with this exact username counts as taken; the
+                        // user's own profile does not. An empty name is queried too, and it
+                        // reaches setProfile's empty check only when no other profile matches it.
+                        if(dataSnapshot.exists() && !(dataSnapshot.getChildrenCount() == 1 && dataSnapshot.hasChild(uid))){
                             Toast.makeText(mContext, "Username already used by another user", Toast.LENGTH_SHORT).show();
 
                         }else{
@@ -348,7 +348,7 @@ public class SetUserActivity extends AppCompatActivity  {
             @Override
             public void onComplete(@NonNull Task<Uri> task)
             {
-                // The bar is hidden on both outcomes. A failed upload shows no message.
+                // The bar is hidden on both outcomes. A failed upload shows its error.
                 hideProgressBar();
                 if (task.isSuccessful())
                 {
@@ -369,6 +369,11 @@ public class SetUserActivity extends AppCompatActivity  {
                             }
                         }
                     });
+                }
+                else
+                {
+                    String message = task.getException().getMessage();
+                    Toast.makeText(mContext, "Error Occured: " + message, Toast.LENGTH_SHORT).show();
                 }
             }
         });

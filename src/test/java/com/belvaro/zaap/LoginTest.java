@@ -132,4 +132,26 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
+
+    /** Another user's name is refused; keeping one's own name while changing the mobile saves it. */
+    @Test
+    public void ownUsernameCanBeKept() {
+        signUp("budi@zaap.local", "budi");
+        String uid = signUp("ani@zaap.local", "ani");
+        Activity setUser = Robolectric.buildActivity(SetUserActivity.class).setup().get();
+        idle();
+        type(setUser, R.id.fillusername, "budi");
+        type(setUser, R.id.fillmobileNumber, "0813");
+        type(setUser, R.id.fillAddress, "Jl. Melati 2");
+        setUser.findViewById(R.id.submituser).performClick();
+        idle();
+        assertEquals("Username already used by another user", ShadowToast.getTextOfLatestToast());
+        assertNull(read("profiles/" + uid + "/mobile"));
+
+        type(setUser, R.id.fillusername, "Ani");
+        setUser.findViewById(R.id.submituser).performClick();
+        idle();
+        assertEquals("0813", read("profiles/" + uid + "/mobile"));
+        follow(setUser, MainActivity.class);
+    }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belvaro.zaap.fragment.AlbumFragment;
 import com.belvaro.zaap.fragment.CartFragment;
@@ -17,13 +18,17 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -140,5 +145,45 @@ public class MainActivityTest {
         notif.findViewById(R.id.event).performClick();
         Activity events = follow(notif, EventsActivity.class);
         assertEquals("Lomba Foto Zaap|Undian Zaap", rows(events, R.id.recycler_view, R.id.textEvent_title));
+    }
+
+    /** Share before the image is loaded toasts, after it offers the chooser; a left About screen loads no later image. */
+    @Test
+    public void aboutShareNeedsItsImageAndLeftAboutLoadsNothing() throws Exception {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity about = controller.get();
+        about.findViewById(R.id.share).performClick();
+        assertEquals("Image is not ready to share", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(about).getNextStartedActivity());
+
+        ImageView image = (ImageView) about.findViewById(R.id.about);
+        loaded(image);
+        about.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(about).getNextStartedActivity().getAction());
+
+        controller.pause().stop().destroy();
+        put("defaultvalue", "about", "android.resource://com.belvaro.zaap/drawable/man");
+        assertNull(image.getDrawable());
+    }
+
+    /** A left Akun tab keeps its counts and grid when the data changes after it. */
+    @Test
+    public void leftAccountTabKeepsItsViews() {
+        MainActivity main = (MainActivity) open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main.findViewById(R.id.nav_btm_account).performClick();
+        idle();
+        TextView following = main.findViewById(R.id.follow_usr);
+        TextView chat = main.findViewById(R.id.chat);
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> adapter = grid.getAdapter();
+        main.findViewById(R.id.nav_btm_home).performClick();
+        idle();
+
+        put("following/" + OPERATOR, "u1", "u1");
+        put("chat/" + OPERATOR + "/u1", "seen", false);
+        put("feeds/1000", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p1", "mDesc", "pantai", "timeStamp", 1000L);
+        assertEquals("0", following.getText().toString());
+        assertEquals("Diskusi/Chat", chat.getText().toString());
+        assertEquals(adapter, grid.getAdapter());
     }
 }

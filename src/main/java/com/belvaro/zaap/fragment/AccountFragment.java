@@ -54,6 +54,8 @@ public class AccountFragment extends Fragment {
     private OwnFeedsAdapter mAdapter;
     private List<Feeds> mFeeds;
     private DatabaseReference UsersRef, dbItemPremium, mCount;
+    private Query mProfilesRef, mDatabaseRef, mCountChat, mDatabaseRefFollow, mDatabaseRefFollower;
+    private ValueEventListener profileListener, feedsListener, chatListener, followListener, followerListener;
     private String currentUserID, defaultImg;
     private Integer paxPrice;
     private List<String> premiumPax;
@@ -185,8 +187,8 @@ public class AccountFragment extends Fragment {
         final String uid = mUserRef.getUid();
         final String email = mUserRef.getEmail();
 
-        DatabaseReference mProfilesRef = FirebaseDatabase.getInstance().getReference("profiles").child(uid);
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef = FirebaseDatabase.getInstance().getReference("profiles").child(uid);
+        profileListener = mProfilesRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -244,9 +246,9 @@ public class AccountFragment extends Fragment {
         mRecylerView.setLayoutManager(mLayoutManager);
 
         FirebaseAuth.getInstance().getCurrentUser();
-        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("feeds").orderByChild("uid").equalTo(uid);
+        mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("feeds").orderByChild("uid").equalTo(uid);
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        feedsListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mFeeds.clear();
@@ -276,6 +278,16 @@ public class AccountFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Akun");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mProfilesRef.removeEventListener(profileListener);
+        mDatabaseRef.removeEventListener(feedsListener);
+        mCountChat.removeEventListener(chatListener);
+        mDatabaseRefFollow.removeEventListener(followListener);
+        mDatabaseRefFollower.removeEventListener(followerListener);
     }
 
     private boolean isEmpty(String string) {
@@ -796,9 +808,9 @@ public class AccountFragment extends Fragment {
     }
 
     private void checkChat() {
-        Query mCountChat = FirebaseDatabase.getInstance().getReference().child("chat/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("seen").equalTo(false);
+        mCountChat = FirebaseDatabase.getInstance().getReference().child("chat/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).orderByChild("seen").equalTo(false);
 
-        mCountChat.addValueEventListener(new ValueEventListener() {
+        chatListener = mCountChat.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 long num = dataSnapshot.getChildrenCount();
@@ -822,10 +834,10 @@ public class AccountFragment extends Fragment {
 
     private void checkFolows(){
 
-        DatabaseReference mDatabaseRefFollow = FirebaseDatabase.getInstance().getReference("following").child(currentUserID);
-        DatabaseReference mDatabaseRefFollower = FirebaseDatabase.getInstance().getReference("follower").child(currentUserID);
+        mDatabaseRefFollow = FirebaseDatabase.getInstance().getReference("following").child(currentUserID);
+        mDatabaseRefFollower = FirebaseDatabase.getInstance().getReference("follower").child(currentUserID);
 
-        mDatabaseRefFollow.addValueEventListener(new ValueEventListener() {
+        followListener = mDatabaseRefFollow.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 long num = dataSnapshot.getChildrenCount();
@@ -853,7 +865,7 @@ public class AccountFragment extends Fragment {
             }
         });
 
-        mDatabaseRefFollower.addValueEventListener(new ValueEventListener() {
+        followerListener = mDatabaseRefFollower.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 long num = dataSnapshot.getChildrenCount();
