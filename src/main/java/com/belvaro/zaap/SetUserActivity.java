@@ -52,6 +52,7 @@ public class SetUserActivity extends AppCompatActivity  {
     private Uri resultUri;
     private String currentUserID;
     private DatabaseReference UsersRef;
+    private ValueEventListener usersListener;
     private Context mContext = SetUserActivity.this ;
 
     @Override
@@ -133,7 +134,7 @@ public class SetUserActivity extends AppCompatActivity  {
 
         // This also fires after setImgprofile saves a new URL, replacing the local preview with
         // the uploaded, circle-cropped image.
-        UsersRef.addValueEventListener(new ValueEventListener() {
+        usersListener = UsersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists())
@@ -163,6 +164,12 @@ public class SetUserActivity extends AppCompatActivity  {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UsersRef.removeEventListener(usersListener);
     }
 
     @Override
