@@ -52,6 +52,7 @@ public class SetUserActivity extends AppCompatActivity  {
     private Uri resultUri;
     private String currentUserID;
     private DatabaseReference UsersRef;
+    private ValueEventListener usersListener;
     private Context mContext = SetUserActivity.this ;
 
     @Override
@@ -97,10 +98,10 @@ public class SetUserActivity extends AppCompatActivity  {
                 mcheckUser.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Any profile with this exact username counts as taken. An empty name is
-                        // queried too, and it reaches setProfile's empty check only when no
-                        // profile matches it.
-                        if(dataSnapshot.exists()){
+                        // Another user's profile with this exact username counts as taken; the
+                        // user's own profile does not. An empty name is queried too, and it
+                        // reaches setProfile's empty check only when no other profile matches it.
+                        if(dataSnapshot.exists() && !(dataSnapshot.getChildrenCount() == 1 && dataSnapshot.hasChild(uid))){
                             Toast.makeText(mContext, "Username already used by another user", Toast.LENGTH_SHORT).show();
 
                         }else{
@@ -133,7 +134,7 @@ public class SetUserActivity extends AppCompatActivity  {
 
         // This also fires after setImgprofile saves a new URL, replacing the local preview with
         // the uploaded, circle-cropped image.
-        UsersRef.addValueEventListener(new ValueEventListener() {
+        usersListener = UsersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists())
@@ -163,6 +164,12 @@ public class SetUserActivity extends AppCompatActivity  {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UsersRef.removeEventListener(usersListener);
     }
 
     @Override
@@ -348,7 +355,7 @@ public class SetUserActivity extends AppCompatActivity  {
             @Override
             public void onComplete(@NonNull Task<Uri> task)
             {
-                // The bar is hidden on both outcomes. A failed upload shows no message.
+                // The bar is hidden on both outcomes. A failed upload shows its error.
                 hideProgressBar();
                 if (task.isSuccessful())
                 {
@@ -369,6 +376,11 @@ public class SetUserActivity extends AppCompatActivity  {
                             }
                         }
                     });
+                }
+                else
+                {
+                    String message = task.getException().getMessage();
+                    Toast.makeText(mContext, "Error Occured: " + message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
