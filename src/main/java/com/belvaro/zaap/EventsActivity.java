@@ -26,6 +26,7 @@ import java.util.List;
 public class EventsActivity extends AppCompatActivity {
 
     private DatabaseReference mDatabaseRef,mDatabasecount;
+    private ValueEventListener mEventsListener;
     private RecyclerView mRecyclerView;
     private EventsAdapter mAdapter;
     private List<Events> mEvents;
@@ -61,9 +62,8 @@ public class EventsActivity extends AppCompatActivity {
 
         mEvents = new ArrayList<>();
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("events");
-        // Stays registered for the activity's life, and each change delivers the whole events
-        // node.
-        mDatabaseRef.addValueEventListener(
+        // Stays registered until onDestroy, and each change delivers the whole events node.
+        mEventsListener = mDatabaseRef.addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -90,5 +90,11 @@ public class EventsActivity extends AppCompatActivity {
                         Toast.makeText(mContext, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.removeEventListener(mEventsListener);
+        super.onDestroy();
     }
 }

@@ -47,6 +47,8 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
     FloatingActionButton fab;
     private List<EvReg> mReg;
     private EventsRegistrationAdapter1 mAdapter;
+    private DatabaseReference mRef;
+    private ValueEventListener mRegListener;
 
     @Override
     public void onBackPressed(){
@@ -93,10 +95,10 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
 
         mReg = new ArrayList<>();
 
-        // This listener stays attached. It fires once with the current data and again on every
-        // change below this node.
-        DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("database");
-        mRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until onDestroy. It fires once with the current data and
+        // again on every change below this node.
+        mRef = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("database");
+        mRegListener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared and rebuilt on every change, so records are never listed
@@ -121,7 +123,11 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        mRef.removeEventListener(mRegListener);
+        super.onDestroy();
+    }
 
 
     /**
@@ -174,7 +180,7 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
             }
         });
 
-        dialog.setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -206,7 +212,8 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
                 }
 
             }
-        });
+        };
+        dialog.setPositiveButton("SUBMIT", submit);
 
         dialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
@@ -214,7 +221,14 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        final AlertDialog form = dialog.show();
+        // SUBMIT runs through its own click listener, so a form with an empty field stays open.
+        form.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit.onClick(form, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
 
     }
 

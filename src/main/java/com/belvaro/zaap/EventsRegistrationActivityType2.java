@@ -64,6 +64,8 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
     private EventsRegistrationAdapter2 mAdapter;
     String keyId;
     private DatabaseReference mRegRef ;
+    private DatabaseReference mRef;
+    private ValueEventListener mRegListener;
     String tagUid;
     String eventUidOwner;
 
@@ -126,8 +128,8 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
 
         mReg = new ArrayList<>();
 
-        DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("database");
-        mRef.addValueEventListener(new ValueEventListener() {
+        mRef = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("database");
+        mRegListener = mRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mReg.clear();
@@ -149,7 +151,11 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        mRef.removeEventListener(mRegListener);
+        super.onDestroy();
+    }
 
 
     private void emptyForm(){
@@ -208,7 +214,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
             }
         });
 
-        dialog.setPositiveButton("SUBMIT", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -216,8 +222,8 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
                 set4 = txt_set4.getText().toString();
                 set3 = txt_set3.getText().toString();
                 set5 = txt_set5.getText().toString();
-                // keyId is a field so that setImgReg and its upload callback write to the same
-                // record key.
+                // keyId is a field so that setImgReg names the photo after this record; its upload
+                // callback keeps its own copy, since a later submit changes the field.
                 keyId = String.valueOf(System.currentTimeMillis());
 
                 if ( set2.equals("") || set3.equals("") || set4.equals("") || set5.equals("")){
@@ -247,7 +253,8 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
                 }
 
             }
-        });
+        };
+        dialog.setPositiveButton("SUBMIT", submit);
 
         dialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
@@ -255,7 +262,14 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        final AlertDialog form = dialog.show();
+        // SUBMIT runs through its own click listener, so a form with an empty field stays open.
+        form.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit.onClick(form, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
 
     }
 
@@ -292,6 +306,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
         // A record keyed by the millisecond string from submit gets an image file with the same
         // name plus ".jpg".
         final StorageReference filePath = UserProfileImageRef.child(keyId + ".jpg");
+        final String recordKey = keyId;
 
         filePath.putFile(resultUri).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
@@ -307,7 +322,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
                 // set1 is written only on success. If the upload or URL lookup fails, the record
-                // keeps its text fields and has no set1.
+                // keeps its text fields and has no set1, and a toast tells the user.
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
 
@@ -315,7 +330,9 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
 
                     // This write comes after the text fields, so the list can show a record before
                     // its image URL arrives.
-                    mRegRef.child(keyId).child("set1").setValue(img_set1Url);
+                    mRegRef.child(recordKey).child("set1").setValue(img_set1Url);
+                } else {
+                    Toast.makeText(mContext, "Error Occured: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -6,11 +6,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,6 +144,9 @@ public class EventsTest {
         submit(new int[]{R.id.txt_set1, R.id.txt_set2, R.id.txt_set3}, "Ani", "ani@zaap.local", "0812");
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
         assertNull(read("events/" + LOMBA + "/database"));
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        assertEquals("Ani", ((EditText) form.findViewById(R.id.txt_set1)).getText().toString());
 
         Activity photo = open(new Intent(events, EventsRegistrationActivityType2.class).putExtra("uid", OPERATOR).putExtra("keyStamp", UNDIAN));
         photo.findViewById(R.id.submitReg).performClick();
@@ -204,5 +212,107 @@ public class EventsTest {
         second.findViewById(R.id.RegSet1).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup != form && popup.isShowing());
+    }
+
+    /** The photo registration dialog shown last, after tapping the screen's register link and "Daftar". */
+    private static AlertDialog photoForm(Activity reg) {
+        reg.findViewById(R.id.submitReg).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a photo in the cropper that the form started and hands its crop back; returns the cropped file. */
+    private static File cropPhoto(Activity reg) throws Exception {
+        Intent crop = shadowOf(reg).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "undangan.jpg");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(reg).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath());
+    }
+
+    private static void fill(AlertDialog form, String... values) {
+        int[] ids = {R.id.txt_set2, R.id.txt_set3, R.id.txt_set4, R.id.txt_set5};
+        for (int i = 0; i < values.length; i++) ((EditText) form.findViewById(ids[i])).setText(values[i]);
+    }
+
+    /** A photo form with an empty field stays open; two forms sent before the first upload ends each get their own photo. */
+    @Test
+    public void photoRegistrationsKeepFormAndOwnPhotos() throws Exception {
+        signUp("budi@zaap.local", "budi");
+        Activity reg = open(new Intent(RuntimeEnvironment.getApplication(), EventsRegistrationActivityType2.class)
+                .putExtra("uid", OPERATOR).putExtra("keyStamp", UNDIAN));
+        AlertDialog first = photoForm(reg);
+        cropPhoto(reg);
+        fill(first, "Budi", "42", "0813");
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        assertTrue(first.isShowing());
+        assertEquals("Budi", ((EditText) first.findViewById(R.id.txt_set2)).getText().toString());
+
+        fill(first, "Budi", "42", "0813", "Depok");
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(5); // the record keys are the submit times in milliseconds
+        // Registers again at once: the second form opens while the first photo is still uploading.
+        reg.findViewById(R.id.submitReg).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog) shadowOf(Looper.getMainLooper()).runOneTask();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        fill(second, "Cici", "43", "0814", "Bogor");
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Map<?, ?> records = (Map<?, ?>) read("events/" + UNDIAN + "/database");
+        assertEquals(2, records.size());
+        for (Object key : records.keySet()) {
+            String set1 = (String) ((Map<?, ?>) records.get(key)).get("set1");
+            assertTrue(key + " " + set1, set1 != null && set1.endsWith("/" + key + ".jpg"));
+        }
+    }
+
+    /** A photo that cannot be uploaded (here gone from the cache before SUBMIT) is told to the user. */
+    @Test
+    public void failedPhotoUploadIsShown() throws Exception {
+        signUp("budi@zaap.local", "budi");
+        Activity reg = open(new Intent(RuntimeEnvironment.getApplication(), EventsRegistrationActivityType2.class)
+                .putExtra("uid", OPERATOR).putExtra("keyStamp", UNDIAN));
+        AlertDialog form = photoForm(reg);
+        assertTrue(cropPhoto(reg).delete());
+        submit(new int[]{R.id.txt_set2, R.id.txt_set3, R.id.txt_set4, R.id.txt_set5}, "Budi", "42", "0813", "Depok");
+        assertFalse(form.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error Occured: "));
+    }
+
+    /** Closed events and registration screens, and their rows, no longer follow the database. */
+    @Test
+    public void closedEventScreensKeepTheirRows() {
+        signUp("ani@zaap.local", "ani");
+        put("events/" + LOMBA + "/database/1000", "set1", "Ani", "set2", "a@zaap.local", "set3", "0812", "set4", "Bogor", "eventKey", LOMBA);
+        put("events/" + UNDIAN + "/database/1000", "set2", "Ani", "set3", "7", "set4", "0812", "set5", "Bogor", "eventKey", UNDIAN);
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), EventsRegistrationActivityType1.class).putExtra("uid", OPERATOR);
+        ActivityController<?>[] screens = {Robolectric.buildActivity(EventsActivity.class).setup(),
+                Robolectric.buildActivity(EventsRegistrationActivityType1.class, new Intent(form).putExtra("keyStamp", LOMBA)).setup(),
+                Robolectric.buildActivity(EventsRegistrationActivityType2.class, new Intent(form).putExtra("keyStamp", UNDIAN)).setup()};
+        idle();
+        View[] rows = new View[3];
+        for (int i = 0; i < 3; i++) {
+            rows[i] = row(screens[i].get(), R.id.recycler_view, 0);
+            screens[i].pause().stop().destroy();
+        }
+        put("profiles/" + OPERATOR, "username", "admin");
+        put("events/" + LOMBA + "/databaseType", "set1", "Nama Lengkap");
+        put("events/" + UNDIAN + "/databaseType", "set2", "Nama Lengkap");
+        put("events/" + LOMBA + "/database/2000", "set1", "Budi", "eventKey", LOMBA);
+        put("events/" + UNDIAN + "/database/2000", "set2", "Budi", "eventKey", UNDIAN);
+        put("events/1546473600000", "eventName", "Pameran", "uid", OPERATOR, "timeStamp", "1546473600000", "type", 1, "openReg", 1);
+
+        assertEquals("operator Nama Nama", text(rows[0], R.id.feeds_username) + " " + text(rows[1], R.id.RegSet1) + " " + text(rows[2], R.id.RegSet2));
+        int[] counts = {2, 1, 1};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(counts[i], ((RecyclerView) screens[i].get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        }
     }
 }

@@ -49,7 +49,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ImageViewH
         DatabaseReference mDatabaseref = FirebaseDatabase.getInstance().getReference("profiles");
         DatabaseReference mProfilesRef = mDatabaseref.child(uid);
 
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String mUsername = dataSnapshot.child("username").getValue(String.class);

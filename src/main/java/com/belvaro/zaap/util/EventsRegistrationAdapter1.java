@@ -53,7 +53,7 @@ public class EventsRegistrationAdapter1 extends RecyclerView.Adapter<EventsRegis
         DatabaseReference mRegset = FirebaseDatabase.getInstance().getReference("events");
         // The labels are read from events/<eventKey>/databaseType, under the keys set1 to set4.
         DatabaseReference mSetList = mRegset.child(registerItem.getEventKey()).child("databaseType");
-        mSetList.addValueEventListener(new ValueEventListener() {
+        mSetList.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing key gives null, and setText(null) shows an empty label.
@@ -61,8 +61,8 @@ public class EventsRegistrationAdapter1 extends RecyclerView.Adapter<EventsRegis
                 String setList2 = dataSnapshot.child("set2").getValue(String.class);
                 String setList3 = dataSnapshot.child("set3").getValue(String.class);
                 String setList4 = dataSnapshot.child("set4").getValue(String.class);
-                // The listener stays attached, so these labels are written again each time the
-                // node changes.
+                // The labels are read once per bind, so a recycled row gets only its own event's
+                // labels.
                 holder.regSet1.setText(setList1);
                 holder.regSet2.setText(setList2);
                 holder.regSet3.setText(setList3);

@@ -60,7 +60,7 @@ public class EventsRegistrationAdapter2 extends RecyclerView.Adapter<EventsRegis
         // Labels come from events/<eventKey>/databaseType. No label is read for set1 because its
         // slot holds the image.
         DatabaseReference mSetList = mRegset.child(registerItem.getEventKey()).child("databaseType");
-        mSetList.addValueEventListener(new ValueEventListener() {
+        mSetList.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -82,7 +82,7 @@ public class EventsRegistrationAdapter2 extends RecyclerView.Adapter<EventsRegis
                         .thumbnail(0.1f)
                         .apply(requestOptions)
                         .into(holder.regSet1);
-                // A new popup is built each time the data changes. It loads the same URL through
+                // A new popup is built on each bind. It loads the same URL through
                 // Picasso, fills the screen over black at 0x40 alpha (about 25%), and closes when
                 // the image is tapped.
                 final ImagePopup imagePopup = new ImagePopup(mContext);
