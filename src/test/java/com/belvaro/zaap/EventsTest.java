@@ -309,10 +309,10 @@ public class EventsTest {
         put("events/" + UNDIAN + "/database/2000", "set2", "Budi", "eventKey", UNDIAN);
         put("events/1546473600000", "eventName", "Pameran", "uid", OPERATOR, "timeStamp", "1546473600000", "type", 1, "openReg", 1);
 
-        assertEquals("operator Nama Nama", text(rows[0], R.id.feeds_username) + " " + text(rows[1], R.id.RegSet1) + " " + text(rows[2], R.id.RegSet2));
-        int[] counts = {2, 1, 1};
-        for (int i = 0; i < 3; i++) {
-            assertEquals(counts[i], ((RecyclerView) screens[i].get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        String kept = text(rows[0], R.id.feeds_username) + " " + text(rows[1], R.id.RegSet1) + " " + text(rows[2], R.id.RegSet2);
+        for (ActivityController<?> screen : screens) {
+            kept += " " + ((RecyclerView) screen.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount();
         }
+        assertEquals("operator Nama Nama 2 1 1", kept);
     }
 }
