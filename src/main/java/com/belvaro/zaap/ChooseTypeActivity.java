@@ -32,10 +32,17 @@ public class ChooseTypeActivity extends AppCompatActivity {
     private ItemTypeAdapter mAdapter;
     private List<ItemType> mType;
     private Context mContext = this;
+    private ValueEventListener mListener;
 
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.child(getIntent().getStringExtra("type")).removeEventListener(mListener);
+        super.onDestroy();
     }
 
     @Override
@@ -62,9 +69,9 @@ public class ChooseTypeActivity extends AppCompatActivity {
 
         mType = new ArrayList<>();
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("media_size");
-        // Stays registered while the activity lives; any change under this node reloads the whole
-        // list.
-        mDatabaseRef.child(type).addValueEventListener(
+        // Stays registered until the activity is destroyed; any change under this node reloads the
+        // whole list.
+        mListener = mDatabaseRef.child(type).addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -140,26 +140,32 @@ public class ImagePrintAdapter extends RecyclerView.Adapter<ImagePrintAdapter.Im
                         // Needs a signed-in user, since getUid() is called on the result directly.
                         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                         uid = currentUser.getUid();
+                        // The confirmed row's key, kept here since a later delete click changes
+                        // the field before the removal completes.
+                        final String refKey = delrefKey;
                         // Print entries live at prints/<uid>/<refKey>.
                         DatabaseReference dbRef = FirebaseDatabase.getInstance()
                                 .getReference()
                                 .child("prints")
                                 .child(uid)
-                                .child(delrefKey);
+                                .child(refKey);
 
                         dbRef
                                 .removeValue()
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        // Runs once the print removal finishes, whether it
-                                        // succeeded or failed, so the purchase entry at
-                                        // purchase/<uid>/<refKey> always goes second.
+                                        // The purchase entry at purchase/<uid>/<refKey> goes
+                                        // second, only once the print is removed.
+                                        if (!task.isSuccessful()) {
+                                            Toast.makeText(mContext, "Gagal hapus: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         DatabaseReference dbPurchaseRef = FirebaseDatabase.getInstance()
                                                 .getReference()
                                                 .child("purchase")
                                                 .child(uid)
-                                                .child(delrefKey);
+                                                .child(refKey);
 
                                         dbPurchaseRef.removeValue()
                                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -168,11 +174,10 @@ public class ImagePrintAdapter extends RecyclerView.Adapter<ImagePrintAdapter.Im
 
                                                     }
                                                 });
+                                        Toast.makeText(mContext, "Terhapus", Toast.LENGTH_LONG).show();
                                     }
                                 });
 
-                        // Shown as soon as removal starts, before either removal has finished.
-                        Toast.makeText(mContext, "Terhapus", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }).setNegativeButton("Tidak", new DialogInterface.OnClickListener() {

@@ -42,10 +42,17 @@ public class PaymentActivity extends AppCompatActivity {
     private PaymentAdapter mAdapter;
     private Context mContext = this;
     private DatabaseReference mDatabaseRef, paymentdb, purchasedb, mDatabasecount;
+    private ValueEventListener paymentListener;
 
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.removeEventListener(paymentListener);
+        super.onDestroy();
     }
 
 
@@ -87,7 +94,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("payment/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()).child(paymentKey);
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        paymentListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long count = dataSnapshot.getChildrenCount();
@@ -261,7 +268,7 @@ public class PaymentActivity extends AppCompatActivity {
                 toPath.setValue(dataSnapshot.getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.isComplete())
+                        if (task.isSuccessful())
                             fromPath.removeValue();
                     }
                 });

@@ -33,10 +33,17 @@ public class PickProjectActivity extends AppCompatActivity {
     private Context mContext = this;
 
     private List<ItemPrints> mTrans;
+    private ValueEventListener mListener;
 
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.removeEventListener(mListener);
+        super.onDestroy();
     }
 
     @Override
@@ -63,7 +70,7 @@ public class PickProjectActivity extends AppCompatActivity {
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("purchase_items");
 
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -220,7 +220,7 @@ public class ProjectDetailActivity extends AppCompatActivity {
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task.isComplete()) {
+                                if (task.isSuccessful()) {
                                     DatabaseReference mpriceRef = FirebaseDatabase.getInstance().getReference()
                                             .child("project/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                                             .child(idProject);

@@ -92,11 +92,12 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
             }
         };
         // limitToFirst(1) returns only the first child by key, so the loop above ends with that
-        // item's image URL.
+        // item's image URL. Read once per bind, so later changes do not reach a row recycled for
+        // another project.
         FirebaseDatabase.getInstance().getReference()
                 .child("project/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .child(current.getProjectId())
-                .child("items").limitToFirst(1).addValueEventListener(projectthumb);
+                .child("items").limitToFirst(1).addListenerForSingleValueEvent(projectthumb);
 
         holder.mediaPrint.setText(current.getProjectName());
 
@@ -117,16 +118,16 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                 .child(current.getProjectId())
                 .child("items");
 
-        // Recomputed from zero on every change, so the label shows the current total. Example:
-        // items with amount 2 and 3 show "Item :5".
+        // Computed from zero, read once per bind like the thumbnail. Example: items with amount 2
+        // and 3 show "Item :5".
         final ValueEventListener getItemSum = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 sumItem = 0;
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Integer amount = snapshot.child("amount").getValue(Integer.class);
-                    // A child without "amount" gives the string "null", and parseLong throws on
-                    // it.
+                    // A child without "amount" counts nothing.
+                    if (amount == null) continue;
                     long gValue = Long.parseLong(String.valueOf(amount));
                     sumItem += gValue;
                 }
@@ -138,7 +139,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
 
             }
         };
-        rootRef.addValueEventListener(getItemSum);
+        rootRef.addListenerForSingleValueEvent(getItemSum);
 
         holder.delPrint.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,10 +58,19 @@ public class PurchaseListActivity extends AppCompatActivity  {
     private TextView textInfo;
 
     private String paymentKey;
+    private ValueEventListener purchaseListener, addressListener;
+    private DatabaseReference addressDb;
 
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.removeEventListener(purchaseListener);
+        addressDb.removeEventListener(addressListener);
+        super.onDestroy();
     }
     @SuppressWarnings({"ConstantConditions", "unchecked", "deprecation"})
     @Override
@@ -150,8 +159,9 @@ public class PurchaseListActivity extends AppCompatActivity  {
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("purchase/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         // The listener fires once with the current data and again on every change under
-        // purchase/<uid>. Each time, the list, adapter and total are rebuilt from scratch.
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // purchase/<uid> until the screen is destroyed. Each time, the list, adapter and total
+        // are rebuilt from scratch.
+        purchaseListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -215,14 +225,14 @@ public class PurchaseListActivity extends AppCompatActivity  {
     }
 
     /**
-     * Keeps listening to profiles/<uid>. A later change to the stored address replaces whatever
-     * text is currently in the field.
+     * Keeps listening to profiles/<uid> until the screen is destroyed. A later change to the
+     * stored address replaces whatever text is currently in the field.
      */
     private void findAddress() {
 
-        DatabaseReference addressDb = FirebaseDatabase.getInstance().getReference().child("profiles/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+        addressDb = FirebaseDatabase.getInstance().getReference().child("profiles/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        addressDb.addValueEventListener(new ValueEventListener() {
+        addressListener = addressDb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -323,8 +333,8 @@ public class PurchaseListActivity extends AppCompatActivity  {
     }
 
     /**
-     * Copies the single-read value at fromPath to toPath, then deletes the prints/<uid> node and
-     * the source entry.
+     * Copies the single-read value at fromPath to toPath; once the copy is written, deletes the
+     * prints/<uid> node and the source entry.
      */
     @SuppressWarnings("rawtypes")
     private void moveRecord(final DatabaseReference fromPath, final DatabaseReference toPath) {
@@ -334,7 +344,7 @@ public class PurchaseListActivity extends AppCompatActivity  {
                 toPath.setValue(dataSnapshot.getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.isComplete()) {
+                        if (task.isSuccessful()) {
 
                             // This runs once for every moved item. Repeated calls are harmless
                             // because removing an already absent node changes nothing.

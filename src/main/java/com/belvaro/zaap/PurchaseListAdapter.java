@@ -59,7 +59,8 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
                 .thumbnail(0.1f)
                 .into(holder.imageView);
 
-        holder.listMedia.setText(current.getProject());
+        // A project's cart entry names its project in place of a media type.
+        if (current.getProject() != null) holder.listMedia.setText(current.getProject());
 
 
     }

@@ -4,19 +4,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.belvaro.zaap.util.TransactionAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +32,7 @@ import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +250,7 @@ public class OrdersTest {
         prints.findViewById(R.id.cartlist_menu).performClick();
         PurchaseListActivity cart = follow(prints, PurchaseListActivity.class);
         assertTrue(text(cart, R.id.total_purchase).contains("6.000"));
+        assertEquals("Cetak Foto", text(row(cart, R.id.recycler_view, 0), R.id.media_type));
         cart.findViewById(R.id.payment_process).performClick();
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(cart.isFinishing());
@@ -256,6 +262,76 @@ public class OrdersTest {
         assertNull(read("prints/" + me));
         assertNull(read("purchase/" + me));
         assertTrue(text(payment, R.id.total_purchase).contains("6.000"));
+    }
+
+    /** A confirmed print delete drops its own cart entry, even when another row's delete is tapped before the removal completes. */
+    @Test
+    public void confirmedPrintDeleteDropsItsOwnCartEntry() {
+        print("k1");
+        print("k2");
+        Activity prints = open(intent(PurchaseActivity.class));
+        View first = row(prints, R.id.recycler_view, 0);
+        row(prints, R.id.recycler_view, 1).findViewById(R.id.delete_print).performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the "Ya" alone; the removal is still pending
+        first.findViewById(R.id.delete_print).performClick();
+        idle();
+        assertNull(read("purchase/" + me + "/k2"));
+        assertTrue(read("purchase/" + me + "/k1") != null);
+    }
+
+    /** The cart tab, once left for another tab, is not rewritten by a later change of the cart. */
+    @Test
+    public void leftCartTabIsNotRewrittenByLaterChanges() {
+        inCart("i1", 2);
+        MainActivity main = cartTab();
+        String total = text(main, R.id.total_purchase);
+        TextView shown = main.findViewById(R.id.total_purchase);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_btm_account);
+        idle();
+        inCart("i2", 1);
+        assertEquals(total, shown.getText().toString());
+    }
+
+    /** PickProjectActivity and ChooseTypeActivity, once closed, are not updated by later changes of what they list. */
+    @Test
+    public void closedProjectPickersAreNotUpdatedByLaterChanges() {
+        ActivityController<PickProjectActivity> pick = Robolectric.buildActivity(PickProjectActivity.class).setup();
+        ActivityController<ChooseTypeActivity> choose = Robolectric.buildActivity(ChooseTypeActivity.class,
+                intent(ChooseTypeActivity.class).putExtra("type", "cetakfoto")).setup();
+        idle();
+        RecyclerView picks = pick.get().findViewById(R.id.recycler_view);
+        RecyclerView types = choose.get().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> picksShown = picks.getAdapter();
+        RecyclerView.Adapter<?> typesShown = types.getAdapter();
+        pick.pause().stop().destroy();
+        choose.pause().stop().destroy();
+        put("purchase_items/cetakfoto", "price", 3500);
+        put("media_size/cetakfoto/ukuran4r", "typePrice", 3500);
+        assertSame(picksShown, picks.getAdapter());
+        assertSame(typesShown, types.getAdapter());
+    }
+
+    /** A project row counts the items that have an amount, and once rebound to another project (as a scroll recycles it) keeps that project's count when the first one's items change. */
+    @Test
+    public void projectRowCountsItsItemsAndKeepsThemWhenRebound() {
+        put("project/" + me + "/p1", "projectName", "Cetak Foto 4R", "projectId", "p1", "desc", "Ukuran 10 x 15 cm", "price", 3000);
+        put("project/" + me + "/p2", "projectName", "Album CD", "projectId", "p2", "desc", "1 CD", "price", 150000);
+        addPhoto("p1", "i1");
+        put("project/" + me + "/p1/items/i2", "mImageUrl", "file:///img/i2.jpg");
+        addPhoto("p2", "i3");
+        MainActivity main = (MainActivity) open(intent(MainActivity.class).putExtra("fragmentToOpen", "nav_btm_project"));
+        View first = row(main, R.id.recycler_view, 0);
+        assertEquals("Ukuran 10 x 15 cm\nItem :1", text(first, R.id.item_type));
+
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        ((ProjectItemAdapter) list.getAdapter()).bindViewHolder(
+                (ProjectItemAdapter.ImageViewHolder) list.getChildViewHolder(first), 1);
+        idle();
+        assertEquals("1 CD\nItem :1", text(first, R.id.item_type));
+        put("project/" + me + "/p1/items/i1", "amount", 5);
+        assertEquals("1 CD\nItem :1", text(first, R.id.item_type));
     }
 
     private MainActivity cartTab() {

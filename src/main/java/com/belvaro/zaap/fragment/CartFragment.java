@@ -63,6 +63,8 @@ public class CartFragment extends Fragment {
     private LinearLayout infoAddress;
     private TextView totalPurchase;
     private TextView textInfo;
+    private ValueEventListener cartListener, addressListener;
+    private DatabaseReference addressDb;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -120,7 +122,8 @@ public class CartFragment extends Fragment {
         mPrints = new ArrayList<>();
 
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("purchase" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // Removed with the view in onDestroyView.
+        cartListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long num = dataSnapshot.getChildrenCount();
@@ -201,6 +204,13 @@ public class CartFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Cart");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDatabaseRef.removeEventListener(cartListener);
+        addressDb.removeEventListener(addressListener);
+        super.onDestroyView();
     }
 
     /**
@@ -322,11 +332,11 @@ public class CartFragment extends Fragment {
 
     /**
      * Fills the address field from profiles/<uid>/address. It fills the field again whenever the
-     * profile changes, which replaces anything typed in the meantime.
+     * profile changes while the view lives, which replaces anything typed in the meantime.
      */
     private void findAddress(){
-        DatabaseReference addressDb = FirebaseDatabase.getInstance().getReference().child("profiles" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
-        addressDb.addValueEventListener(new ValueEventListener() {
+        addressDb = FirebaseDatabase.getInstance().getReference().child("profiles" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+        addressListener = addressDb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 addressInformation = (String) dataSnapshot.child("address").getValue(String.class);

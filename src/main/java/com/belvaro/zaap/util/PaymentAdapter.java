@@ -39,7 +39,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ImageVie
 
         Glide.with(mContext).load(current.getmImageUrl()).thumbnail(0.1f).into(holder.imageView);
 
-        holder.listMedia.setText(current.getProject());
+        // A project's item names its project in place of a media type.
+        if (current.getProject() != null) holder.listMedia.setText(current.getProject());
 
     }
 
