@@ -43,11 +43,18 @@ public class ProjectDetailActivity extends AppCompatActivity {
     private List<ItemProject> mProject;
     private Integer mPrice;
     private String mItem;
+    private ValueEventListener itemsListener;
 
     @Override
     public void onBackPressed() {
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.child("items").removeEventListener(itemsListener);
+        super.onDestroy();
     }
 
     @Override
@@ -164,7 +171,7 @@ public class ProjectDetailActivity extends AppCompatActivity {
         projectName.setText(Name);
 
         mProject = new ArrayList<>();
-        mDatabaseRef.child("items").addValueEventListener(new ValueEventListener() {
+        itemsListener = mDatabaseRef.child("items").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -294,23 +294,32 @@ public class OrdersTest {
         assertEquals(total, shown.getText().toString());
     }
 
-    /** PickProjectActivity and ChooseTypeActivity, once closed, are not updated by later changes of what they list. */
+    /** PickProjectActivity, ChooseTypeActivity and ProjectDetailActivity, once closed, are not updated by later changes of what they list. */
     @Test
-    public void closedProjectPickersAreNotUpdatedByLaterChanges() {
+    public void closedOrderScreensAreNotUpdatedByLaterChanges() {
+        put("project/" + me + "/p1", "projectName", "Cetak Foto 4R", "projectId", "p1", "desc", "Ukuran 10 x 15 cm", "price", 3000);
+        addPhoto("p1", "i1");
         ActivityController<PickProjectActivity> pick = Robolectric.buildActivity(PickProjectActivity.class).setup();
         ActivityController<ChooseTypeActivity> choose = Robolectric.buildActivity(ChooseTypeActivity.class,
                 intent(ChooseTypeActivity.class).putExtra("type", "cetakfoto")).setup();
+        ActivityController<ProjectDetailActivity> detail = Robolectric.buildActivity(ProjectDetailActivity.class,
+                intent(ProjectDetailActivity.class).putExtra("projectId", "p1").putExtra("projectName", "Cetak Foto 4R")).setup();
         idle();
         RecyclerView picks = pick.get().findViewById(R.id.recycler_view);
         RecyclerView types = choose.get().findViewById(R.id.recycler_view);
+        RecyclerView items = detail.get().findViewById(R.id.recycler_view);
         RecyclerView.Adapter<?> picksShown = picks.getAdapter();
         RecyclerView.Adapter<?> typesShown = types.getAdapter();
+        RecyclerView.Adapter<?> itemsShown = items.getAdapter();
         pick.pause().stop().destroy();
         choose.pause().stop().destroy();
+        detail.pause().stop().destroy();
         put("purchase_items/cetakfoto", "price", 3500);
         put("media_size/cetakfoto/ukuran4r", "typePrice", 3500);
+        addPhoto("p1", "i2");
         assertSame(picksShown, picks.getAdapter());
         assertSame(typesShown, types.getAdapter());
+        assertSame(itemsShown, items.getAdapter());
     }
 
     /** A project row counts the items that have an amount, and once rebound to another project (as a scroll recycles it) keeps that project's count when the first one's items change. */
