@@ -192,7 +192,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
 
     /**
      * Asks for confirmation, then removes project/<uid>/<key> with all of its items. The toast
-     * appears whether or not the removal succeeded, since a complete listener runs on failure too.
+     * tells whether the removal succeeded.
      */
     private void deleteDataPrint() {
         new AlertDialog.Builder(mContext)
@@ -208,6 +208,10 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                         dbRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) {
+                                    Toast.makeText(mContext, "Gagal hapus: " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 Toast.makeText(mContext, "Terhapus", Toast.LENGTH_LONG).show();
                             }
                         });
