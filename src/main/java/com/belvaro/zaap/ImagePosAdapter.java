@@ -223,6 +223,10 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                                             // store and returns the new entry's content URI as a
                                             // string, or null when the insert fails.
                                             String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, "Zaap Image Sharing", null);
+                                            if (path == null) {
+                                                Toast.makeText(mContext, "Gagal Share Foto", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Uri uri = Uri.parse(path);
                                             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -329,6 +333,10 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
                                             Bitmap mBitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                             String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, "Zaap Image Sharing", null);
+                                            if (path == null) {
+                                                Toast.makeText(mContext, "Gagal Share Foto", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Uri uri = Uri.parse(path);
                                             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -441,9 +441,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
                         final String deleteKey = postSnapshot.getKey();
                         // delFeed, delImgUrl and delImgOri are read together by index in
                         // deleteUrlStorageOri, so entry i of each list must belong to the same
-                        // post. delFeed is filled here in query order. The two URL lists are
-                        // filled by the per-key lookups below.
-                        delFeed.add(deleteKey);
+                        // post. The per-key lookups below may answer in any order, so each one
+                        // fills all three lists together.
                         FirebaseDatabase databasetoDel = FirebaseDatabase.getInstance();
                         DatabaseReference refDel = databasetoDel.getReference("posts/"+tagUid+"/"+deleteKey);
                         refDel.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -451,6 +450,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 String delImgUrlRef = dataSnapshot.child("mImageUrl").getValue(String.class);
                                 String delImgOriRef = dataSnapshot.child("mImageOri").getValue(String.class);
+                                delFeed.add(deleteKey);
                                 delImgUrl.add(delImgUrlRef);
                                 delImgOri.add(delImgOriRef);
 
@@ -487,6 +487,11 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             .setMessage("Semua Foto akan dihapus secara permanen.")
                             .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    // On a slow connection the lookups may not all have answered yet.
+                                    if (delFeed.size() < num1) {
+                                        Toast.makeText(mContext, "Masih Menyiapkan, Coba Lagi", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     deleteUrlStorageOri();
                                     Toast.makeText(mContext, "Poses Menghapus.....", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
@@ -626,8 +631,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
                         // delFeed, delVidUrl and delVidThumb are read together by index in
                         // deleteUrlStorageVideo, so entry i of each list must describe the same
                         // video. delFeed is the same field deleteAllPhoto uses, and each call
-                        // replaces it with a new list.
-                        delFeed.add(deleteKey);
+                        // replaces it with a new list. The per-key lookups below may answer in
+                        // any order, so each one fills all three lists together.
                         FirebaseDatabase databasetoDel = FirebaseDatabase.getInstance();
                         DatabaseReference refDel = databasetoDel.getReference("videos/"+tagUid+"/"+deleteKey);
                         refDel.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -635,6 +640,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 String delVidUrlRef = dataSnapshot.child("mVideoUrl").getValue(String.class);
                                 String delVidThumbRef = dataSnapshot.child("mThumbnail").getValue(String.class);
+                                delFeed.add(deleteKey);
                                 delVidThumb.add(delVidThumbRef);
                                 delVidUrl.add(delVidUrlRef);
 
@@ -674,6 +680,11 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             .setMessage("Semua Video akan dihapus secara permanen.")
                             .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    // On a slow connection the lookups may not all have answered yet.
+                                    if (delFeed.size() < num2) {
+                                        Toast.makeText(mContext, "Masih Menyiapkan, Coba Lagi", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     deleteUrlStorageVideo();
                                     Toast.makeText(mContext, "Poses Menghapus.....", Toast.LENGTH_SHORT).show();
                                     dialog.dismiss();
@@ -731,7 +742,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
         final String uid = mUserRef.getUid();
         DatabaseReference mProfilesRef = mDatabaseref.child(uid);
 
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mPremium = dataSnapshot.child("premium").getValue(int.class);
@@ -990,7 +1001,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
         final String uid = mUserRef.getUid();
         DatabaseReference mProfilesRef = mDatabaseref.child(uid);
 
-        mProfilesRef.addValueEventListener(new ValueEventListener() {
+        mProfilesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 mPremium = dataSnapshot.child("premium").getValue(int.class);

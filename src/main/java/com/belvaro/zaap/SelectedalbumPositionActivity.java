@@ -187,9 +187,12 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mRecylerView.setLayoutManager(mLayoutManager);
 
-        // Snaps the horizontal list one item at a time, so it pages like a gallery.
+        // Snaps the horizontal list one item at a time, so it pages like a gallery. This runs
+        // again when the profile listener fires again, and a list takes only one snap helper.
         SnapHelper snapHelper = new PagerSnapHelper();
-        snapHelper.attachToRecyclerView(mRecylerView);
+        if (mRecylerView.getOnFlingListener() == null) {
+            snapHelper.attachToRecyclerView(mRecylerView);
+        }
 
         mRecylerView.scrollToPosition(position);
 

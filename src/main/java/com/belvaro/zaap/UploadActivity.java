@@ -53,6 +53,7 @@ import com.belvaro.zaap.util.UploadListAdapter;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -299,7 +300,8 @@ public class UploadActivity extends AppCompatActivity {
                         String RealPath = ImageFilePath.getPath(mContext, mImageUri);
 
                         // Each getExifTag call adds an empty string for a missing tag, so a
-                        // readable file always adds one entry to each list.
+                        // readable file always adds one entry to each list; an unreadable one adds
+                        // an empty string to each in the catch below.
                         try {
                             ExifInterface exif = new ExifInterface(RealPath);
                             TAG_DATETIME.add(getExifTag(exif,"DateTime"));
@@ -322,6 +324,11 @@ public class UploadActivity extends AppCompatActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            for (List<String> tag : Arrays.asList(TAG_DATETIME, TAG_FLASH, TAG_GPS_LATITUDE, TAG_GPS_LATITUDE_REF,
+                                    TAG_GPS_LONGITUDE, TAG_GPS_LONGITUDE_REF, TAG_MAKE, TAG_MODEL, TAG_APERTURE_VALUE, TAG_ISO_SPEED_RATINGS,
+                                    TAG_ARTIST, TAG_COPYRIGHT, TAG_EXPOSURE_TIME, TAG_WHITE_BALANCE, TAG_FOCAL_LENGTH, TAG_ORIENTATION)) {
+                                tag.add("");
+                            }
                         }
 
 

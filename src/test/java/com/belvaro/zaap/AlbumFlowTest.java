@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -276,5 +277,29 @@ public class AlbumFlowTest {
                 .putExtra("projectId", "pr1").putExtra("projectName", "kado"));
         swipeFirstCardAndLetGo((RecyclerView) detail.findViewById(R.id.recycler_view));
         assertEquals(item, read("project/" + ani + "/pr1/items/i1"));
+    }
+
+    /** An image the gallery lists at a path that cannot be opened still gets its post, and so does the next one. */
+    @Test
+    public void imageAtAPathThatCannotBeOpenedIsPostedWithTheOthers() throws Exception {
+        String ani = signUp("ani@zaap.local", "ani");
+        Robolectric.setupContentProvider(Picked.class, Picked.AUTHORITY);
+        Activity upload = Robolectric.buildActivity(UploadActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UploadActivity.class).putExtra("album_name", (CharSequence) "liburan")).setup().get();
+        upload.findViewById(R.id.choose_image_btn).performClick();
+        Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+        // c.jpg's contents come through the provider, but the file at its listed path is gone.
+        Uri c = jpeg("c.jpg", 0x0000ff);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "c.jpg");
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertTrue(file.delete());
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(c, () -> new ByteArrayInputStream(bytes));
+        ClipData picked = new ClipData("pick", new String[]{"image/jpeg"}, new ClipData.Item(c));
+        picked.addItem(new ClipData.Item(jpeg("a.jpg", 0xff0000)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, result);
+        idle();
+        assertEquals(2, ((Map<?, ?>) read("posts/" + ani)).size());
     }
 }

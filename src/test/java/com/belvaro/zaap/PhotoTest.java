@@ -3,22 +3,30 @@ package com.belvaro.zaap;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -305,5 +313,72 @@ public class PhotoTest {
         idle();
         Intent reopened = shadowOf(photo).getNextStartedActivity();
         assertEquals("p1 0", reopened.getStringExtra("image_key") + " " + reopened.getStringExtra("pos"));
+    }
+
+    /** A change of the owner's profile while the photo is open lists the album again; the pager keeps working. */
+    @Test
+    public void ownerProfileChangeWhileThePhotoIsOpenKeepsThePager() {
+        signInOperator();
+        post(OPERATOR, "p1", "liburan", OPERATOR_EMAIL, 12);
+        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+        put("profiles/" + OPERATOR, "username", "operator2");
+        assertEquals(1, ((RecyclerView) photo.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A media store that takes no picture, as without the storage permission. */
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("Permission denied");
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Share when the media store takes no picture tells so, for the owner and for a guest. */
+    @Test
+    public void shareThatCannotStoreThePictureShowsAToast() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        String ani = signUp("ani@zaap.local", "ani");
+        AlbumFlowTest.upload("liburan");
+        idle();
+        String key = new TreeMap<>((Map<?, ?>) read("posts/" + ani)).keySet().iterator().next().toString();
+        // The owner's Share is item 3, a guest's item 2.
+        for (int share : new int[]{3, 2}) {
+            if (share == 2) signUp("budi@zaap.local", "budi");
+            ShadowToast.reset();
+            Activity photo = openPhoto(ani, key, "ani@zaap.local", 0);
+            loaded(row(photo, R.id.recycler_view, 0).findViewById(R.id.imageview_widget));
+            menu(photo, share);
+            assertEquals("Gagal Share Foto", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

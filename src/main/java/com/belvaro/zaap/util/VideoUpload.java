@@ -13,6 +13,7 @@ public class VideoUpload {
     private String mThumbnail;
     private String mTimeStamp;
     private String mAlbum;
+    private String mPrint;
     private String mOwner;
     private Double mFilesize;
     private String mKey;
@@ -86,7 +87,7 @@ public class VideoUpload {
     }
 
     public void setmPrint(String print) {
-        this. mAlbum = print;
+        this. mPrint = print;
     }
 
     public void setmOwner(String email) {
