@@ -218,6 +218,10 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
                                             // The cast needs the ImageView to hold a
                                             // BitmapDrawable at the moment Share is picked.
+                                            if (!(holder.imageView.getDrawable() instanceof BitmapDrawable)) {
+                                                Toast.makeText(mContext, "Foto belum siap", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Bitmap mBitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                             // insertImage writes the bitmap into the shared media
                                             // store and returns the new entry's content URI as a
@@ -331,6 +335,10 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
                                         case 2: {
 
+                                            if (!(holder.imageView.getDrawable() instanceof BitmapDrawable)) {
+                                                Toast.makeText(mContext, "Foto belum siap", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Bitmap mBitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                             String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, "Zaap Image Sharing", null);
                                             if (path == null) {

@@ -381,4 +381,15 @@ public class PhotoTest {
             assertEquals("Gagal Share Foto", ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /** Share on a photo whose picture has not loaded (its files are not there) tells so. */
+    @Test
+    public void shareBeforeThePictureLoadsShowsAToast() {
+        signInOperator();
+        put("posts/" + OPERATOR + "/p1", "mAlbum", "liburan", "mOwner", OPERATOR_EMAIL, "mFilesize", 12,
+                "mImageUrl", "file:///nonexistent/p1.jpg", "mImageOri", "file:///nonexistent/p1o.jpg");
+        Activity photo = openPhoto("p1", OPERATOR_EMAIL);
+        menu(photo, 3);
+        assertEquals("Foto belum siap", ShadowToast.getTextOfLatestToast());
+    }
 }
