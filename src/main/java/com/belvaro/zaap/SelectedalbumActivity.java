@@ -1196,11 +1196,11 @@ public class SelectedalbumActivity extends AppCompatActivity{
                         Long timeStamp = System.currentTimeMillis();
                         DatabaseReference addDb = dbItemPurchase.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
 
-                        // The cover is the first photo of the owner's album. The listener stays
-                        // attached, so the item's mImageUrl is rewritten when that first photo
-                        // changes. If the album has no photos, no cover is written.
+                        // The cover is the first photo of the owner's album, read once, so an
+                        // item removed later is not written again. If the album has no photos, no
+                        // cover is written.
                         FirebaseDatabase.getInstance().getReference().child("posts/"+uidOwner).orderByChild("mAlbum")
-                                .equalTo(nameOfAlbum).limitToFirst(1).addValueEventListener(new ValueEventListener() {
+                                .equalTo(nameOfAlbum).limitToFirst(1).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {

@@ -392,4 +392,24 @@ public class PhotoTest {
         menu(photo, 3);
         assertEquals("Foto belum siap", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A CD item takes the album's cover once: removed later, it does not come back when the album's first photo changes. */
+    @Test
+    public void removedCdItemStaysRemovedWhenTheAlbumChanges() {
+        String budi = signUp("budi@zaap.local", "budi");
+        put("posts/" + budi + "/p2", "mAlbum", "pantai", "mImageUrl", "file:///img/p2.jpg");
+        String ani = signUp("ani@zaap.local", "ani");
+        put("project/" + ani + "/cd", "projectName", "CD Saya", "item", "Album CD Pack");
+        Activity album = open(new Intent(RuntimeEnvironment.getApplication(), SelectedalbumActivity.class).putExtra("album_name", "pantai")
+                .putExtra("uid", budi).putExtra("tagId", "tagB").putExtra("email", "budi@zaap.local"));
+        album.findViewById(R.id.addbookmark).performClick();
+        clickPopupItem(R.id.burnCd);
+        choose("CD Saya");
+        Map<?, ?> items = (Map<?, ?>) read("project/" + ani + "/cd/items");
+        assertEquals("file:///img/p2.jpg", ((Map<?, ?>) items.values().iterator().next()).get("mImageUrl"));
+
+        put("project/" + ani + "/cd", "items", null);
+        put("posts/" + budi + "/p1", "mAlbum", "pantai", "mImageUrl", "file:///img/p1.jpg");
+        assertNull(read("project/" + ani + "/cd/items"));
+    }
 }
