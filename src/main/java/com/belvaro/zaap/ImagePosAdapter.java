@@ -218,11 +218,19 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
                                             // The cast needs the ImageView to hold a
                                             // BitmapDrawable at the moment Share is picked.
+                                            if (!(holder.imageView.getDrawable() instanceof BitmapDrawable)) {
+                                                Toast.makeText(mContext, "Foto belum siap", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Bitmap mBitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                             // insertImage writes the bitmap into the shared media
                                             // store and returns the new entry's content URI as a
                                             // string, or null when the insert fails.
                                             String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, "Zaap Image Sharing", null);
+                                            if (path == null) {
+                                                Toast.makeText(mContext, "Gagal Share Foto", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Uri uri = Uri.parse(path);
                                             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -327,8 +335,16 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
                                         case 2: {
 
+                                            if (!(holder.imageView.getDrawable() instanceof BitmapDrawable)) {
+                                                Toast.makeText(mContext, "Foto belum siap", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Bitmap mBitmap = ((BitmapDrawable) holder.imageView.getDrawable()).getBitmap();
                                             String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap, "Zaap Image Sharing", null);
+                                            if (path == null) {
+                                                Toast.makeText(mContext, "Gagal Share Foto", Toast.LENGTH_SHORT).show();
+                                                break;
+                                            }
                                             Uri uri = Uri.parse(path);
                                             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
