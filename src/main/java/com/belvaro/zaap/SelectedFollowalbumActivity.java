@@ -41,7 +41,8 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
     private ImageAdapter mAdapter;
     private VideoAdapter vidAdapter;
 
-    private DatabaseReference mDatabaseRef;
+    private Query mDatabaseRef, mVidDatabaseRef;
+    private ValueEventListener mPhotoListener, mVidListener;
     private DatabaseReference mDatabasecount;
 
     private List<Upload> mUploads;
@@ -180,9 +181,9 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
 
         // Both queries keep only entries under the owner's uid whose mAlbum equals albumName
         // exactly. A null uid extra concatenates to the path "posts/null".
-        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("posts/"+tagUid).orderByChild("mAlbum").equalTo(albumName);
-        Query mVidDatabaseRef = FirebaseDatabase.getInstance().getReference().child("videos/"+tagUid).orderByChild("mAlbum").equalTo(albumName);
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("posts/"+tagUid).orderByChild("mAlbum").equalTo(albumName);
+        mVidDatabaseRef = FirebaseDatabase.getInstance().getReference().child("videos/"+tagUid).orderByChild("mAlbum").equalTo(albumName);
+        mPhotoListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The empty-state labels are only ever hidden here, never shown again, so once
@@ -221,7 +222,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
             }
         });
 
-        mVidDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mVidListener = mVidDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -257,6 +258,13 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDatabaseRef.removeEventListener(mPhotoListener);
+        mVidDatabaseRef.removeEventListener(mVidListener);
+        super.onDestroy();
     }
 
     /**
@@ -373,15 +381,13 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
                         // use the first image of the owner's album as the cover
                         FirebaseDatabase.getInstance().getReference().child("posts/"+uidOwner).orderByChild("mAlbum")
                                 .equalTo(nameOfAlbum).limitToFirst(1)
-                                .addValueEventListener(new ValueEventListener() {
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                                        // The lookup is a persistent listener taking the first
-                                        // match in key order. The cover URL therefore arrives
-                                        // after the other fields and is rewritten whenever the
-                                        // owner's first matching post changes. With no photos, the
-                                        // item gets no mImageUrl.
+                                        // The lookup is a single read taking the first match in
+                                        // key order, so the cover URL arrives after the other
+                                        // fields. With no photos, the item gets no mImageUrl.
                                         if (dataSnapshot.exists()) {
 
                                             for (DataSnapshot appleSnapshot : dataSnapshot.getChildren()) {

@@ -57,6 +57,7 @@ public class AlbumFragment extends Fragment {
 
     private DatabaseReference mDatabaseRef;
     private DatabaseReference mDatabasehrzRef;
+    private ValueEventListener mAlbumListener, mFollowsListener;
 
     DatabaseReference dbAlbum;
 
@@ -134,9 +135,9 @@ public class AlbumFragment extends Fragment {
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         mDatabasehrzRef = FirebaseDatabase.getInstance().getReference().child("follows" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
-        // Persistent listener. It runs once with the current follows data and again on every
-        // change, building a new adapter each time.
-        mDatabasehrzRef.addValueEventListener(new ValueEventListener() {
+        // Persistent listener until onDestroyView. It runs once with the current follows data and
+        // again on every change, building a new adapter each time.
+        mFollowsListener = mDatabasehrzRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When the node is absent the list is only hidden; its previous contents stay in
@@ -184,7 +185,7 @@ public class AlbumFragment extends Fragment {
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("albums" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         // Same pattern as the follows listener, for the user's own albums; the empty-state text is
         // shown while the node is absent.
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mAlbumListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()){
@@ -212,6 +213,13 @@ public class AlbumFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDatabasehrzRef.removeEventListener(mFollowsListener);
+        mDatabaseRef.removeEventListener(mAlbumListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -63,23 +63,23 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     public void onBindViewHolder(@NonNull AlbumViewHolder holder, int position) {
         Album album = albumList.get(position);
         holder.textViewName.setText(album.album_name);
-        // With no PIN only the share status is set and textViewPin is not touched. With a PIN it
+        // With no PIN only the share status is shown and textViewPin is emptied. With a PIN it
         // is shown after the status as " : <pin>".
         if (TextUtils.isEmpty(album.pin)) {
             holder.textStatus.setText(album.share);
+            holder.textViewPin.setText("");
         }else {
             holder.textStatus.setText(album.share);
             holder.textViewPin.setText(" : " + album.pin);
         }
 
         // Finds the first post of the signed-in user whose mAlbum equals this album's name and
-        // uses its image as the cover. The listener stays attached, so the cover reloads whenever
-        // matching posts change. Assumes a user is signed in.
+        // uses its image as the cover. It is read once per bind. Assumes a user is signed in.
         FirebaseDatabase.getInstance().getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .orderByChild("mAlbum")
                 .equalTo(album.album_name)
                 .limitToFirst(1)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -116,11 +116,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         //check status album open/ private
         Query shareStatus = FirebaseDatabase.getInstance().getReference().child("tags").orderByChild("tag_user").equalTo(album.tag_user);
-        shareStatus.addValueEventListener(new ValueEventListener() {
+        shareStatus.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     holder.shareView.setColorFilter(ContextCompat.getColor(mCtx, R.color.green2));
+                } else {
+                    holder.shareView.clearColorFilter();
                 }
             }
 
@@ -402,14 +404,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                         Long timeStamp = System.currentTimeMillis();
                         final DatabaseReference addDb = dbItemPurchase.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
 
-                        // The cover URL is fetched asynchronously and may land before or after the
-                        // fields below. The listener stays attached, so mImageUrl is written again
-                        // whenever matching posts change.
+                        // The cover URL is read once, asynchronously, and may land before or after
+                        // the fields below.
                         FirebaseDatabase.getInstance().getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                                 .orderByChild("mAlbum")
                                 .equalTo(nameOfAlbum)
                                 .limitToFirst(1)
-                                .addValueEventListener(new ValueEventListener() {
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         if (dataSnapshot.exists()){

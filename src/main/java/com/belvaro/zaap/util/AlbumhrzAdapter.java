@@ -75,7 +75,7 @@ public class AlbumhrzAdapter extends RecyclerView.Adapter<AlbumhrzAdapter.AlbumV
                 .orderByChild("mAlbum")
                 .equalTo(album.album_name)
                 .limitToFirst(1)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
