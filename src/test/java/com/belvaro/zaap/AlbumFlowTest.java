@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -43,6 +46,7 @@ import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -276,5 +280,85 @@ public class AlbumFlowTest {
                 .putExtra("projectId", "pr1").putExtra("projectName", "kado"));
         swipeFirstCardAndLetGo((RecyclerView) detail.findViewById(R.id.recycler_view));
         assertEquals(item, read("project/" + ani + "/pr1/items/i1"));
+    }
+
+    /** Binds the list's row at one position again to the album at another, as scrolling recycles a row. */
+    private static RecyclerView.ViewHolder rebind(View tab, int listId, int from, int to) {
+        row(tab, listId, from);
+        RecyclerView list = tab.findViewById(listId);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        list.getAdapter().bindViewHolder(holder, to);
+        idle();
+        return holder;
+    }
+
+    private static Activity albumTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_btm_album);
+        idle();
+        return main;
+    }
+
+    @Test
+    public void recycledAlbumRowsShowOnlyTheirNewAlbum() {
+        String budi = signUp("budi@zaap.local", "budi");
+        String ani = signUp("ani@zaap.local", "ani");
+        put("albums/" + ani + "/a1", "album_name", "pantai", "uid", ani, "owner", "ani@zaap.local", "tag_user", "a1", "share", "PIN", "pin", "1234");
+        put("tags/t1", "album_name", "pantai", "uid", ani, "owner", "ani@zaap.local", "tag_user", "a1", "pin", "1234");
+        put("albums/" + ani + "/a2", "album_name", "gunung", "uid", ani, "owner", "ani@zaap.local", "tag_user", "a2", "share", "private", "pin", "");
+        put("follows/" + ani + "/f1", "album_name", "laut", "uid", budi, "owner", "budi@zaap.local", "tag_user", "f1", "pin", "");
+        put("follows/" + ani + "/f2", "album_name", "danau", "uid", budi, "owner", "budi@zaap.local", "tag_user", "f2", "pin", "");
+        View tab = albumTab().findViewById(R.id.main_container);
+
+        // The shared pantai row now shows the private gunung album.
+        View own = rebind(tab, R.id.recycler_view, 0, 1).itemView;
+        assertEquals("gunung", text(own, R.id.text_album_name));
+        assertEquals("", text(own, R.id.text_pin));
+        assertNull(((ImageView) own.findViewById(R.id.share_btn)).getColorFilter());
+        View bookmark = rebind(tab, R.id.recycler_viewhrz, 0, 1).itemView;
+        assertEquals("danau", text(bookmark, R.id.text_album_name));
+
+        // Photos added to the albums the rows showed before leave their covers alone.
+        Drawable ownCover = ((ImageView) own.findViewById(R.id.albumView)).getDrawable();
+        Drawable bookmarkCover = ((ImageView) bookmark.findViewById(R.id.albumView)).getDrawable();
+        put("posts/" + ani + "/p1", "mAlbum", "pantai", "mImageUrl", "file:///img/p1.jpg", "mFilesize", 1L);
+        put("posts/" + budi + "/q1", "mAlbum", "laut", "mImageUrl", "file:///img/q1.jpg", "mFilesize", 1L);
+        assertSame(ownCover, ((ImageView) own.findViewById(R.id.albumView)).getDrawable());
+        assertSame(bookmarkCover, ((ImageView) bookmark.findViewById(R.id.albumView)).getDrawable());
+    }
+
+    @Test
+    public void leftAlbumTabAndAddedProjectItemStopListening() {
+        String ani = signUp("ani@zaap.local", "ani");
+        put("albums/" + ani + "/a1", "album_name", "pantai", "uid", ani, "owner", "ani@zaap.local", "tag_user", "a1", "share", "private", "pin", "");
+        put("posts/" + ani + "/p1", "mAlbum", "pantai", "mImageUrl", "file:///img/p1.jpg", "mFilesize", 1L);
+        put("follows/" + ani + "/f1", "album_name", "laut", "uid", ani, "owner", "ani@zaap.local", "tag_user", "f1", "pin", "");
+        put("project/" + ani + "/pr1", "projectId", "pr1", "projectName", "kado", "item", "Album CD Pack", "note", "No Title");
+        Activity main = albumTab();
+
+        row(main, R.id.recycler_view, 0).findViewById(R.id.burn_cd).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ListView projects = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+        idle();
+        Map<?, ?> items = (Map<?, ?>) read("project/" + ani + "/pr1/items");
+        assertEquals("file:///img/p1.jpg", ((Map<?, ?>) items.values().iterator().next()).get("mImageUrl"));
+
+        RecyclerView own = main.findViewById(R.id.recycler_view);
+        RecyclerView bookmarks = main.findViewById(R.id.recycler_viewhrz);
+        RecyclerView.Adapter<?> ownAdapter = own.getAdapter(), bookmarkAdapter = bookmarks.getAdapter();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_btm_home);
+        idle();
+
+        // The item is taken out of the project, then the album and the bookmarks change.
+        FirebaseDatabase.getInstance().getReference("project/" + ani + "/pr1/items").removeValue();
+        put("posts/" + ani + "/p1", "mImageUrl", "file:///img/p1b.jpg");
+        put("albums/" + ani + "/a2", "album_name", "gunung", "uid", ani, "owner", "ani@zaap.local", "tag_user", "a2", "share", "private", "pin", "");
+        put("follows/" + ani + "/f2", "album_name", "danau", "uid", ani, "owner", "ani@zaap.local", "tag_user", "f2", "pin", "");
+        assertNull(read("project/" + ani + "/pr1/items"));
+        assertSame(ownAdapter, own.getAdapter());
+        assertSame(bookmarkAdapter, bookmarks.getAdapter());
     }
 }

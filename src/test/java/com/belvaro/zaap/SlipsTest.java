@@ -109,4 +109,34 @@ public class SlipsTest {
     private static Activity start(Class<? extends Activity> screen, Intent intent) {
         return open(intent.setClass(RuntimeEnvironment.getApplication(), screen));
     }
+
+    @Test
+    public void closedFollowedAlbumAndItsProjectItemStopListening() {
+        String budi = signUp("budi@zaap.local", "budi");
+        put("posts/" + budi + "/p1", "mAlbum", "pantai", "mImageUrl", "file:///img/p1.jpg", "mFilesize", 1L);
+        String me = signUp("tamu@zaap.local", "tamu");
+        put("project/" + me + "/p1", "projectId", "p1", "projectName", "CD Saya", "item", "Album CD Pack", "note", "No Title");
+        org.robolectric.android.controller.ActivityController<SelectedFollowalbumActivity> screen = org.robolectric.Robolectric.buildActivity(
+                SelectedFollowalbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectedFollowalbumActivity.class)
+                        .putExtra("album_name", "pantai").putExtra("uid", budi)).setup();
+        idle();
+        Activity album = screen.get();
+        album.findViewById(R.id.burn_cd).performClick();
+        idle();
+        ListView projects = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+        idle();
+        java.util.Map<?, ?> items = (java.util.Map<?, ?>) read("project/" + me + "/p1/items");
+        assertEquals("file:///img/p1.jpg", ((java.util.Map<?, ?>) items.values().iterator().next()).get("mImageUrl"));
+        screen.pause().stop().destroy();
+
+        // The item is taken out of the project, then the owner's album changes.
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("project/" + me + "/p1/items").removeValue();
+        put("posts/" + budi + "/p1", "mImageUrl", "file:///img/p1b.jpg");
+        put("posts/" + budi + "/p2", "mAlbum", "pantai", "mImageUrl", "file:///img/p2.jpg", "mFilesize", 1L);
+        put("videos/" + budi + "/v1", "mAlbum", "pantai", "mVideoUrl", "file:///vid/v1.mp4");
+        org.junit.Assert.assertNull(read("project/" + me + "/p1/items"));
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(android.view.View.GONE, album.findViewById(R.id.recycler_video).getVisibility());
+    }
 }
