@@ -2,6 +2,7 @@ package com.belvaro.zaap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -150,16 +151,22 @@ public class MainActivityTest {
     /** Share before the image is loaded toasts, after it offers the chooser; a left About screen loads no later image. */
     @Test
     public void aboutShareNeedsItsImageAndLeftAboutLoadsNothing() throws Exception {
+        put("defaultvalue", "about", "file:///nonexistent/about.png");
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
         AboutActivity about = controller.get();
+        idle();
         about.findViewById(R.id.share).performClick();
         assertEquals("Image is not ready to share", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(about).getNextStartedActivity());
 
+        put("defaultvalue", "about", "android.resource://com.belvaro.zaap/drawable/ic_zaap");
         ImageView image = (ImageView) about.findViewById(R.id.about);
         loaded(image);
         about.findViewById(R.id.share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(about).getNextStartedActivity().getAction());
+        Robolectric.setupContentProvider(PhotoTest.RefusingMediaStore.class, MediaStore.AUTHORITY);
+        about.findViewById(R.id.share).performClick();
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().destroy();
         put("defaultvalue", "about", "android.resource://com.belvaro.zaap/drawable/man");

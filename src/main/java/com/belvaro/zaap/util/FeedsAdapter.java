@@ -178,6 +178,10 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                                 }
                                 Bitmap mBitmap = ((BitmapDrawable)holder.imageView.getDrawable()).getBitmap();
                                 String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), mBitmap,"Zaap Image Sharing",null);
+                                if (path == null) {
+                                    Toast.makeText(mContext, "Gagal Share Foto", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Uri uri = Uri.parse(path);
                                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
