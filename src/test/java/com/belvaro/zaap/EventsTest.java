@@ -182,14 +182,7 @@ public class EventsTest {
         idle();
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         // The cropper picks the photo and returns its square crop, as the system hands it back.
-        Intent crop = shadowOf(reg).getNextStartedActivityForResult().intent;
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "undangan.jpg");
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        shadowOf(reg).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        cropPhoto(reg);
         assertEquals("Nama", ((EditText) form.findViewById(R.id.txt_set2)).getHint().toString());
         submit(new int[]{R.id.txt_set2, R.id.txt_set3, R.id.txt_set4, R.id.txt_set5}, "Budi", "42", "0813", "Depok");
 
@@ -265,6 +258,7 @@ public class EventsTest {
     /** Picks a photo in the cropper that the form started and hands its crop back; returns the cropped file. */
     private static File cropPhoto(Activity reg) throws Exception {
         Intent crop = shadowOf(reg).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "undangan.jpg");
         ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
