@@ -47,6 +47,7 @@ import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -351,6 +352,12 @@ public class AlbumFlowTest {
         put("posts/" + budi + "/q1", "mAlbum", "laut", "mImageUrl", "file:///img/q1.jpg", "mFilesize", 1L);
         assertSame(ownCover, ((ImageView) own.findViewById(R.id.albumView)).getDrawable());
         assertSame(bookmarkCover, ((ImageView) bookmark.findViewById(R.id.albumView)).getDrawable());
+
+        // A photo added to the album that a row shows now starts loading as its cover.
+        put("posts/" + ani + "/p2", "mAlbum", "gunung", "mImageUrl", "file:///img/p2.jpg", "mFilesize", 1L);
+        put("posts/" + budi + "/q2", "mAlbum", "danau", "mImageUrl", "file:///img/q2.jpg", "mFilesize", 1L);
+        assertNotSame(ownCover, ((ImageView) own.findViewById(R.id.albumView)).getDrawable());
+        assertNotSame(bookmarkCover, ((ImageView) bookmark.findViewById(R.id.albumView)).getDrawable());
     }
 
     @Test
@@ -373,7 +380,6 @@ public class AlbumFlowTest {
 
         RecyclerView own = main.findViewById(R.id.recycler_view);
         RecyclerView bookmarks = main.findViewById(R.id.recycler_viewhrz);
-        RecyclerView.Adapter<?> ownAdapter = own.getAdapter(), bookmarkAdapter = bookmarks.getAdapter();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_btm_home);
         idle();
 
@@ -383,7 +389,7 @@ public class AlbumFlowTest {
         put("albums/" + ani + "/a2", "album_name", "gunung", "uid", ani, "owner", "ani@zaap.local", "tag_user", "a2", "share", "private", "pin", "");
         put("follows/" + ani + "/f2", "album_name", "danau", "uid", ani, "owner", "ani@zaap.local", "tag_user", "f2", "pin", "");
         assertNull(read("project/" + ani + "/pr1/items"));
-        assertSame(ownAdapter, own.getAdapter());
-        assertSame(bookmarkAdapter, bookmarks.getAdapter());
+        assertNull(own.getAdapter());
+        assertNull(bookmarks.getAdapter());
     }
 }

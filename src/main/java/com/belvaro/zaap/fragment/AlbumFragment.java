@@ -219,6 +219,9 @@ public class AlbumFragment extends Fragment {
     public void onDestroyView() {
         mDatabasehrzRef.removeEventListener(mFollowsListener);
         mDatabaseRef.removeEventListener(mAlbumListener);
+        // Recycles the rows, which removes their cover listeners.
+        ((RecyclerView) getView().findViewById(R.id.recycler_viewhrz)).setAdapter(null);
+        ((RecyclerView) getView().findViewById(R.id.recycler_view)).setAdapter(null);
         super.onDestroyView();
     }
 

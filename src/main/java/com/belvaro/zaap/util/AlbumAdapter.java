@@ -74,12 +74,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         }
 
         // Finds the first post of the signed-in user whose mAlbum equals this album's name and
-        // uses its image as the cover. It is read once per bind. Assumes a user is signed in.
-        FirebaseDatabase.getInstance().getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
+        // uses its image as the cover. The listener stays attached while the row shows this
+        // album, so the cover reloads whenever matching posts change; the row's earlier listener
+        // is removed here and its last one when it is recycled. Assumes a user is signed in.
+        if (holder.coverQuery != null) holder.coverQuery.removeEventListener(holder.coverListener);
+        holder.coverQuery = FirebaseDatabase.getInstance().getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .orderByChild("mAlbum")
                 .equalTo(album.album_name)
-                .limitToFirst(1)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
+                .limitToFirst(1);
+        holder.coverListener = holder.coverQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -459,9 +462,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     /**
      * Views are looked up once per holder and reused on every bind.
      */
+    @Override
+    public void onViewRecycled(@NonNull AlbumViewHolder holder) {
+        if (holder.coverQuery != null) holder.coverQuery.removeEventListener(holder.coverListener);
+    }
+
     class AlbumViewHolder extends RecyclerView.ViewHolder{
         TextView textViewName, textViewPin, textStatus;
         public ImageView shareView, albumView, burnCD;
+        Query coverQuery;
+        ValueEventListener coverListener;
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
             textViewName = (TextView) itemView.findViewById(R.id.text_album_name);

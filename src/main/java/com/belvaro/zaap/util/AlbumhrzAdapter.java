@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.belvaro.zaap.R;
 import com.belvaro.zaap.SelectedalbumActivity;
@@ -70,12 +71,14 @@ public class AlbumhrzAdapter extends RecyclerView.Adapter<AlbumhrzAdapter.AlbumV
             }
         });
 
-        // album cover is the first post of the album
-        FirebaseDatabase.getInstance().getReference().child("posts/" + album.uid)
+        // album cover is the first post of the album, followed while the row shows it; the row's
+        // earlier listener is removed here and its last one when it is recycled
+        if (holder.coverQuery != null) holder.coverQuery.removeEventListener(holder.coverListener);
+        holder.coverQuery = FirebaseDatabase.getInstance().getReference().child("posts/" + album.uid)
                 .orderByChild("mAlbum")
                 .equalTo(album.album_name)
-                .limitToFirst(1)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
+                .limitToFirst(1);
+        holder.coverListener = holder.coverQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -179,10 +182,17 @@ public class AlbumhrzAdapter extends RecyclerView.Adapter<AlbumhrzAdapter.AlbumV
         return albumList.size();
     }
 
+    @Override
+    public void onViewRecycled(@NonNull AlbumViewHolder holder) {
+        if (holder.coverQuery != null) holder.coverQuery.removeEventListener(holder.coverListener);
+    }
+
     class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         TextView textViewName, textViewTagId;
         public ImageView imageViewAlbum, deleteShare;
+        Query coverQuery;
+        ValueEventListener coverListener;
 
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
