@@ -646,10 +646,10 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
     private void deletesamePost() {
         String currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        // Selects the signed-in user's posts whose mImageUrl equals this image's URL. The listener
-        // stays registered, so it fires again after each removal, with fewer children.
+        // Selects the signed-in user's posts whose mImageUrl equals this image's URL, once, and
+        // removes each of them.
         final Query delPost = FirebaseDatabase.getInstance().getReference().child("posts/"+currentUid).orderByChild("mImageUrl").equalTo(imageUrl);
-        delPost.addValueEventListener(new ValueEventListener() {
+        delPost.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot appleSnapshot : dataSnapshot.getChildren()) {
@@ -763,9 +763,9 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
         mItem = new ArrayList<>();
 
         DatabaseReference mRef = FirebaseDatabase.getInstance().getReference().child("purchase_items");
-        // The listener stays registered; every change under purchase_items clears mItem and sets a
-        // new adapter on this dialog's list.
-        mRef.addValueEventListener(new ValueEventListener() {
+        // purchase_items is read once, when the dialog opens, into mItem and a new adapter on this
+        // dialog's list.
+        mRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                        @Override
                                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                            mItem.clear();
@@ -808,9 +808,9 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
      */
     private void printSelection() {
         DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("purchase_items");
-        // This listener stays registered, so later changes under purchase_items show the choice
-        // dialog again.
-        dbItemPurchase.addValueEventListener(new ValueEventListener() {
+        // purchase_items is read once, so later changes under it do not show the choice dialog
+        // again.
+        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 listValue = new ArrayList<String>();

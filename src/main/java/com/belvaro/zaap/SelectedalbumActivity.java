@@ -52,7 +52,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
     private ImageAdapter mAdapter;
     private List<VideoUpload> mvidUploads;
     private VideoAdapter vidAdapter;
-    private DatabaseReference mDatabaseRef;
+    private Query mDatabaseRef, mVidDatabaseRef, refBookmarks;
+    private DatabaseReference rootRef;
+    private ValueEventListener mBookmarkListener, mPhotoListener, mVidListener, mStorageListener;
     private DatabaseReference mDatabasecount;
     private DatabaseReference mDatabaseReftags;
     private TextView emptyData, emptyImg, mchooseAlbum, videoTitle, photoTitle, numFile;
@@ -96,10 +98,10 @@ public class SelectedalbumActivity extends AppCompatActivity{
             bookmarked = getIntent().getStringExtra("bookmarked");
             // A live listener on follows/<uid> for entries whose tag_user is this album's tagId.
             // It overrides the bookmarked extra from the intent, so the icon and menu follow the
-            // database as bookmarks are added or removed.
-            Query refBookmarks = FirebaseDatabase.getInstance().getReference().child("follows").child(uid)
+            // database as bookmarks are added or removed, until the screen is destroyed.
+            refBookmarks = FirebaseDatabase.getInstance().getReference().child("follows").child(uid)
                     .orderByChild("tag_user").equalTo(tagId);
-            refBookmarks.addValueEventListener(new ValueEventListener() {
+            mBookmarkListener = refBookmarks.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -318,14 +320,14 @@ public class SelectedalbumActivity extends AppCompatActivity{
             mvidUploads = new ArrayList<>();
 
             //photo show
-            Query mDatabaseRef = FirebaseDatabase.getInstance().getReference()
+            mDatabaseRef = FirebaseDatabase.getInstance().getReference()
                     .child("posts/"+tagUid).orderByChild("mAlbum").equalTo(albumName);
 
             // videos show
-            Query mVidDatabaseRef = FirebaseDatabase.getInstance().getReference()
+            mVidDatabaseRef = FirebaseDatabase.getInstance().getReference()
                     .child("videos/"+tagUid).orderByChild("mAlbum").equalTo(albumName);
 
-            mDatabaseRef.addValueEventListener(new ValueEventListener() {
+            mPhotoListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()) {
@@ -367,7 +369,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
             });
 
 
-            mVidDatabaseRef.addValueEventListener(new ValueEventListener() {
+            mVidListener = mVidDatabaseRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -412,6 +414,15 @@ public class SelectedalbumActivity extends AppCompatActivity{
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        refBookmarks.removeEventListener(mBookmarkListener);
+        mDatabaseRef.removeEventListener(mPhotoListener);
+        mVidDatabaseRef.removeEventListener(mVidListener);
+        rootRef.removeEventListener(mStorageListener);
+        super.onDestroy();
     }
 
     /**
@@ -879,9 +890,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
      * figure the upload limits are compared against.
      */
     private void storageSize() {
-        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("posts/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
+        rootRef = FirebaseDatabase.getInstance().getReference().child("posts/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        rootRef.addValueEventListener(new ValueEventListener() {
+        mStorageListener = rootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -39,6 +39,8 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
     private TextView mchooseAlbum;
 
     private DatabaseReference mDatabaseRef, mDatabasecount;
+    private Query mProfileQuery, mPostsQuery;
+    private ValueEventListener mProfileListener, mPostsListener;
 
     private RecyclerView mRecyclerView;
 
@@ -105,9 +107,10 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
         String uid = mAuth.getCurrentUser().getUid();
 
         DatabaseReference mProfilesRef = FirebaseDatabase.getInstance().getReference().child("profiles");
-        // This listener stays attached, so any later change to a matching profile runs the loop
-        // again.
-        mProfilesRef.orderByChild("email").equalTo(mEmail).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the screen is destroyed, so any later change to a
+        // matching profile runs the loop again.
+        mProfileQuery = mProfilesRef.orderByChild("email").equalTo(mEmail);
+        mProfileListener = mProfileQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -203,10 +206,11 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
 
         mUploads = new ArrayList<>();
         // Lists the posts under the tagged user's node whose mAlbum equals the album name from the
-        // intent.
-        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("posts/"+ tagUid).orderByChild("mAlbum").equalTo(albumName);
+        // intent. The listener of an earlier run is removed first, so only one list feeds the pager.
+        if (mPostsQuery != null) mPostsQuery.removeEventListener(mPostsListener);
+        mPostsQuery = FirebaseDatabase.getInstance().getReference().child("posts/"+ tagUid).orderByChild("mAlbum").equalTo(albumName);
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mPostsListener = mPostsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener fires again on every change under the query, so the list is cleared
@@ -237,7 +241,10 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
 
     }
 
-
-
-
+    @Override
+    protected void onDestroy() {
+        mProfileQuery.removeEventListener(mProfileListener);
+        if (mPostsQuery != null) mPostsQuery.removeEventListener(mPostsListener);
+        super.onDestroy();
+    }
 }
