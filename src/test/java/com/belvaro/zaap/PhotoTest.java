@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,7 @@ import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -411,5 +415,35 @@ public class PhotoTest {
         put("project/" + ani + "/cd", "items", null);
         put("posts/" + budi + "/p1", "mAlbum", "pantai", "mImageUrl", "file:///img/p1.jpg");
         assertNull(read("project/" + ani + "/cd/items"));
+    }
+
+    /** A closed album screen and a closed photo pager keep what they showed when the album, the bookmarks or the owner change. */
+    @Test
+    public void closedAlbumAndPhotoScreensStopListening() {
+        String budi = signUp("budi@zaap.local", "budi");
+        post(budi, "p1", "pantai", "budi@zaap.local", 12);
+        String ani = signUp("ani@zaap.local", "ani");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedalbumActivity.class).putExtra("album_name", "pantai")
+                .putExtra("uid", budi).putExtra("tagId", "tagB").putExtra("email", "budi@zaap.local");
+        ActivityController<SelectedalbumActivity> album = Robolectric.buildActivity(SelectedalbumActivity.class, intent).setup();
+        Map<?, ?> p1 = (Map<?, ?>) read("posts/" + budi + "/p1");
+        ActivityController<SelectedalbumPositionActivity> photo = Robolectric.buildActivity(SelectedalbumPositionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectedalbumPositionActivity.class).putExtra("image_url", (String) p1.get("mImageUrl"))
+                        .putExtra("image_key", "p1").putExtra("image_album", "pantai").putExtra("owner", "budi@zaap.local").putExtra("pos", "0")).setup();
+        idle();
+        Drawable bookmark = ((ImageView) album.get().findViewById(R.id.addbookmark)).getDrawable();
+        RecyclerView.Adapter<?> pager = ((RecyclerView) photo.get().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals("Photo (1) 1", text(album.get(), R.id.photoTab) + " " + text(album.get(), R.id.count_file));
+        album.pause().stop().destroy();
+        photo.pause().stop().destroy();
+
+        put("follows/" + ani + "/tagB", "tag_user", "tagB", "album_name", "pantai");
+        put("posts/" + budi + "/p2", "mAlbum", "pantai", "mOwner", "budi@zaap.local", "mFilesize", 12, "mImageUrl", "file:///img/p2.jpg");
+        put("videos/" + budi + "/v1", "mAlbum", "pantai", "mVideoUrl", "file:///img/v1.mp4");
+        put("profiles/" + budi, "username", "budi2");
+        assertEquals("Photo (1) 1", text(album.get(), R.id.photoTab) + " " + text(album.get(), R.id.count_file));
+        assertSame(bookmark, ((ImageView) album.get().findViewById(R.id.addbookmark)).getDrawable());
+        assertSame(pager, ((RecyclerView) photo.get().findViewById(R.id.recycler_view)).getAdapter());
+        assertEquals(1, pager.getItemCount());
     }
 }
