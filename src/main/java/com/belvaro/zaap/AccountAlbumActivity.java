@@ -47,6 +47,8 @@ public class AccountAlbumActivity extends AppCompatActivity {
     private ProgressBar mProgressBar;
 
     private RecyclerView recyclerView;
+    private Query mTagsRef;
+    private ValueEventListener followListener, tagsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +76,9 @@ public class AccountAlbumActivity extends AppCompatActivity {
         mDatabaseRefFollow = FirebaseDatabase.getInstance().getReference("following").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         mDatabaseRefFollower = FirebaseDatabase.getInstance().getReference("follower").child(uidChosen);
 
-        mDatabaseRefFollow.child(uidChosen).addValueEventListener(new ValueEventListener() {
+        // Both listeners of this screen are kept until onDestroy, so a closed screen no longer
+        // updates its button and list.
+        followListener = mDatabaseRefFollow.child(uidChosen).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -190,8 +194,8 @@ public class AccountAlbumActivity extends AppCompatActivity {
 
     private void init() {
         String tagUid = getIntent().getStringExtra("uid");
-        Query mDatabaseRef =  FirebaseDatabase.getInstance().getReference().child("tags/").orderByChild("uid").equalTo(tagUid);
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        mTagsRef =  FirebaseDatabase.getInstance().getReference().child("tags/").orderByChild("uid").equalTo(tagUid);
+        tagsListener = mTagsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
@@ -216,6 +220,13 @@ public class AccountAlbumActivity extends AppCompatActivity {
                 Toast.makeText(AccountAlbumActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRefFollow.child(uidChosen).removeEventListener(followListener);
+        mTagsRef.removeEventListener(tagsListener);
     }
 
 }

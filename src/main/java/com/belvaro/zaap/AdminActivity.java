@@ -32,6 +32,8 @@ public class AdminActivity extends AppCompatActivity{
     private RecyclerView mRecyclerView;
     private ListUsersAdapter mAdapter;
     private Context mContext = this;
+    private Query userProfile;
+    private ValueEventListener usersListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,11 +53,12 @@ public class AdminActivity extends AppCompatActivity{
 
         RootRef = FirebaseDatabase.getInstance().getReference();
 
-        Query userProfile = RootRef.child("profiles").orderByChild("timestamp");
+        userProfile = RootRef.child("profiles").orderByChild("timestamp");
 
         mUsers = new ArrayList<>();
 
-        userProfile.addValueEventListener(new ValueEventListener() {
+        // Kept until onDestroy, so a closed screen no longer rebuilds its list.
+        usersListener = userProfile.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -79,5 +82,11 @@ public class AdminActivity extends AppCompatActivity{
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userProfile.removeEventListener(usersListener);
     }
 }

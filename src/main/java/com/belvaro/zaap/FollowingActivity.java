@@ -31,6 +31,8 @@ public class FollowingActivity extends AppCompatActivity {
     private List<String> mUsers;
     private FollowingAdapter mAdapter;
     private Context mContext = this;
+    private DatabaseReference mDatabaseRef;
+    private ValueEventListener usersListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,12 +48,13 @@ public class FollowingActivity extends AppCompatActivity {
         final String type = "follower".equals(getIntent().getStringExtra("type")) ? "follower" : "following";
         final String label = type.equals("follower") ? "Pengikut" : "Mengikuti";
 
-        DatabaseReference mDatabaseRef = FirebaseDatabase.getInstance().getReference(type)
+        mDatabaseRef = FirebaseDatabase.getInstance().getReference(type)
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
         mUsers = new ArrayList<>();
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // Kept until onDestroy, so a closed screen no longer rebuilds its list.
+        usersListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 mTitle.setText(label + " : " + dataSnapshot.getChildrenCount());
@@ -69,5 +72,11 @@ public class FollowingActivity extends AppCompatActivity {
                 Toast.makeText(mContext, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.removeEventListener(usersListener);
     }
 }

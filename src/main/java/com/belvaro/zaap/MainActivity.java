@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.belvaro.zaap.account.LoginActivity;
@@ -31,9 +32,13 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Sum of mFilesize (KB) over posts/<uid>, kept current by a listener started in onCreate.
+     * Sum of mFilesize (KB) over posts/<uid>, kept current by a listener started in onCreate and
+     * removed in onDestroy.
      */
     private long sumFileSize;
+
+    private DatabaseReference postsRef;
+    private ValueEventListener postsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +88,13 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Without a signed-in user onCreate handed over before adding the listener.
+        if (postsRef != null) postsRef.removeEventListener(postsListener);
+    }
+
     /**
      * Storage used by the user's photos in MB, e.g. posts of 1024 KB and 512 KB give "1.50".
      */
@@ -95,7 +107,8 @@ public class MainActivity extends AppCompatActivity {
      * AlbumFragment may already have shown getMyData(), so its label is refreshed here.
      */
     private void storageSize() {
-        FirebaseDatabase.getInstance().getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
+        postsRef = FirebaseDatabase.getInstance().getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+        postsListener = postsRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

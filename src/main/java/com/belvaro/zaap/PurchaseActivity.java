@@ -38,6 +38,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private ImagePrintAdapter mAdapter;
     private DatabaseReference mDatabaseRef, mDatabasecount;
     private List<Prints> mPrints;
+    private ValueEventListener eventListener;
 
     @Override
     public void onBackPressed() {
@@ -87,7 +88,7 @@ public class PurchaseActivity extends AppCompatActivity {
         mPrints = new ArrayList<>();
 
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("prints/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
-        ValueEventListener eventListener = new ValueEventListener() {
+        eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {//count child
                 long num = dataSnapshot.getChildrenCount();
@@ -122,7 +123,13 @@ public class PurchaseActivity extends AppCompatActivity {
         };
 
         // The listener fires once with the current data and again on every change under
-        // prints/<uid>.
+        // prints/<uid>, until onDestroy removes it.
         mDatabaseRef.addValueEventListener(eventListener);
      }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.removeEventListener(eventListener);
+    }
 }

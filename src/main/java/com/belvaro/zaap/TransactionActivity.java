@@ -33,6 +33,7 @@ public class TransactionActivity extends AppCompatActivity {
     private TransactionAdapter mAdapter;
     private Context mContext = this;
     private List<Transaction> mTrans;
+    private ValueEventListener transListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,8 @@ public class TransactionActivity extends AppCompatActivity {
         mDatabaseRef = FirebaseDatabase.getInstance().getReference("transaction")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        // Kept until onDestroy, so a closed screen no longer rebuilds its list.
+        transListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 emptyOrder.setVisibility(dataSnapshot.exists() ? View.GONE : View.VISIBLE);
@@ -78,5 +80,11 @@ public class TransactionActivity extends AppCompatActivity {
                 Toast.makeText(mContext, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDatabaseRef.removeEventListener(transListener);
     }
 }

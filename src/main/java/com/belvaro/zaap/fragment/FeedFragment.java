@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.belvaro.zaap.AboutActivity;
 import com.belvaro.zaap.NotificationActivity;
@@ -35,6 +36,8 @@ public class FeedFragment extends Fragment {
 
     private List<Feeds> mFeeds;
     private FeedsAdapter mAdapter;
+    private Query feedsRef;
+    private ValueEventListener feedsListener;
 
     @Nullable
     @Override
@@ -52,8 +55,10 @@ public class FeedFragment extends Fragment {
         mRecylerView.setLayoutManager(new LinearLayoutManager(context));
 
         mFeeds = new ArrayList<>();
-        // Children come in timeStamp order; each is put first, so the newest is on top.
-        FirebaseDatabase.getInstance().getReference().child("feeds").orderByChild("timeStamp")
+        // Children come in timeStamp order; each is put first, so the newest is on top. Removed
+        // with the view in onDestroyView.
+        feedsRef = FirebaseDatabase.getInstance().getReference().child("feeds").orderByChild("timeStamp");
+        feedsListener = feedsRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -73,6 +78,12 @@ public class FeedFragment extends Fragment {
                 });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        feedsRef.removeEventListener(feedsListener);
     }
 
     @Override

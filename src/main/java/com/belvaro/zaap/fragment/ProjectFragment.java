@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.belvaro.zaap.PickProjectActivity;
@@ -33,6 +34,8 @@ public class ProjectFragment extends Fragment {
 
     private List<Projects> mProjects;
     private ProjectItemAdapter mAdapter;
+    private DatabaseReference projectRef;
+    private ValueEventListener projectListener;
 
     @Nullable
     @Override
@@ -52,8 +55,10 @@ public class ProjectFragment extends Fragment {
         mRecylerView.setLayoutManager(new LinearLayoutManager(context));
 
         mProjects = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("project")
-                .child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+        // Removed with the view in onDestroyView.
+        projectRef = FirebaseDatabase.getInstance().getReference().child("project")
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        projectListener = projectRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -72,6 +77,12 @@ public class ProjectFragment extends Fragment {
                 });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        projectRef.removeEventListener(projectListener);
     }
 
     @Override
