@@ -24,6 +24,8 @@ import java.util.Map;
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The admin side: the operator's user list and the premium form of one user. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +154,17 @@ public class AdminTest {
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
         assertEquals(0L, read("profiles/" + ani + "/premium"));
         assertNull(read("profiles/" + ani + "/premiumExp"));
+    }
+
+    /** A closed admin list does not count a user who signs up after it. */
+    @Test
+    public void closedAdminListIsNotUpdatedByLaterUsers() {
+        signInOperator();
+        ActivityController<AdminActivity> admin = Robolectric.buildActivity(AdminActivity.class).setup();
+        idle();
+        String shown = text(admin.get(), R.id.user_reg);
+        admin.pause().stop().destroy();
+        put("profiles/uidBudi", "uid", "uidBudi", "email", "budi@zaap.local", "premium", 0, "maxSize", 0, "timestamp", 1700000000000L);
+        assertEquals(shown, text(admin.get(), R.id.user_reg));
     }
 }

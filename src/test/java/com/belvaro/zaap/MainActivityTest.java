@@ -30,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -192,5 +193,30 @@ public class MainActivityTest {
         assertEquals("0", following.getText().toString());
         assertEquals("Diskusi/Chat", chat.getText().toString());
         assertEquals(adapter, grid.getAdapter());
+    }
+
+    /** Left Beranda and Project tabs keep their lists, and a closed main screen its storage, when the data changes after them. */
+    @Test
+    public void leftHomeAndProjectTabsAndClosedMainKeepTheirViews() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        RecyclerView feeds = main.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> feedsShown = feeds.getAdapter();
+        main.findViewById(R.id.nav_btm_project).performClick();
+        idle();
+        RecyclerView projects = main.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> projectsShown = projects.getAdapter();
+        main.findViewById(R.id.nav_btm_album).performClick();
+        idle();
+
+        put("feeds/1000", "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p1", "mDesc", "pantai", "timeStamp", 1000L);
+        put("project/" + OPERATOR + "/pr1", "projectId", "pr1", "projectName", "Album CD Pack CD Box", "desc", "CD");
+        assertSame(feedsShown, feeds.getAdapter());
+        assertSame(projectsShown, projects.getAdapter());
+
+        controller.pause().stop().destroy();
+        put("posts/" + OPERATOR + "/p1", "mAlbum", "liburan", "mImageUrl", "", "mFilesize", 1024L);
+        assertEquals("0.00", main.getMyData());
     }
 }

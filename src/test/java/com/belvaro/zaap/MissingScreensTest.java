@@ -31,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import org.robolectric.android.controller.ActivityController;
 
 /** The screens of issue 7, each started from its caller as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,5 +198,22 @@ public class MissingScreensTest {
 
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    /** Closed following and transaction screens keep what they showed when their data changes after them. */
+    @Test
+    public void closedFollowingAndTransactionScreensKeepTheirViews() {
+        ActivityController<FollowingActivity> following = Robolectric.buildActivity(FollowingActivity.class).setup();
+        ActivityController<TransactionActivity> transactions = Robolectric.buildActivity(TransactionActivity.class).setup();
+        idle();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) transactions.get().findViewById(R.id.recycler_view)).getAdapter();
+        following.pause().stop().destroy();
+        transactions.pause().stop().destroy();
+
+        ref("following/" + me + "/uidBudi/following").setValue(true);
+        put("transaction/" + me + "/pay1", "itemKey", "pay1", "transactionID", 1700000000000L, "totalPayment", 160123, "totalItems", 2);
+        assertEquals("Mengikuti : 0", text(following.get(), R.id.user_reg));
+        assertEquals(View.VISIBLE, transactions.get().findViewById(R.id.empty_order).getVisibility());
+        assertEquals(shown, ((RecyclerView) transactions.get().findViewById(R.id.recycler_view)).getAdapter());
     }
 }

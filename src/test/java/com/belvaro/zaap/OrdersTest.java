@@ -395,4 +395,17 @@ public class OrdersTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }
+
+    /** A closed print list is not updated by a later print. */
+    @Test
+    public void closedPrintListIsNotUpdatedByLaterPrints() {
+        ActivityController<PurchaseActivity> purchase = Robolectric.buildActivity(PurchaseActivity.class).setup();
+        idle();
+        RecyclerView prints = purchase.get().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> shown = prints.getAdapter();
+        purchase.pause().stop().destroy();
+        print("k1");
+        assertEquals(View.VISIBLE, purchase.get().findViewById(R.id.empty_order).getVisibility());
+        assertSame(shown, prints.getAdapter());
+    }
 }

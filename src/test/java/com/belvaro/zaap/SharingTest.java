@@ -231,4 +231,25 @@ public class SharingTest {
         signUp("cinta@zaap.local", "cinta");
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    /** A closed account screen keeps its follow button and album list when the follow and the shared albums change after it. */
+    @Test
+    public void closedAccountScreenKeepsItsButtonAndAlbums() {
+        String budi = signUp("budi@zaap.local", "budi");
+        put("tags/t1", "album_name", "pantai", "uid", budi, "owner", "budi@zaap.local", "tag_user", "a1", "pin", "");
+        String ani = signUp("ani@zaap.local", "ani");
+        ActivityController<AccountAlbumActivity> account = Robolectric.buildActivity(AccountAlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountAlbumActivity.class)
+                        .putExtra("uid", budi).putExtra("username", "budi")).setup();
+        idle();
+        String button = text(account.get(), R.id.followBtn);
+        RecyclerView albums = account.get().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter<?> shown = albums.getAdapter();
+        account.pause().stop().destroy();
+
+        put("following/" + ani + "/" + budi, "following", true);
+        put("tags/t2", "album_name", "gunung", "uid", budi, "owner", "budi@zaap.local", "tag_user", "a2", "pin", "");
+        assertEquals(button, text(account.get(), R.id.followBtn));
+        assertEquals(shown, albums.getAdapter());
+    }
 }
