@@ -53,8 +53,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
     private List<VideoUpload> mvidUploads;
     private VideoAdapter vidAdapter;
     private Query mDatabaseRef, mVidDatabaseRef, refBookmarks;
-    private DatabaseReference rootRef;
-    private ValueEventListener mBookmarkListener, mPhotoListener, mVidListener, mStorageListener;
+    private ValueEventListener mBookmarkListener, mPhotoListener, mVidListener;
     private DatabaseReference mDatabasecount;
     private DatabaseReference mDatabaseReftags;
     private TextView emptyData, emptyImg, mchooseAlbum, videoTitle, photoTitle, numFile;
@@ -421,7 +420,6 @@ public class SelectedalbumActivity extends AppCompatActivity{
         refBookmarks.removeEventListener(mBookmarkListener);
         mDatabaseRef.removeEventListener(mPhotoListener);
         mVidDatabaseRef.removeEventListener(mVidListener);
-        rootRef.removeEventListener(mStorageListener);
         super.onDestroy();
     }
 
@@ -890,9 +888,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
      * figure the upload limits are compared against.
      */
     private void storageSize() {
-        rootRef = FirebaseDatabase.getInstance().getReference().child("posts/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("posts/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        mStorageListener = rootRef.addValueEventListener(new ValueEventListener() {
+        rootRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
