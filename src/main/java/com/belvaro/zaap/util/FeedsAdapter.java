@@ -51,7 +51,6 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
     private String defaultImg;
     private  DatabaseReference mDatabaseReftags;
     private  String mPin = "";
-    private   Uri shortLink;
     private ClipboardManager myClipboard;
     private ClipData myClip;
     private String loadImageUrl;
@@ -357,7 +356,6 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                             Toast.makeText(mContext, "Link video gagal dibuat", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        shortLink =  task.getResult().getShortLink();
                         task.getResult().getPreviewLink();
 
                     }
