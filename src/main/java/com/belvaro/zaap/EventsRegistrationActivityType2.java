@@ -322,7 +322,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
                 // set1 is written only on success. If the upload or URL lookup fails, the record
-                // keeps its text fields and has no set1, and a toast tells the user.
+                // is removed, so no registration stays without its photo, and a toast tells the user.
                 if (task.isSuccessful()) {
                     Uri downloadUri = task.getResult();
 
@@ -332,6 +332,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
                     // its image URL arrives.
                     mRegRef.child(recordKey).child("set1").setValue(img_set1Url);
                 } else {
+                    mRegRef.child(recordKey).removeValue();
                     Toast.makeText(mContext, "Error Occured: " + task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -307,7 +307,7 @@ public class EventsTest {
         }
     }
 
-    /** A photo that cannot be uploaded (here gone from the cache before SUBMIT) is told to the user. */
+    /** A photo that cannot be uploaded (here gone from the cache before SUBMIT) is told to the user, and its registration is not kept. */
     @Test
     public void failedPhotoUploadIsShown() throws Exception {
         signUp("budi@zaap.local", "budi");
@@ -318,6 +318,7 @@ public class EventsTest {
         submit(new int[]{R.id.txt_set2, R.id.txt_set3, R.id.txt_set4, R.id.txt_set5}, "Budi", "42", "0813", "Depok");
         assertFalse(form.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error Occured: "));
+        assertNull(read("events/" + UNDIAN + "/database"));
     }
 
     /** Closed events and registration screens, and their rows, no longer follow the database. */
