@@ -177,18 +177,6 @@ public class ChatTest {
         assertEquals(40, list.getAdapter().getItemCount());
     }
 
-    /** Lays the list out 300 pixels high, as a small screen shows it, and scrolls it to one end (-1 top, 1 bottom) as a finger would. */
-    private static void scroll(RecyclerView list, int direction) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 300);
-        idle();
-        while (list.canScrollVertically(direction)) {
-            list.scrollBy(0, 100 * direction);
-            idle();
-        }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileSetUpShowsARoundPicture() throws Exception {

@@ -217,11 +217,7 @@ public class EventsTest {
             // the first 20 read; the seeded one and the last 10 not
             if (i < 20) put("public_notif/" + key, ani, "check");
         }
-        RecyclerView list = screen(NotificationActivity.class).findViewById(R.id.notif_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 300);
-        idle();
+        RecyclerView list = layOut(screen(NotificationActivity.class).findViewById(R.id.notif_list), 300);
         for (int direction : new int[]{1, -1, 1}) {
             while (list.canScrollVertically(direction)) {
                 list.scrollBy(0, 100 * direction);

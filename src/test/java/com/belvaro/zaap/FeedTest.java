@@ -37,16 +37,6 @@ public class FeedTest {
     }
 
     /** A small picture in the storage, as UploadActivity stores it, for the feed's image; returns its URL. */
-    /** The feed's list laid out 600 high, so that scrolling it recycles rows. */
-    private static RecyclerView feedList(Activity main) {
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 600);
-        idle();
-        return list;
-    }
-
     private static String picture(String name) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
@@ -134,7 +124,7 @@ public class FeedTest {
             put("feeds/p" + i, "mAlbum", "liburan", "uid", OPERATOR, "sourceKey", "p" + i, "timeStamp", (long) i);
         }
         Activity main = home();
-        RecyclerView list = feedList(main);
+        RecyclerView list = layOut(main.findViewById(R.id.recycler_view), 600);
         for (int step = 0; step < 12; step++) {
             list.scrollBy(0, 400);
             idle();
@@ -220,7 +210,7 @@ public class FeedTest {
                     "mDesc", i >= 6 ? "operator" : "ani", "timeStamp", (long) i);
         }
         Activity main = home();
-        RecyclerView list = feedList(main);
+        RecyclerView list = layOut(main.findViewById(R.id.recycler_view), 600);
         for (int step = 0; step < 12; step++) {
             list.scrollBy(0, 400);
             idle();

@@ -81,14 +81,7 @@ public class MissingScreensTest {
         }
         Activity following = open(new Intent(RuntimeEnvironment.getApplication(), FollowingActivity.class));
         RecyclerView list = following.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 300);
-        idle();
-        while (list.canScrollVertically(1)) {
-            list.scrollBy(0, 100);
-            idle();
-        }
+        scroll(list, 1);
         for (int i = 10; i < 30; i++) put("profiles/u" + i, "username", "lama" + i);
         assertTrue(list.getChildCount() > 0);
         for (int c = 0; c < list.getChildCount(); c++) {

@@ -140,12 +140,26 @@ final class Screens {
 
     /** The row at the position of the list, after laying the list out and idling its rows' loads. */
     static View row(View parent, int listId, int position) {
-        RecyclerView list = parent.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        idle();
+        RecyclerView list = layOut(parent.findViewById(listId), 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the list out 1000 wide and the given height high, then idles its rows' loads; a low list recycles rows as it scrolls. */
+    static RecyclerView layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, height);
+        idle();
+        return list;
+    }
+
+    /** Lays the list out 300 pixels high, as a small screen shows it, and scrolls it to one end (-1 top, 1 bottom) as a finger would. */
+    static void scroll(RecyclerView list, int direction) {
+        layOut(list, 300);
+        while (list.canScrollVertically(direction)) {
+            list.scrollBy(0, 100 * direction);
+            idle();
+        }
     }
 
     static View row(Activity screen, int listId, int position) {

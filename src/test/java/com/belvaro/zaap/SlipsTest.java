@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 import static com.belvaro.zaap.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The slips of issue 8, each through the screens that meet at it. */
@@ -144,7 +150,7 @@ public class SlipsTest {
         put("posts/" + budi + "/p1", "mAlbum", "pantai", "mImageUrl", "file:///img/p1.jpg", "mFilesize", 1L);
         String me = signUp("tamu@zaap.local", "tamu");
         put("project/" + me + "/p1", "projectId", "p1", "projectName", "CD Saya", "item", "Album CD Pack", "note", "No Title");
-        org.robolectric.android.controller.ActivityController<SelectedFollowalbumActivity> screen = org.robolectric.Robolectric.buildActivity(
+        ActivityController<SelectedFollowalbumActivity> screen = Robolectric.buildActivity(
                 SelectedFollowalbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectedFollowalbumActivity.class)
                         .putExtra("album_name", "pantai").putExtra("uid", budi)).setup();
         idle();
@@ -154,17 +160,17 @@ public class SlipsTest {
         ListView projects = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
         idle();
-        java.util.Map<?, ?> items = (java.util.Map<?, ?>) read("project/" + me + "/p1/items");
-        assertEquals("file:///img/p1.jpg", ((java.util.Map<?, ?>) items.values().iterator().next()).get("mImageUrl"));
+        Map<?, ?> items = (Map<?, ?>) read("project/" + me + "/p1/items");
+        assertEquals("file:///img/p1.jpg", ((Map<?, ?>) items.values().iterator().next()).get("mImageUrl"));
         screen.pause().stop().destroy();
 
         // The item is taken out of the project, then the owner's album changes.
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("project/" + me + "/p1/items").removeValue();
+        FirebaseDatabase.getInstance().getReference("project/" + me + "/p1/items").removeValue();
         put("posts/" + budi + "/p1", "mImageUrl", "file:///img/p1b.jpg");
         put("posts/" + budi + "/p2", "mAlbum", "pantai", "mImageUrl", "file:///img/p2.jpg", "mFilesize", 1L);
         put("videos/" + budi + "/v1", "mAlbum", "pantai", "mVideoUrl", "file:///vid/v1.mp4");
-        org.junit.Assert.assertNull(read("project/" + me + "/p1/items"));
-        assertEquals(1, ((android.support.v7.widget.RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        assertEquals(android.view.View.GONE, album.findViewById(R.id.recycler_video).getVisibility());
+        assertNull(read("project/" + me + "/p1/items"));
+        assertEquals(1, ((RecyclerView) album.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.GONE, album.findViewById(R.id.recycler_video).getVisibility());
     }
 }

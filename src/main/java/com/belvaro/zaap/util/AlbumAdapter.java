@@ -459,14 +459,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             }
         });
     }
-    /**
-     * Views are looked up once per holder and reused on every bind.
-     */
     @Override
     public void onViewRecycled(@NonNull AlbumViewHolder holder) {
         if (holder.coverQuery != null) holder.coverQuery.removeEventListener(holder.coverListener);
     }
 
+    /**
+     * Views are looked up once per holder and reused on every bind.
+     */
     class AlbumViewHolder extends RecyclerView.ViewHolder{
         TextView textViewName, textViewPin, textStatus;
         public ImageView shareView, albumView, burnCD;
