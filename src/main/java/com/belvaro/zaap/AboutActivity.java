@@ -35,9 +35,9 @@ public class AboutActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        ImageView backhome = (ImageView) findViewById(R.id.backhome);
-        sharebtn = (ImageView) findViewById(R.id.share);
-        aboutImg = (ImageView) findViewById(R.id.about);
+        ImageView backhome = findViewById(R.id.backhome);
+        sharebtn = findViewById(R.id.share);
+        aboutImg = findViewById(R.id.about);
 
         backhome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class AccountAlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_acc);
 
-        ImageView backhome = (ImageView) findViewById(R.id.backhome);
+        ImageView backhome = findViewById(R.id.backhome);
         backhome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,13 +65,13 @@ public class AccountAlbumActivity extends AppCompatActivity {
 
         hideSoftKeyboard();
 
-        mChoosenUser = (TextView) findViewById(R.id.choose_accText);
+        mChoosenUser = findViewById(R.id.choose_accText);
         String userChosen = getIntent().getStringExtra("username");
         mChoosenUser.setText(userChosen);
 
         uidChosen = getIntent().getStringExtra("uid");
 
-        final TextView followBtn = (TextView) findViewById(R.id.followBtn);
+        final TextView followBtn = findViewById(R.id.followBtn);
 
         mDatabaseRefFollow = FirebaseDatabase.getInstance().getReference("following").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         mDatabaseRefFollower = FirebaseDatabase.getInstance().getReference("follower").child(uidChosen);
@@ -118,7 +118,7 @@ public class AccountAlbumActivity extends AppCompatActivity {
         });
 
 
-        ImageView startChat = (ImageView) findViewById(R.id.start_chat);
+        ImageView startChat = findViewById(R.id.start_chat);
         String currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         if(uidChosen.equals(currentUid)){
             startChat.setVisibility(View.GONE);
@@ -134,10 +134,10 @@ public class AccountAlbumActivity extends AppCompatActivity {
                 String profile_img = dataSnapshot.child("profile_img").getValue(String.class);
 
 
-                TextView chosenBio =(TextView) findViewById(R.id.bio);
-                TextView chosenName =(TextView) findViewById(R.id.HeadName);
+                TextView chosenBio =findViewById(R.id.bio);
+                TextView chosenName =findViewById(R.id.HeadName);
 
-                ImageView chosenImg = (ImageView) findViewById(R.id.profileImg);
+                ImageView chosenImg = findViewById(R.id.profileImg);
 
                 chosenBio.setText("Bio : " + bio);
                 chosenName.setText(profileName);
@@ -173,7 +173,7 @@ public class AccountAlbumActivity extends AppCompatActivity {
 
         init();
 
-        mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);
@@ -199,7 +199,7 @@ public class AccountAlbumActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {
-                    TextView empty_tags = (TextView) findViewById(R.id.empty_tags);
+                    TextView empty_tags = findViewById(R.id.empty_tags);
                     empty_tags.setVisibility(View.VISIBLE);
                 } else {
 

@@ -40,9 +40,9 @@ public class AdminActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
 
-        RegisterUser = (TextView) findViewById(R.id.user_reg);
+        RegisterUser = findViewById(R.id.user_reg);
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);

@@ -55,13 +55,13 @@ public class AdminSetAccountActivity extends AppCompatActivity{
                 premiumExp = dataS.child("premiumExp").getValue(Long.class);
                 premiumPax = dataS.child("premiumPax").getValue(String.class);
 
-                TextView uidText = (TextView) findViewById(R.id.acc_uid);
-                TextView userText = (TextView) findViewById(R.id.acc_user);
-                TextView emailText = (TextView) findViewById(R.id.acc_email);
-                TextView maxSizeText = (TextView) findViewById(R.id.acc_maxsize);
-                TextView premiumText = (TextView) findViewById(R.id.acc_premium);
-                premiumExpText = (TextView) findViewById(R.id.acc_premiumExp);
-                premiumPaxText =  (TextView) findViewById(R.id.acc_premiumPax);
+                TextView uidText = findViewById(R.id.acc_uid);
+                TextView userText = findViewById(R.id.acc_user);
+                TextView emailText = findViewById(R.id.acc_email);
+                TextView maxSizeText = findViewById(R.id.acc_maxsize);
+                TextView premiumText = findViewById(R.id.acc_premium);
+                premiumExpText = findViewById(R.id.acc_premiumExp);
+                premiumPaxText =  findViewById(R.id.acc_premiumPax);
 
                 uidText.setText("Uid  :" + uid);
                 userText.setText("user  :" + user);
@@ -78,7 +78,7 @@ public class AdminSetAccountActivity extends AppCompatActivity{
         });
 
 
-        Button premiumSet = (Button) findViewById(R.id.submitPremium);
+        Button premiumSet = findViewById(R.id.submitPremium);
         premiumSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -114,10 +114,10 @@ public class AdminSetAccountActivity extends AppCompatActivity{
         dialog.setTitle("Set Premium");
 
 
-        txt_set2 = (EditText) dialogView.findViewById(R.id.txt_set2);
-        txt_set1 = (EditText) dialogView.findViewById(R.id.txt_set1);
-        txt_set3 = (EditText) dialogView.findViewById(R.id.txt_set3);
-        txt_set4 = (EditText) dialogView.findViewById(R.id.txt_set4);
+        txt_set2 = dialogView.findViewById(R.id.txt_set2);
+        txt_set1 = dialogView.findViewById(R.id.txt_set1);
+        txt_set3 = dialogView.findViewById(R.id.txt_set3);
+        txt_set4 = dialogView.findViewById(R.id.txt_set4);
 
         txt_set1.setHint("Size");
         txt_set2.setHint("TimeStamp");

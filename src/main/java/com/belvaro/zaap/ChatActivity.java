@@ -52,7 +52,7 @@ public class ChatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chats);
         listValue = new ArrayList<>();
 
-        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.list_chat);
+        RecyclerView mRecylerView = findViewById(R.id.list_chat);
 
         // Used as a child key in the profile lookup and in every chat and message path below, so
         // the launching intent has to supply it.
@@ -66,7 +66,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Get user value
                 String mUsername = dataSnapshot.child("username").getValue(String.class);
-                userChat = (TextView) findViewById(R.id.choose_accText);
+                userChat = findViewById(R.id.choose_accText);
                 userChat.setText(mUsername);
             }
 
@@ -76,10 +76,10 @@ public class ChatActivity extends AppCompatActivity {
         });
 
         getIntent().getStringExtra("username");
-        textmsg = (EditText) findViewById(R.id.editTextMsg);
+        textmsg = findViewById(R.id.editTextMsg);
         textmsg.setHint("Write Message...");
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
 
         backHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -95,7 +95,7 @@ public class ChatActivity extends AppCompatActivity {
         // it.
         currentUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        ImageView sendMsg = (ImageView) findViewById(R.id.send_msg);
+        ImageView sendMsg = findViewById(R.id.send_msg);
 
         CreateCOnv();
 

@@ -46,9 +46,9 @@ public class ChatListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_chatslist);
         listValue = new ArrayList<>();
 
-        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.list_conv);
+        RecyclerView mRecylerView = findViewById(R.id.list_conv);
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
 
         backHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

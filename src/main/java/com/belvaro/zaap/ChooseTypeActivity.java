@@ -53,7 +53,7 @@ public class ChooseTypeActivity extends AppCompatActivity {
         // Used directly as a child key below, so the launching intent has to supply it.
         String type = getIntent().getStringExtra("type");
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
 
         backHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -61,8 +61,8 @@ public class ChooseTypeActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
-        ImageView view1 = (ImageView) findViewById(R.id.sizeImage);
+        RecyclerView mRecylerView = findViewById(R.id.recycler_view);
+        ImageView view1 = findViewById(R.id.sizeImage);
 
         FirebaseDatabase.getInstance().getReference().child("purchase_items");
 

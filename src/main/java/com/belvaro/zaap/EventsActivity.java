@@ -42,7 +42,7 @@ public class EventsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_events);
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
 
         backHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -50,7 +50,7 @@ public class EventsActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView mRecylerView = findViewById(R.id.recycler_view);
 
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);

@@ -84,7 +84,7 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
             }
         });
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);
@@ -153,10 +153,10 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
         dialog.setIcon(R.drawable.ic_zaap);
         dialog.setTitle("Registration Form");
 
-        txt_set2 = (EditText)dialogView.findViewById(R.id.txt_set2);
-        txt_set1 = (EditText)dialogView.findViewById(R.id.txt_set1);
-        txt_set3  = (EditText)dialogView.findViewById(R.id.txt_set3);
-        txt_set4  = (EditText)dialogView.findViewById(R.id.txt_set4);
+        txt_set2 = dialogView.findViewById(R.id.txt_set2);
+        txt_set1 = dialogView.findViewById(R.id.txt_set1);
+        txt_set3  = dialogView.findViewById(R.id.txt_set3);
+        txt_set4  = dialogView.findViewById(R.id.txt_set4);
 
         // Hints are read once and asynchronously, so the dialog can appear before they arrive. A
         // missing child leaves its hint null.

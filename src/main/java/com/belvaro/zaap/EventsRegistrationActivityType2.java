@@ -78,10 +78,10 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eventsreg);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        final ImageView backHome = findViewById(R.id.backhome);
 
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
         mKeyStamp = getIntent().getStringExtra("keyStamp");
         // The "uid" extra selects the Storage folder that uploaded photos go to.
         tagUid = getIntent().getStringExtra("uid");
-        TextView setReg = (TextView) findViewById(R.id.submitReg);
+        TextView setReg = findViewById(R.id.submitReg);
         setReg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
             }
         });
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);
@@ -184,14 +184,14 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
 
        // At this point resultUri still holds the previous crop, or null the first time.
        // onActivityResult replaces the picture once the new crop arrives.
-       img_set1 = (ImageView) dialogView.findViewById(R.id.img_set1);
+       img_set1 = dialogView.findViewById(R.id.img_set1);
        Glide.with(mContext).load(resultUri).thumbnail(0.1f).into(img_set1);
 
         // This form has no txt_set1, because set1 is filled by the image URL.
-        txt_set2 = (EditText)dialogView.findViewById(R.id.txt_set2);
-        txt_set3  = (EditText)dialogView.findViewById(R.id.txt_set3);
-        txt_set4  = (EditText)dialogView.findViewById(R.id.txt_set4);
-        txt_set5  = (EditText)dialogView.findViewById(R.id.txt_set5);
+        txt_set2 = dialogView.findViewById(R.id.txt_set2);
+        txt_set3  = dialogView.findViewById(R.id.txt_set3);
+        txt_set4  = dialogView.findViewById(R.id.txt_set4);
+        txt_set5  = dialogView.findViewById(R.id.txt_set5);
 
         // Only set2 to set5 carry hints here. Missing children leave the hint null.
         DatabaseReference mRegset = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("databaseType");

@@ -39,9 +39,9 @@ public class FollowingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin);
 
-        mTitle = (TextView) findViewById(R.id.user_reg);
+        mTitle = findViewById(R.id.user_reg);
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setLayoutManager(new LinearLayoutManager(mContext));
 

@@ -736,8 +736,8 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
         dialog.setContentView(R.layout.print_popups);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        ImageView closeVIew = (ImageView) dialog.findViewById(R.id.txtTitle);
-        RecyclerView mRecylerView = (RecyclerView) dialog.findViewById(R.id.listView);
+        ImageView closeVIew = dialog.findViewById(R.id.txtTitle);
+        RecyclerView mRecylerView = dialog.findViewById(R.id.listView);
 
 
         closeVIew.setOnClickListener(new View.OnClickListener() {

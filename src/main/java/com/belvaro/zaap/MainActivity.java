@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         storageSize();
 
-        BottomNavigationView bottomNav = (BottomNavigationView) findViewById(R.id.bottom_nav);
+        BottomNavigationView bottomNav = findViewById(R.id.bottom_nav);
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                                 sumFileSize += ((Number) filesize).longValue();
                             }
                         }
-                        TextView storage = (TextView) findViewById(R.id.size);
+                        TextView storage = findViewById(R.id.size);
                         if (storage != null) {
                             storage.setText("Storage : " + getMyData() + " MB");
                         }

@@ -60,9 +60,9 @@ public class PaymentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        totalPayment = (TextView)findViewById(R.id.total_payment);
-        transferCode = (TextView)findViewById(R.id.transfer_code);
-        deliveryPrice = (TextView)findViewById(R.id.delivery_price);
+        totalPayment = findViewById(R.id.total_payment);
+        transferCode = findViewById(R.id.transfer_code);
+        deliveryPrice = findViewById(R.id.delivery_price);
 
 
 
@@ -78,7 +78,7 @@ public class PaymentActivity extends AppCompatActivity {
 
         Locale localeID = new Locale("in", "ID");
         final NumberFormat formatRupiah = NumberFormat.getCurrencyInstance(localeID);
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);
@@ -115,7 +115,7 @@ public class PaymentActivity extends AppCompatActivity {
                     totalAmount = totalAmount + mPayment.get(i).getAmount();
                 }
 
-                totalPurchase = (TextView) findViewById(R.id.total_purchase);
+                totalPurchase = findViewById(R.id.total_purchase);
 
                 totalPurchase.setText(formatRupiah.format((double)totalPrice));
 
@@ -126,7 +126,7 @@ public class PaymentActivity extends AppCompatActivity {
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             final String accBankInfo = dataSnapshot.child("bank").getValue(String.class);
 
-                            TextView infoBank = (TextView)findViewById(R.id.infoBank);
+                            TextView infoBank = findViewById(R.id.infoBank);
 
                             infoBank.setText(accBankInfo);
                         }
@@ -165,34 +165,34 @@ public class PaymentActivity extends AppCompatActivity {
                         final String expDate = TransactionAdapter.getFormattedDateFromTimestamp(expStamp);
                         final String expTime1 = getFormattedTimeFromTimestamp(expStamp);
 
-                        TextView expiredDate = (TextView)findViewById(R.id.timeexpired);
-                        TextView waitingInfo = (TextView)findViewById(R.id.waiting_for_payment);
-                        TextView infoTransfer = (TextView)findViewById(R.id.info_transfer);
-                        TextView infoBank = (TextView)findViewById(R.id.infoBank);
+                        TextView expiredDate = findViewById(R.id.timeexpired);
+                        TextView waitingInfo = findViewById(R.id.waiting_for_payment);
+                        TextView infoTransfer = findViewById(R.id.info_transfer);
+                        TextView infoBank = findViewById(R.id.infoBank);
 
                         if(dataSnapshot.child("timeProcess").exists() && !TextUtils.isEmpty(dataSnapshot.child("timeProcess").getValue(String.class))){
                             final String prcsTime = dataSnapshot.child("timeProcess").getValue(String.class);
-                            TextView processTime = (TextView)findViewById(R.id.timeProcess);
-                            LinearLayout timeInfo = (LinearLayout)findViewById(R.id.timeInfo);
+                            TextView processTime = findViewById(R.id.timeProcess);
+                            LinearLayout timeInfo = findViewById(R.id.timeInfo);
                             timeInfo.setVisibility(View.VISIBLE);
                             processTime.setText("Proses Cetak  : "+TransactionAdapter.getFormattedDateFromTimestamp(Long.parseLong(prcsTime)));
                         }
 
                         if(dataSnapshot.child("timeDelivery").exists() && !TextUtils.isEmpty(dataSnapshot.child("timeDelivery").getValue(String.class))){
                             final String dlvyTime = dataSnapshot.child("timeDelivery").getValue(String.class);
-                            TextView deliveryTime = (TextView)findViewById(R.id.timeDelivery);
+                            TextView deliveryTime = findViewById(R.id.timeDelivery);
                             deliveryTime.setText("Dikirim  : "+TransactionAdapter.getFormattedDateFromTimestamp(Long.parseLong(dlvyTime)));
                         }
 
                         if(dataSnapshot.child("timeDelivered").exists() && !TextUtils.isEmpty(dataSnapshot.child("timeDelivered").getValue(String.class))){
                             final String dlvrdTime = dataSnapshot.child("timeDelivered").getValue(String.class);
-                            TextView deliveredTime = (TextView)findViewById(R.id.timeDelivered);
+                            TextView deliveredTime = findViewById(R.id.timeDelivered);
                             deliveredTime.setText("Diterima  : "+TransactionAdapter.getFormattedDateFromTimestamp(Long.parseLong(dlvrdTime)));
                         }
 
                         if(dataSnapshot.child("timeFinish").exists() && !TextUtils.isEmpty(dataSnapshot.child("timeFinish").getValue(String.class))){
                             final String fnsTime = dataSnapshot.child("timeFinish").getValue(String.class);
-                            TextView finishTime = (TextView)findViewById(R.id.timeFinish);
+                            TextView finishTime = findViewById(R.id.timeFinish);
                             finishTime.setText("Selesai  : "+TransactionAdapter.getFormattedDateFromTimestamp(Long.parseLong(fnsTime)));
                         }
 

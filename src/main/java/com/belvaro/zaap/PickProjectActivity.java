@@ -59,12 +59,12 @@ public class PickProjectActivity extends AppCompatActivity {
             }
         });
 
-        emptyOrder = (TextView)findViewById(R.id.empty_order);
+        emptyOrder = findViewById(R.id.empty_order);
 
 
 
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mTrans = new ArrayList<>();
 
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("purchase_items");

@@ -29,8 +29,8 @@ public class PlayVideoActivity extends AppCompatActivity{
         }
 
         ImageView backHome = findViewById(R.id.backhome);
-        mProgressbar = (ProgressBar)findViewById(R.id.progressBar);
-        final TextView view1 = (TextView)findViewById(R.id.sel_album_menu);
+        mProgressbar = findViewById(R.id.progressBar);
+        final TextView view1 = findViewById(R.id.sel_album_menu);
 
 
         backHome.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class PlayVideoActivity extends AppCompatActivity{
 
         final String videoUrl = getIntent().getStringExtra("video_url");
 
-        final VideoView vidView = (VideoView) findViewById(R.id.myVideo);
+        final VideoView vidView = findViewById(R.id.myVideo);
 
         Uri vidUri = Uri.parse(videoUrl);
 

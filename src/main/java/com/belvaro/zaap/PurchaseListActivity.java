@@ -189,7 +189,7 @@ public class PurchaseListActivity extends AppCompatActivity  {
                     totalPrice = totalPrice +  mPrints.get(i).getSubtotal();
                 }
 
-                totalPurchase = (TextView)findViewById(R.id.total_purchase);
+                totalPurchase = findViewById(R.id.total_purchase);
 
                 totalPurchase.setText(formatRupiah.format((double)totalPrice));
 

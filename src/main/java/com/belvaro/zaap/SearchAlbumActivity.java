@@ -56,7 +56,7 @@ public class SearchAlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchalbum);
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

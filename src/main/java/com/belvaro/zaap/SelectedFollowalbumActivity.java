@@ -72,11 +72,11 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectedalbum);
 
-        mchooseAlbum = (TextView) findViewById(R.id.choose_albumText);
-        emptyData = (TextView) findViewById(R.id.noVideo);
-        emptyImg = (TextView) findViewById(R.id.noPhoto);
-        videoTitle = (TextView) findViewById(R.id.videoTab);
-        photoTitle = (TextView) findViewById(R.id.photoTab);
+        mchooseAlbum = findViewById(R.id.choose_albumText);
+        emptyData = findViewById(R.id.noVideo);
+        emptyImg = findViewById(R.id.noPhoto);
+        videoTitle = findViewById(R.id.videoTab);
+        photoTitle = findViewById(R.id.photoTab);
 
 
         String albumName = getIntent().getStringExtra("album_name");
@@ -93,7 +93,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
 
 
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,7 +159,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
         });
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(20);
         mRecyclerView.setDrawingCacheEnabled(true);
@@ -198,7 +198,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
                     photoTitle.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
-                TextView numFile = (TextView) findViewById(R.id.count_file);
+                TextView numFile = findViewById(R.id.count_file);
                 // The file counter is hidden on every update of the photo list.
                 numFile.setVisibility(View.GONE);
 

@@ -82,12 +82,12 @@ public class SelectedalbumActivity extends AppCompatActivity{
         checkMaxSize();
         checkPremium();
 
-            mchooseAlbum = (TextView) findViewById(R.id.choose_albumText);
-            emptyData = (TextView)findViewById(R.id.noVideo);
-            emptyImg = (TextView) findViewById(R.id.noPhoto);
-            videoTitle = (TextView) findViewById(R.id.videoTab);
-            photoTitle = (TextView) findViewById(R.id.photoTab);
-            ImageView addbookmark = (ImageView) findViewById(R.id.addbookmark);
+            mchooseAlbum = findViewById(R.id.choose_albumText);
+            emptyData = findViewById(R.id.noVideo);
+            emptyImg = findViewById(R.id.noPhoto);
+            videoTitle = findViewById(R.id.videoTab);
+            photoTitle = findViewById(R.id.photoTab);
+            ImageView addbookmark = findViewById(R.id.addbookmark);
             // getCurrentUser is dereferenced without a check. This screen requires a signed-in
             // user.
             uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -122,7 +122,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
 
             mchooseAlbum.setText(albumName);
             //button back
-            ImageView backHome = (ImageView)findViewById(R.id.backhome);
+            ImageView backHome = findViewById(R.id.backhome);
             backHome.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -131,7 +131,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
             });
 
             //button album option
-        TextView buttonAlbumOption = (TextView) findViewById(R.id.sel_album_menu);
+        TextView buttonAlbumOption = findViewById(R.id.sel_album_menu);
         // The album menu is only for the owner. Any other viewer gets the bookmark button instead.
         if (!uid.equals(tagUid)) {
             buttonAlbumOption.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
             //recycler view foto ------------
 
 
-            RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+            RecyclerView mRecylerView = findViewById(R.id.recycler_view);
             mRecylerView.setHasFixedSize(true);
             mRecylerView.setItemViewCacheSize(20);
             mRecylerView.setDrawingCacheEnabled(true);
@@ -305,7 +305,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
 
 
             //----------recyler view video --------------
-            RecyclerView mVideoRecylerView = (RecyclerView) findViewById(R.id.recycler_video);
+            RecyclerView mVideoRecylerView = findViewById(R.id.recycler_video);
             mVideoRecylerView.setHasFixedSize(true);
             mVideoRecylerView.setItemViewCacheSize(20);
             mVideoRecylerView.setDrawingCacheEnabled(true);
@@ -341,7 +341,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                     // The count drives the tab label and the file total. Four matching posts show
                     // as "Photo (4)".
                     num1 = (dataSnapshot.getChildrenCount());
-                    TextView photoTab = (TextView) findViewById(R.id.photoTab);
+                    TextView photoTab = findViewById(R.id.photoTab);
                     photoTab.setText("Photo (" + String.valueOf(num1) + ")");
                     totalNumFile();
                     // Each callback delivers the full result set, so the list is emptied first.
@@ -384,7 +384,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                         }
 
                         num2 = (dataSnapshot.getChildrenCount());
-                        TextView videoTab = (TextView) findViewById(R.id.videoTab);
+                        TextView videoTab = findViewById(R.id.videoTab);
                         videoTab.setText("Video (" + String.valueOf(num2) + ")");
                         totalNumFile();
 
@@ -823,7 +823,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
      * two videos show 6.
      */
     private void totalNumFile() {
-        numFile = (TextView) findViewById(R.id.count_file);
+        numFile = findViewById(R.id.count_file);
         Num = num1 + num2;
         numFile.setText(String.valueOf(Num));
     }

@@ -93,7 +93,7 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         }
-        mchooseAlbum = (TextView) findViewById(R.id.choose_albumText);
+        mchooseAlbum = findViewById(R.id.choose_albumText);
 
 
         //retrieve album, owner and position from the intent
@@ -181,7 +181,7 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
 
     private void retrievetagUid() {
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);

@@ -60,13 +60,13 @@ public class SetUserActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_user);
 
-        textViewUser = (TextView)findViewById(R.id.fillusername);
-        textViewMobile = (TextView)findViewById(R.id.fillmobileNumber);
-        editProfile = (TextView)findViewById(R.id.submituser);
-        textViewAddress = (TextView)findViewById(R.id.fillAddress);
-        textHeadFullname=(TextView)findViewById(R.id.HeadName);
-        imageprofile = (ImageView) findViewById(R.id.profileImg);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        textViewUser = findViewById(R.id.fillusername);
+        textViewMobile = findViewById(R.id.fillmobileNumber);
+        editProfile = findViewById(R.id.submituser);
+        textViewAddress = findViewById(R.id.fillAddress);
+        textHeadFullname=findViewById(R.id.HeadName);
+        imageprofile = findViewById(R.id.profileImg);
+        mProgressBar = findViewById(R.id.progressBar);
 
         initProgressBar();
         verifyPermissions();

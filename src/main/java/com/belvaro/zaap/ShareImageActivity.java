@@ -23,10 +23,10 @@ public class ShareImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
 
-        TextView submitBtn = (TextView) findViewById(R.id.feed_share);
-        ImageView imgBack = (ImageView) findViewById(R.id.backhome);
-        ImageView imageView = (ImageView) findViewById(R.id.imageview_feed);
-        TextView textViewDesc = (TextView) findViewById(R.id.text_description);
+        TextView submitBtn = findViewById(R.id.feed_share);
+        ImageView imgBack = findViewById(R.id.backhome);
+        ImageView imageView = findViewById(R.id.imageview_feed);
+        TextView textViewDesc = findViewById(R.id.text_description);
 
 
 

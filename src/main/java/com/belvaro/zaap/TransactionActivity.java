@@ -48,10 +48,10 @@ public class TransactionActivity extends AppCompatActivity {
             }
         });
 
-        emptyOrder = (TextView) findViewById(R.id.empty_order);
+        emptyOrder = findViewById(R.id.empty_order);
         emptyOrder.setText("Belum ada transaksi");
 
-        final RecyclerView mRecylerView = (RecyclerView) findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setLayoutManager(new LinearLayoutManager(mContext));
 

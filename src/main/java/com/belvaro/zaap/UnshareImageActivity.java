@@ -27,10 +27,10 @@ public class UnshareImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_image);
 
-        TextView unshareBtn = (TextView) findViewById(R.id.feed_share);
-        ImageView imgBack = (ImageView) findViewById(R.id.backhome);
-        ImageView imageView = (ImageView) findViewById(R.id.imageview_feed);
-        TextView textViewDesc = (TextView) findViewById(R.id.text_description);
+        TextView unshareBtn = findViewById(R.id.feed_share);
+        ImageView imgBack = findViewById(R.id.backhome);
+        ImageView imageView = findViewById(R.id.imageview_feed);
+        TextView textViewDesc = findViewById(R.id.text_description);
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,7 +192,7 @@ public class UploadActivity extends AppCompatActivity {
         mDatabaseRef = FirebaseDatabase.getInstance().getReference("posts")
                 .child(FirebaseAuth.getInstance().getCurrentUser().getUid());
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
 
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -518,11 +518,11 @@ public class UploadActivity extends AppCompatActivity {
     }
 
     private void showuploadbar(){
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
        Snackbar snackbar = Snackbar.make(coordinatorLayout,"Do Not Interupt Upload Process....",Snackbar.LENGTH_LONG);
        View sbView = snackbar.getView();
        sbView.setBackgroundColor(Color.RED);
-       TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+       TextView textView = sbView.findViewById(R.id.snackbar_text);
        textView.setTextColor(Color.YELLOW);
        snackbar.show();
 

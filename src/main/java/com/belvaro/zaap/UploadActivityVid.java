@@ -84,7 +84,7 @@ public class UploadActivityVid extends AppCompatActivity {
                 .child(mEditextAlbum.getText().toString().trim());
         mDatabaseRef = FirebaseDatabase.getInstance().getReference("videos").child(uid);
 
-        ImageView backHome = (ImageView) findViewById(R.id.backhome);
+        ImageView backHome = findViewById(R.id.backhome);
         backHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,10 +40,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mEmail = (EditText) findViewById(R.id.login_email);
-        mPassword = (EditText) findViewById(R.id.login_password);
-        Button signIn = (Button) findViewById(R.id.login_signin);
-        Button signUp = (Button) findViewById(R.id.login_signup);
+        mEmail = findViewById(R.id.login_email);
+        mPassword = findViewById(R.id.login_password);
+        Button signIn = findViewById(R.id.login_signin);
+        Button signUp = findViewById(R.id.login_signup);
 
         signIn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class AccountFragment extends Fragment {
 
         currentUserID = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        TextView adminMenu = (TextView) view.findViewById(R.id.admin_menu);
+        TextView adminMenu = view.findViewById(R.id.admin_menu);
 
         if(currentUserID.equals("TrUWeMBhCcMyr0Tzxc4CJWW7uAv2")){
             adminMenu.setVisibility(View.VISIBLE);
@@ -92,28 +92,28 @@ public class AccountFragment extends Fragment {
             }
         });
 
-        mProgressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        mProgressBar = view.findViewById(R.id.progressBar);
         showProgressBar();
 
-        textViewMobile = (TextView) view.findViewById(R.id.mobileNumber);
-        textViewBio = (TextView) view.findViewById(R.id.bio);
-        textViewGender = (TextView) view.findViewById(R.id.gender);
-        textViewEmail = (TextView) view.findViewById(R.id.email);
-        textViewAddress = (TextView) view.findViewById(R.id.address);
-        textHeadFullname = (TextView) view.findViewById(R.id.HeadName);
-        textHeadUsername = (TextView) view.findViewById(R.id.Head_userName);
-        textAccountType = (TextView) view.findViewById(R.id.account_type);
+        textViewMobile = view.findViewById(R.id.mobileNumber);
+        textViewBio = view.findViewById(R.id.bio);
+        textViewGender = view.findViewById(R.id.gender);
+        textViewEmail = view.findViewById(R.id.email);
+        textViewAddress = view.findViewById(R.id.address);
+        textHeadFullname = view.findViewById(R.id.HeadName);
+        textHeadUsername = view.findViewById(R.id.Head_userName);
+        textAccountType = view.findViewById(R.id.account_type);
 
-        imageprofile = (ImageView) view.findViewById(R.id.profileImg);
+        imageprofile = view.findViewById(R.id.profileImg);
 
-        follower = (TextView) view.findViewById(R.id.follower_usr);
-        following = (TextView) view.findViewById(R.id.follow_usr);
-        followingLin = (LinearLayout) view.findViewById(R.id.linearlayout1);
-        followerLin = (LinearLayout) view.findViewById(R.id.linearlayout2);
+        follower = view.findViewById(R.id.follower_usr);
+        following = view.findViewById(R.id.follow_usr);
+        followingLin = view.findViewById(R.id.linearlayout1);
+        followerLin = view.findViewById(R.id.linearlayout2);
 
         checkFolows();
 
-        TextView transView = (TextView) view.findViewById(R.id.transactionView);
+        TextView transView = view.findViewById(R.id.transactionView);
         transView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class AccountFragment extends Fragment {
         });
 
         //menu logout
-        TextView logout = (TextView) view.findViewById(R.id.logoutView);
+        TextView logout = view.findViewById(R.id.logoutView);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class AccountFragment extends Fragment {
         //check ada msg baru
         checkChat();
 
-        Chat = (TextView) view.findViewById(R.id.chat);
+        Chat = view.findViewById(R.id.chat);
         Chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class AccountFragment extends Fragment {
         });
 
         //menu premium paket
-        TextView gotoPremium = (TextView) view.findViewById(R.id.goPremium);
+        TextView gotoPremium = view.findViewById(R.id.goPremium);
         gotoPremium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class AccountFragment extends Fragment {
         });
 
         mFeeds = new ArrayList<>();
-        final RecyclerView mRecylerView = (RecyclerView)view.findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = view.findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);

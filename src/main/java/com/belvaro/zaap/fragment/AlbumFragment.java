@@ -70,10 +70,10 @@ public class AlbumFragment extends Fragment {
     ) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mProgressBar = view.findViewById(R.id.progressBar);
         MainActivity activity = (MainActivity) getActivity();
         String storageSize = activity.getMyData();
-        TextView storage = (TextView) view.findViewById(R.id.size);
+        TextView storage = view.findViewById(R.id.size);
         storage.setText("Storage : "+storageSize+" MB");
         // Both listeners below call hideProgressBar, so the spinner goes away when the first of
         // the two snapshots arrives.
@@ -81,7 +81,7 @@ public class AlbumFragment extends Fragment {
 
 
 
-        ImageView addAlbum = (ImageView) view.findViewById(R.id.addAlbum);
+        ImageView addAlbum = view.findViewById(R.id.addAlbum);
         addAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class AlbumFragment extends Fragment {
             }
         });
 
-        final RecyclerView mRecylerViewhrz = ( RecyclerView) view.findViewById(R.id.recycler_viewhrz);
+        final RecyclerView mRecylerViewhrz = view.findViewById(R.id.recycler_viewhrz);
         mRecylerViewhrz.setHasFixedSize(true);
         mRecylerViewhrz.setItemViewCacheSize(20);
         mRecylerViewhrz.setDrawingCacheEnabled(true);
@@ -168,7 +168,7 @@ public class AlbumFragment extends Fragment {
 
 
 
-        final RecyclerView mRecylerView = ( RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = view.findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);
@@ -176,7 +176,7 @@ public class AlbumFragment extends Fragment {
         mRecylerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         mRecylerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        final TextView textEmptyvert = (TextView) view.findViewById(R.id.recycler_emptyvrt);
+        final TextView textEmptyvert = view.findViewById(R.id.recycler_emptyvrt);
 
 
 

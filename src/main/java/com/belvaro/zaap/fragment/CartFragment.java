@@ -70,7 +70,7 @@ public class CartFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
 
-        final RecyclerView mRecylerView = ( RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = view.findViewById(R.id.recycler_view);
         mRecylerView.setHasFixedSize(true);
         mRecylerView.setItemViewCacheSize(20);
         mRecylerView.setDrawingCacheEnabled(true);
@@ -78,15 +78,15 @@ public class CartFragment extends Fragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecylerView.setLayoutManager(mLayoutManager);
 
-        Button mPaymentBtn = (Button) view.findViewById(R.id.payment_process);
-        ImageView mCancel = (ImageView) view.findViewById(R.id.cancel_process);
+        Button mPaymentBtn = view.findViewById(R.id.payment_process);
+        ImageView mCancel = view.findViewById(R.id.cancel_process);
 
-        addressInfo = (EditText) view.findViewById(R.id.text_info_address);
-        infoAddress = (LinearLayout) view.findViewById(R.id.addressInfo);
+        addressInfo = view.findViewById(R.id.text_info_address);
+        infoAddress = view.findViewById(R.id.addressInfo);
 
-        textInfo = (TextView) view.findViewById(R.id.text_info);
-        final TextView infoEmpty = (TextView) view.findViewById(R.id.text_info_empty);
-        TextView textInfoTotal = (TextView) view.findViewById(R.id.info_total);
+        textInfo = view.findViewById(R.id.text_info);
+        final TextView infoEmpty = view.findViewById(R.id.text_info_empty);
+        TextView textInfoTotal = view.findViewById(R.id.info_total);
 
         DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
         // Generated once per view. This one key names the payment node and the transaction node
@@ -147,7 +147,7 @@ public class CartFragment extends Fragment {
                     totalPrice = totalPrice + mPrints.get(i).getSubtotal();
                 }
 
-                totalPurchase = (TextView) view.findViewById(R.id.total_purchase);
+                totalPurchase = view.findViewById(R.id.total_purchase);
                 totalPurchase.setText(formatRupiah.format((double)totalPrice));
 
                 // An absent node means an empty cart. Visibility is set after the list and total

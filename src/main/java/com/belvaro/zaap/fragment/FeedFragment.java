@@ -51,7 +51,7 @@ public class FeedFragment extends Fragment {
         openOnClick(view, R.id.feed_purchase, PurchaseActivity.class);
         openOnClick(view, R.id.feed_about, AboutActivity.class);
 
-        final RecyclerView mRecylerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView mRecylerView = view.findViewById(R.id.recycler_view);
         mRecylerView.setLayoutManager(new LinearLayoutManager(context));
 
         mFeeds = new ArrayList<>();

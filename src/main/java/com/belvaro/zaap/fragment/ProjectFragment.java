@@ -50,8 +50,8 @@ public class ProjectFragment extends Fragment {
             }
         });
 
-        final TextView emptyOrder = (TextView) view.findViewById(R.id.empty_order);
-        final RecyclerView mRecylerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final TextView emptyOrder = view.findViewById(R.id.empty_order);
+        final RecyclerView mRecylerView = view.findViewById(R.id.recycler_view);
         mRecylerView.setLayoutManager(new LinearLayoutManager(context));
 
         mProjects = new ArrayList<>();

@@ -474,12 +474,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         ValueEventListener coverListener;
         public AlbumViewHolder(@NonNull View itemView) {
             super(itemView);
-            textViewName = (TextView) itemView.findViewById(R.id.text_album_name);
-            textViewPin = (TextView) itemView.findViewById(R.id.text_pin);
-            textStatus = (TextView) itemView.findViewById(R.id.text_status);
-            albumView = (ImageView) itemView.findViewById(R.id.albumView);
-            shareView = (ImageView) itemView.findViewById(R.id.share_btn);
-            burnCD = (ImageView) itemView.findViewById(R.id.burn_cd);
+            textViewName = itemView.findViewById(R.id.text_album_name);
+            textViewPin = itemView.findViewById(R.id.text_pin);
+            textStatus = itemView.findViewById(R.id.text_status);
+            albumView = itemView.findViewById(R.id.albumView);
+            shareView = itemView.findViewById(R.id.share_btn);
+            burnCD = itemView.findViewById(R.id.burn_cd);
         }
     }
 }

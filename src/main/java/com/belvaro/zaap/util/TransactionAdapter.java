@@ -189,12 +189,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         public ImageViewHolder(View itemView) {
             super(itemView);
 
-            itemAmount      = (TextView) itemView.findViewById(R.id.total_item);
-            payment         = (TextView) itemView.findViewById(R.id.total_payment);
-            time            = (TextView) itemView.findViewById(R.id.timeStamp);
-            transId         = (TextView) itemView.findViewById(R.id.transaction_id);
-            status          = (TextView) itemView.findViewById(R.id.status_pay);
-            confirm          = (TextView) itemView.findViewById(R.id.confirmation);
+            itemAmount      = itemView.findViewById(R.id.total_item);
+            payment         = itemView.findViewById(R.id.total_payment);
+            time            = itemView.findViewById(R.id.timeStamp);
+            transId         = itemView.findViewById(R.id.transaction_id);
+            status          = itemView.findViewById(R.id.status_pay);
+            confirm          = itemView.findViewById(R.id.confirmation);
         }
     }
 
