@@ -279,9 +279,9 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
     private Uri resultUri;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 203 is handled. A failed or cancelled crop closes the whole activity,
+        // Only the crop request is handled. A failed or cancelled crop closes the whole activity,
         // not just the crop screen.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if(resultCode == RESULT_OK) {
                  resultUri = result.getUri();

@@ -321,7 +321,7 @@ public class AccountFragment extends Fragment {
         bankInformation.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                final String accBankInfo = (String) dataSnapshot.child("bank").getValue(String.class);
+                final String accBankInfo = dataSnapshot.child("bank").getValue(String.class);
 
                 DatabaseReference getPrice = FirebaseDatabase.getInstance().getReference("premium_order/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
                 getPrice.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -473,7 +473,7 @@ public class AccountFragment extends Fragment {
         bankInformation.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                final String accBankInfo = (String) dataSnapshot.child("bank").getValue(String.class);
+                final String accBankInfo = dataSnapshot.child("bank").getValue(String.class);
 
                 DatabaseReference getPrice = FirebaseDatabase.getInstance().getReference("addon_order/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
                 getPrice.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -339,7 +339,7 @@ public class CartFragment extends Fragment {
         addressListener = addressDb.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                addressInformation = (String) dataSnapshot.child("address").getValue(String.class);
+                addressInformation = dataSnapshot.child("address").getValue(String.class);
                 addressInfo.setText(addressInformation);
             }
 

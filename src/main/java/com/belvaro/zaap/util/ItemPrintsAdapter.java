@@ -168,7 +168,7 @@ public class ItemPrintsAdapter extends RecyclerView.Adapter<ItemPrintsAdapter.Im
                 });
 
         // This runs as soon as the read is registered, before its callback fires.
-        Toast.makeText(mContext, "Ditambahkan ke daftar Pesanan ", 1).show();
+        Toast.makeText(mContext, "Ditambahkan ke daftar Pesanan ", Toast.LENGTH_LONG).show();
     }
     @Override
     public int getItemCount() {

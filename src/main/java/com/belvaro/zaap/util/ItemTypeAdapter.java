@@ -117,8 +117,7 @@ public class ItemTypeAdapter extends RecyclerView.Adapter<ItemTypeAdapter.ImageV
                 Intent intentTrans = new Intent(mContext, MainActivity.class);
                 intentTrans.putExtra("fragmentToOpen", "nav_btm_project");
                 mContext.startActivity(intentTrans);
-                // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(mContext, "New "+projectName,0).show();
+                Toast.makeText(mContext, "New "+projectName, Toast.LENGTH_SHORT).show();
             }
         });
 
