@@ -62,9 +62,7 @@ public class ChooseTypeActivity extends AppCompatActivity {
         });
 
         RecyclerView mRecylerView = findViewById(R.id.recycler_view);
-        ImageView view1 = findViewById(R.id.sizeImage);
 
-        FirebaseDatabase.getInstance().getReference().child("purchase_items");
 
 
         mType = new ArrayList<>();

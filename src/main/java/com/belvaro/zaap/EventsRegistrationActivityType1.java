@@ -74,8 +74,6 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
         });
         mKeyStamp = getIntent().getStringExtra("keyStamp");
 
-        final String mUid = getIntent().getStringExtra("uid");
-
         TextView setReg = findViewById(R.id.submitReg);
         setReg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -203,8 +203,6 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
 
 
                                         case 2: {
-                                            FirebaseUser mUserRef = FirebaseAuth.getInstance().getCurrentUser();
-                                            String CurrentUserId = mUserRef.getUid();
                                             Intent intent = new Intent(mContext, ShareImageActivity.class);
                                             intent.putExtra("image_url", imageUrl);
                                             intent.putExtra("image_key", imgKey);
@@ -1055,14 +1053,12 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                 // A new print record is written only when the query finds nothing for this image;
                 // otherwise only an error toast shows.
                 if (!dataSnapshot.exists()) {
-                    final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     final Long mtimeStamp = System.currentTimeMillis();
                     final String timeStamp = mtimeStamp.toString();
                     // push() on the root only creates a unique, time-ordered key here; nothing is
                     // written at the root.
                     final String shareKey = FirebaseDatabase.getInstance().getReference().push().getKey();
                     mDatabasePrints.child(shareKey).child("imgKey").setValue(imgKey);
-                    String userUid = user.getUid();
                     mDatabasePrints.child(shareKey).child("owner").setValue(email);
                     mDatabasePrints.child(shareKey).child("timeStamp").setValue(timeStamp);
                     mDatabasePrints.child(shareKey).child("mImageUrl").setValue(imageUrl);

@@ -21,7 +21,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.belvaro.zaap.util.Payment;
 import com.belvaro.zaap.util.PaymentAdapter;
@@ -97,8 +96,6 @@ public class PaymentActivity extends AppCompatActivity {
         paymentListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long count = dataSnapshot.getChildrenCount();
-                String postCount = Long.toString(count);
 
                 mPayment.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
@@ -238,7 +235,6 @@ public class PaymentActivity extends AppCompatActivity {
         purchasedb.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                String timeStamp = String.valueOf(ServerValue.TIMESTAMP);
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     purchasedb.child(ds.getKey()).child("status").setValue(false).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override

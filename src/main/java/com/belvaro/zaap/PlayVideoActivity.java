@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 public class PlayVideoActivity extends AppCompatActivity{
@@ -30,7 +29,6 @@ public class PlayVideoActivity extends AppCompatActivity{
 
         ImageView backHome = findViewById(R.id.backhome);
         mProgressbar = findViewById(R.id.progressBar);
-        final TextView view1 = findViewById(R.id.sel_album_menu);
 
 
         backHome.setOnClickListener(new View.OnClickListener() {

@@ -91,8 +91,6 @@ public class PurchaseActivity extends AppCompatActivity {
         eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {//count child
-                long num = dataSnapshot.getChildrenCount();
-                String sNum = Long.toString(num);
                 // exists() is false when the node is absent or has no children, so the empty label
                 // tracks an empty list.
                 if (!dataSnapshot.exists()) {

@@ -165,8 +165,6 @@ public class PurchaseListActivity extends AppCompatActivity  {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long num = dataSnapshot.getChildrenCount();
-                String values = Long.toString(num);
 
                 // Cleared first so an update never adds items a second time.
                 mPrints.clear();
@@ -276,8 +274,6 @@ public class PurchaseListActivity extends AppCompatActivity  {
         purchasedb.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-
-                final String timeStampzz = String.valueOf(ServerValue.TIMESTAMP);
 
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
 

@@ -27,8 +27,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
 import com.belvaro.zaap.util.Upload;
 
 import java.util.ArrayList;
@@ -79,8 +77,6 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
                     EXTERNAL_STORAGE_PERMISSION_CONSTANT);
         }
 
-        FirebaseStorage storage = FirebaseStorage.getInstance();
-        StorageReference storageRef = storage.getReference().child("posts/" + FirebaseAuth.getInstance().getCurrentUser());
 
         myDialog = new Dialog(this);
         getIncomingIntent();
@@ -103,8 +99,6 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
         position = Integer.valueOf(getIntent().getStringExtra("pos"));
 
 
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        String uid = mAuth.getCurrentUser().getUid();
 
         DatabaseReference mProfilesRef = FirebaseDatabase.getInstance().getReference().child("profiles");
         // This listener stays attached until the screen is destroyed, so any later change to a
@@ -140,8 +134,6 @@ public class SelectedalbumPositionActivity extends AppCompatActivity {
 
 
 
-        FirebaseUser mUserRef = FirebaseAuth.getInstance().getCurrentUser();
-        String Email = mUserRef.getEmail();
 
 
 

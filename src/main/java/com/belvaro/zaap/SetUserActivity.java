@@ -216,7 +216,6 @@ public class SetUserActivity extends AppCompatActivity  {
                 String mAddress = dataSnapshot.child("address").getValue(String.class);
 
 
-                String value = dataSnapshot.child("profile_img").getValue(String.class);
                 textViewMobile.setText(mMobile);
                 textViewAddress.setText(mAddress);
 

@@ -41,7 +41,6 @@ public class ShareImageActivity extends AppCompatActivity {
         });
 
 
-        String Url = getIntent().getStringExtra("video_url");
         String imageUrl = getIntent().getStringExtra("image_url");
 
         //load the shared image into the preview
@@ -64,10 +63,7 @@ public class ShareImageActivity extends AppCompatActivity {
                 //retrieving values to set to feeds db
                 String imageKey = getIntent().getStringExtra("image_key");
                 String imageAlbum = getIntent().getStringExtra("image_album");
-                String Url = getIntent().getStringExtra("video_url");
                 String imageUrl = getIntent().getStringExtra("image_url");
-                String username = getIntent().getStringExtra("username");
-                String imgProfile = getIntent().getStringExtra("profileImg");
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 // The millisecond time serves as both the feed node key and the stored timeStamp.
                 // Two shares in the same millisecond would write into the same node.

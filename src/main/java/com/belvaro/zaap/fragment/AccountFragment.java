@@ -245,7 +245,6 @@ public class AccountFragment extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         mRecylerView.setLayoutManager(mLayoutManager);
 
-        FirebaseAuth.getInstance().getCurrentUser();
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("feeds").orderByChild("uid").equalTo(uid);
 
         feedsListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {

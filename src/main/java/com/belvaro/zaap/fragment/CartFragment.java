@@ -126,9 +126,6 @@ public class CartFragment extends Fragment {
         cartListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                long num = dataSnapshot.getChildrenCount();
-                String num2 = Long.toString(num);
-
                 mPrints.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Prints prints = postSnapshot.getValue(Prints.class);
@@ -226,7 +223,6 @@ public class CartFragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                String timeStamps = String.valueOf(ServerValue.TIMESTAMP);
                 for (final DataSnapshot ds : dataSnapshot.getChildren()){
                     // The move waits for this write so the copied record already carries status
                     // false.

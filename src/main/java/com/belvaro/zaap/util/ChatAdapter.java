@@ -19,7 +19,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.belvaro.zaap.R;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -43,7 +42,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ImageViewHolde
     public void onBindViewHolder(@NonNull final ImageViewHolder holder, int position) {
         Chats mchats = chats.get(position);
 
-        FirebaseDatabase.getInstance().getReference();
         String currentUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         //get data from profiles
@@ -69,10 +67,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ImageViewHolde
             });
         }
         
-        Calendar cl = Calendar.getInstance();
-        cl.setTimeInMillis(mchats.getTime());
-        String s = cl.get(Calendar.DATE) + ":" + cl.get(Calendar.MONTH);
-        String s1 = cl.get(Calendar.HOUR_OF_DAY) + ":" + cl.get(Calendar.MINUTE);
 
         String Chatdate = getFormattedDateFromTimestamp(mchats.getTime());
         String Chattime = getFormattedTimeFromTimestamp(mchats.getTime());
@@ -105,8 +99,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ImageViewHolde
         date.setTime(timestampInMilliSeconds);
         String dateFormat = "MMM d";
         String formattedDate = new SimpleDateFormat(dateFormat).format(date);
-        String dateFormat1 = "HH:mm";
-        String formattedDate1 = new SimpleDateFormat(dateFormat1).format(date);
         return formattedDate;
 
     }

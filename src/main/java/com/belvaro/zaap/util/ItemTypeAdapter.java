@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -122,8 +121,6 @@ public class ItemTypeAdapter extends RecyclerView.Adapter<ItemTypeAdapter.ImageV
         });
 
 
-        RequestOptions requestOptions = new RequestOptions();
-
         Glide.with(mContext)
                 .load(currentItem.getTypeImg())
                 .into(holder.imageView);
@@ -181,7 +178,6 @@ public class ItemTypeAdapter extends RecyclerView.Adapter<ItemTypeAdapter.ImageV
         Date date = new Date();
         date.setTime(timestampInMilliSeconds);
         String formattedDate=new SimpleDateFormat("d MMM yyyy HH:mm").format(date);
-        String formattedTime=new SimpleDateFormat("HH:mm").format(date);
         return(formattedDate);
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.belvaro.zaap.ChooseTypeActivity;
 import com.belvaro.zaap.R;
 
@@ -38,8 +37,6 @@ public class ProjectTypeAdapter extends RecyclerView.Adapter<ProjectTypeAdapter.
         final String key = current.getmKey();
         holder.itemPrint.setText(current.getItemName());
         holder.itemPrice.setText(current.getDesc());
-
-        RequestOptions requestOptions = new RequestOptions();
 
 
         Glide.with(mContext)

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -104,9 +103,6 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.AlbumViewHolde
 
                 if (isEmpty(tags.pin)) {
 
-                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    final String np = mAuth.getCurrentUser().getUid();
-                    final String tag_user = tags.tag_user;
 
 
                     Intent intent = new Intent(mCtx, SelectedalbumActivity.class);
@@ -130,9 +126,6 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.AlbumViewHolde
                             mPin = input.getText().toString();
                             if (mPin.equals(tags.pin)) {
 
-                                FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                                final String np = mAuth.getCurrentUser().getUid();
-                                final String tag_user = tags.tag_user;
 
                                 Intent intent = new Intent(mCtx, SelectedalbumActivity.class);
                                 intent.putExtra("tagId", tags.tag_user);
