@@ -27,7 +27,7 @@ public class AboutActivity extends AppCompatActivity{
 
     private ImageView sharebtn, aboutImg;
     private Context mContext = AboutActivity.this;
-    private DatabaseReference dbHelpItem;
+    private DatabaseReference dbDefaultValue;
     private ValueEventListener aboutListener;
 
     @Override
@@ -48,15 +48,15 @@ public class AboutActivity extends AppCompatActivity{
 
         hideSoftKeyboard();
 
-        dbHelpItem = FirebaseDatabase.getInstance().getReference().child("defaultvalue");
-        aboutListener = dbHelpItem.addValueEventListener(new ValueEventListener() {
+        dbDefaultValue = FirebaseDatabase.getInstance().getReference().child("defaultvalue");
+        aboutListener = dbDefaultValue.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String areaName = dataSnapshot.child("about").getValue(String.class);
+                String aboutImageUrl = dataSnapshot.child("about").getValue(String.class);
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 Glide.with(mContext)
-                        .load(areaName)
+                        .load(aboutImageUrl)
                         .apply(requestOptions)
                         .into(aboutImg);
             }
@@ -96,7 +96,7 @@ public class AboutActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dbHelpItem.removeEventListener(aboutListener);
+        dbDefaultValue.removeEventListener(aboutListener);
     }
 
     private void hideSoftKeyboard(){

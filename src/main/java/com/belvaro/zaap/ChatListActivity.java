@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ChatListActivity extends AppCompatActivity {
 
-    private DatabaseReference mRootref,ConfRef;
+    private DatabaseReference mRootref,chatRef;
     private String chatUser,currentUser;
     private ConvAdapter adapter;
     private List<Conv> listValue;
@@ -62,15 +62,15 @@ public class ChatListActivity extends AppCompatActivity {
         mRecylerView.setLayoutManager(mLayoutManager);
         currentUser = FirebaseAuth.getInstance().getCurrentUser().getUid();
         mRootref = FirebaseDatabase.getInstance().getReference();
-        ConfRef = mRootref.child("chat").child(currentUser);
+        chatRef = mRootref.child("chat").child(currentUser);
         // Keeps this subtree cached and synced even without a listener, so the list can appear
         // before the network responds.
-        ConfRef.keepSynced(true);
+        chatRef.keepSynced(true);
 
 
             // Sorted by the timestamp that CreateCOnv and SendMsg write. The order is ascending,
             // so the most recently active conversation comes last.
-            dbConv = ConfRef.orderByChild("timestamp");
+            dbConv = chatRef.orderByChild("timestamp");
 
             // Kept until onDestroy, so a closed screen no longer rebuilds its list.
             dbConv.addValueEventListener(convListener = new ValueEventListener() {

@@ -79,8 +79,8 @@ public class ChooseTypeActivity extends AppCompatActivity {
 
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
-                            ItemType trans = postSnapshot.getValue(ItemType.class);
-                            mType.add(trans);
+                            ItemType itemType = postSnapshot.getValue(ItemType.class);
+                            mType.add(itemType);
                         }
 
                         mAdapter = new ItemTypeAdapter(mContext, mType);

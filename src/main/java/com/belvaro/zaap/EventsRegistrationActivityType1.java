@@ -197,13 +197,13 @@ public class EventsRegistrationActivityType1 extends AppCompatActivity{
 
                     // Every field is a separate write, so the listener in onCreate can fire once
                     // per field while the record is being filled in.
-                    DatabaseReference mReg = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("database");
-                    mReg.child(keyId).child("set2").setValue(set2);
-                    mReg.child(keyId).child("set1").setValue(set1);
-                    mReg.child(keyId).child("set3").setValue(set3);
-                    mReg.child(keyId).child("timeStamp").setValue(keyId);
-                    mReg.child(keyId).child("set4").setValue(set4);
-                    mReg.child(keyId).child("eventKey").setValue(mKeyStamp);
+                    DatabaseReference regRef = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp).child("database");
+                    regRef.child(keyId).child("set2").setValue(set2);
+                    regRef.child(keyId).child("set1").setValue(set1);
+                    regRef.child(keyId).child("set3").setValue(set3);
+                    regRef.child(keyId).child("timeStamp").setValue(keyId);
+                    regRef.child(keyId).child("set4").setValue(set4);
+                    regRef.child(keyId).child("eventKey").setValue(mKeyStamp);
 
 
                     dialog.dismiss();

@@ -300,12 +300,11 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
      * URL.
      */
     public void setImgReg (){
-        String current_user_id = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        StorageReference UserProfileImageRef = FirebaseStorage.getInstance().getReference().child("events").child(tagUid).child("Sample Cup 2018");
+        StorageReference eventPhotosRef = FirebaseStorage.getInstance().getReference().child("events").child(tagUid).child("Sample Cup 2018");
 
         // A record keyed by the millisecond string from submit gets an image file with the same
         // name plus ".jpg".
-        final StorageReference filePath = UserProfileImageRef.child(keyId + ".jpg");
+        final StorageReference filePath = eventPhotosRef.child(keyId + ".jpg");
         final String recordKey = keyId;
 
         filePath.putFile(resultUri).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
@@ -344,8 +343,8 @@ public class EventsRegistrationActivityType2 extends AppCompatActivity{
      * Reads the event's "uid" child once into eventUidOwner and shows the event key in a toast.
      */
     private void checkUidOwner(){
-        DatabaseReference meventUid = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp);
-        meventUid.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference eventRef = FirebaseDatabase.getInstance().getReference().child("events").child(mKeyStamp);
+        eventRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 eventUidOwner = dataSnapshot.child("uid").getValue(String.class);

@@ -80,7 +80,7 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
     private String m_Text = "";
     private Context mContext;
     private List<Upload> mUploads;
-    private String getCaption;
+    private String caption;
     private int mPremium, pos=0;
     private ClipboardManager myClipboard;
     private ClipData myClip;
@@ -388,14 +388,14 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                 }
             }
         });
-        getCaption = uploadCurrent.getCaption();
-        holder.imgCap.setText(getCaption);
+        caption = uploadCurrent.getCaption();
+        holder.imgCap.setText(caption);
         holder.imgCap.setAllCaps(true);
     }
     private void addtoProject(){
         // Reads every project under project/<uid> of the signed-in user, once.
-        DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
-        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
+        projectsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 final List<String> project = new ArrayList<String>();
@@ -442,8 +442,8 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                     });
 
 
-                    AlertDialog printdialog = builder.create();
-                    printdialog.show();
+                    AlertDialog projectDialog = builder.create();
+                    projectDialog.show();
 
                 }else {
                     new AlertDialog.Builder(mContext)
@@ -463,10 +463,10 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
         });
     }
     private void addProjectItems(final String selectedProject){
-        final DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
+        final DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid());
         // Projects are matched by name. If several projects share the name, the image is added to
         // each of them.
-        Query  dbItem = dbItemPurchase.orderByChild("projectName").equalTo(selectedProject);
+        Query  dbItem = projectsRef.orderByChild("projectName").equalTo(selectedProject);
         dbItem.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -478,7 +478,7 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                         // the same entry.
                         Long timeStamp = System.currentTimeMillis();
 
-                        DatabaseReference addDb = dbItemPurchase.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
+                        DatabaseReference addDb = projectsRef.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
                         addDb.child("amount").setValue(1);
                         addDb.child("mImageUrl").setValue(imageUrl);
                         addDb.child("key").setValue(String.valueOf(timeStamp));
@@ -504,8 +504,8 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
         });
     }
     private void submitReports() {
-        DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("report_items");
-        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference reportItemsRef = FirebaseDatabase.getInstance().getReference().child("report_items");
+        reportItemsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 listValue = new ArrayList<String>();
@@ -614,9 +614,9 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
     private void checkuid() {
         // The owner's uid is found by matching the owner email in profiles, because the caption
         // lives under posts/<owner uid>/<imgKey>.
-        Query UserId = FirebaseDatabase.getInstance().getReference().child("profiles/").orderByChild("email").equalTo(imgOwner);
+        Query ownerProfileQuery = FirebaseDatabase.getInstance().getReference().child("profiles/").orderByChild("email").equalTo(imgOwner);
 
-        UserId.addListenerForSingleValueEvent(new ValueEventListener() {
+        ownerProfileQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Every matching profile writes the caption and starts an activity; with one

@@ -42,7 +42,7 @@ public class ProjectDetailActivity extends AppCompatActivity {
     private DatabaseReference mDatabaseRef;
     private List<ItemProject> mProject;
     private Integer mPrice;
-    private String mItem;
+    private String mProjectName;
     private ValueEventListener itemsListener;
 
     @Override
@@ -238,13 +238,13 @@ public class ProjectDetailActivity extends AppCompatActivity {
                                             // so these shared fields receive the same values on
                                             // each pass.
                                             mPrice = dataSnapshot.child("price").getValue(Integer.class);
-                                            mItem = dataSnapshot.child("projectName").getValue(String.class);
+                                            mProjectName = dataSnapshot.child("projectName").getValue(String.class);
                                             //update harga
                                             final DatabaseReference checkoutdb = FirebaseDatabase.getInstance().getReference()
                                                     .child("purchase/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(itemId);
                                             // Each purchase record carries the project name in its
                                             // "project" field.
-                                            checkoutdb.child("project").setValue(mItem);
+                                            checkoutdb.child("project").setValue(mProjectName);
                                             ValueEventListener updateValue = new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {

@@ -39,7 +39,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
     private OnItemClickListener mListener;
     private Context mContext;
     private List<Projects> mPrints;
-    private String photoView;
+    private String photoUrl;
     private String delrefKey;
     private String mNum;
     private String Idprint;
@@ -70,15 +70,15 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot appleSnapshot : dataSnapshot.getChildren()) {
-                        photoView = appleSnapshot.child("mImageUrl").getValue(String.class);
+                        photoUrl = appleSnapshot.child("mImageUrl").getValue(String.class);
                     }
                     RequestBuilder<Drawable> thumbnailRequest = Glide
                             .with(mContext)
-                            .load(photoView);
+                            .load(photoUrl);
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     requestOptions.circleCrop();
-                    Glide.with(mContext).load(photoView)
+                    Glide.with(mContext).load(photoUrl)
                             .apply(new RequestOptions().placeholder(R.drawable.ic_zaapplace))
                             .thumbnail(thumbnailRequest)
                             .apply(requestOptions)
@@ -147,7 +147,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                 // The key is kept in a field so the dialog's confirm handler deletes the project
                 // of the row last tapped.
                 delrefKey = current.getProjectId();
-                deleteDataPrint();
+                deleteProject();
             }
         });
 
@@ -194,7 +194,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
      * Asks for confirmation, then removes project/<uid>/<key> with all of its items. The toast
      * tells whether the removal succeeded.
      */
-    private void deleteDataPrint() {
+    private void deleteProject() {
         new AlertDialog.Builder(mContext)
                 .setTitle("Anda Yakin ?")
                 .setMessage("Project akan terhapus.")

@@ -126,11 +126,11 @@ public class SearchAlbumActivity extends AppCompatActivity {
 
     private void performsearch() {
         // prefix search on shared album names
-        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("tags/").orderByChild("album_name").startAt(searchText).endAt(searchText+"\uF8ff");
+        Query query = FirebaseDatabase.getInstance().getReference().child("tags/").orderByChild("album_name").startAt(searchText).endAt(searchText+"\uF8ff");
         // The previous search's listener is removed, so only the latest search fills the list.
         if (searchQuery != null) searchQuery.removeEventListener(searchListener);
-        searchQuery = mDatabaseRef;
-        searchListener = mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        searchQuery = query;
+        searchListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -173,8 +173,8 @@ public class SearchAlbumActivity extends AppCompatActivity {
      */
     private void init(){
 
-        Query mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("tags/");
-        mDatabaseRef.addValueEventListener(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("tags/");
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

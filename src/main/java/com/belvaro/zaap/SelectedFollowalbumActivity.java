@@ -276,9 +276,9 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
 
         String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+user);
+        DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+user);
 
-        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
+        projectsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -332,8 +332,8 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
                 });
 
                 // create and show the alert dialog
-                AlertDialog printdialog = builder.create();
-                printdialog.show();
+                AlertDialog projectDialog = builder.create();
+                projectDialog.show();
 
             }
 
@@ -357,8 +357,8 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
 
         String user = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        final DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+user);
-        Query dbItem = dbItemPurchase.orderByChild("projectName").equalTo(selectedProject);
+        final DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+user);
+        Query dbItem = projectsRef.orderByChild("projectName").equalTo(selectedProject);
         dbItem.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -376,7 +376,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
                         // field. Two adds to one project in the same millisecond land on the same
                         // node.
                         Long timeStamp = System.currentTimeMillis();
-                        final DatabaseReference addDb = dbItemPurchase.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
+                        final DatabaseReference addDb = projectsRef.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
 
                         // use the first image of the owner's album as the cover
                         FirebaseDatabase.getInstance().getReference().child("posts/"+uidOwner).orderByChild("mAlbum")

@@ -1113,10 +1113,10 @@ public class SelectedalbumActivity extends AppCompatActivity{
      * user is asked to create a project first.
      */
     private void addtoProject(String nameOfAlbum, String uidOwner, String emailOwner, String albumId) {
-        final DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid() );
+        final DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid() );
 
 
-        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
+        projectsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 List<String> project = new ArrayList<>();
@@ -1172,8 +1172,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
                     });
 
                     // create and show the alert dialog
-                    AlertDialog printdialog = builder.create();
-                    printdialog.show();
+                    AlertDialog projectDialog = builder.create();
+                    projectDialog.show();
                 }
 
             }
@@ -1191,8 +1191,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
      * the current time in milliseconds, and the same value is stored in its "key" field.
      */
     private void addProjectItems(String selectedProject,String nameOfAlbum, String uidOwner, String emailOwner, String albumId) {
-        final DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid() );
-        Query dbItem = dbItemPurchase.orderByChild("projectName").equalTo(selectedProject);
+        final DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+FirebaseAuth.getInstance().getCurrentUser().getUid() );
+        Query dbItem = projectsRef.orderByChild("projectName").equalTo(selectedProject);
         dbItem.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -1203,7 +1203,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                         Toast.makeText(mContext, nameOfAlbum.toUpperCase(), Toast.LENGTH_SHORT).show();
                         //add items to database
                         Long timeStamp = System.currentTimeMillis();
-                        DatabaseReference addDb = dbItemPurchase.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
+                        DatabaseReference addDb = projectsRef.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
 
                         // The cover is the first photo of the owner's album, read once, so an
                         // item removed later is not written again. If the album has no photos, no

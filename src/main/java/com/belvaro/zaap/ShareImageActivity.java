@@ -77,7 +77,7 @@ public class ShareImageActivity extends AppCompatActivity {
                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // push().getKey() only generates a unique key without writing anything. The key is
                 // stored as imgKey.
-                final String userId = FirebaseDatabase.getInstance().getReference().push().getKey();
+                final String imgKey = FirebaseDatabase.getInstance().getReference().push().getKey();
 
                 // Each field is a separate write, so readers may briefly see a partly filled feed
                 // entry.
@@ -87,7 +87,7 @@ public class ShareImageActivity extends AppCompatActivity {
                 mDatabaseRef.child(timeStamp).child("mImageUrl").setValue(imageUrl);
                 mDatabaseRef.child(timeStamp).child("uid").setValue(uid);
                 mDatabaseRef.child(timeStamp).child("mDesc").setValue(textViewDesc.getText().toString());
-                mDatabaseRef.child(timeStamp).child("imgKey").setValue(userId);
+                mDatabaseRef.child(timeStamp).child("imgKey").setValue(imgKey);
                 mDatabaseRef.child(timeStamp).child("sourceKey").setValue(imageKey);
                 mDatabaseRef.child(timeStamp).child("timeStamp").setValue(mtimeStamp);
 

@@ -174,11 +174,8 @@ public class UploadActivity extends AppCompatActivity {
         mProgressBar = findViewById(R.id.progress_bar);
         mButtonUpload= findViewById(R.id.upload_file);
 
-        Long tsLong = System.currentTimeMillis()/1000;
-        String getAlbum = getIntent().getStringExtra("album_name");
-        mEditextAlbum.setText(getAlbum);
-
-        String myread = FirebaseDatabase.getInstance().getReference().push().getKey();
+        String albumName = getIntent().getStringExtra("album_name");
+        mEditextAlbum.setText(albumName);
 
         // Storage paths are posts/<uid>/<album> for compressed copies and
         // originalFile/<uid>/<album> for originals. A signed-in user is required here, and the

@@ -848,9 +848,9 @@ public class AccountFragment extends Fragment {
                     followingLin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intentadmin = new Intent(getActivity(), FollowingActivity.class);
-                            intentadmin.putExtra("type","following");
-                            startActivity(intentadmin);
+                            Intent intentFollowing = new Intent(getActivity(), FollowingActivity.class);
+                            intentFollowing.putExtra("type","following");
+                            startActivity(intentFollowing);
                         }
                     });
 
@@ -877,9 +877,9 @@ public class AccountFragment extends Fragment {
                     followerLin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intentadmin = new Intent(getActivity(), FollowingActivity.class);
-                            intentadmin.putExtra("type","follower");
-                            startActivity(intentadmin);
+                            Intent intentFollower = new Intent(getActivity(), FollowingActivity.class);
+                            intentFollower.putExtra("type","follower");
+                            startActivity(intentFollower);
                         }
                     });
 

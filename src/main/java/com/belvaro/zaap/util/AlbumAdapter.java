@@ -42,7 +42,7 @@ import java.util.List;
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
     private Context mCtx;
     private List<Album> albumList;
-    private String photoView;
+    private String photoUrl;
     private DatabaseReference mDatabaseRef, mAlbumRef;
     private String ownerUid;
     private String nameOfAlbum;
@@ -89,18 +89,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                             for (DataSnapshot appleSnapshot : dataSnapshot.getChildren()) {
                                 // limitToFirst(1) means this loop runs at most once. The URL goes
                                 // into the adapter-wide field and is read straight below.
-                                photoView = appleSnapshot.child("mImageUrl").getValue(String.class);
+                                photoUrl = appleSnapshot.child("mImageUrl").getValue(String.class);
                             }
                             // The thumbnail request loads the same URL. The placeholder shows
                             // until either request delivers.
                             RequestBuilder<Drawable> thumbnailRequest = Glide.with(mCtx)
-                                    .load(photoView);
+                                    .load(photoUrl);
                             RequestOptions requestOptions = new RequestOptions();
                             // RESOURCE caches the decoded, transformed image on disk rather than
                             // the source bytes, so a rebind of the same URL can skip decoding.
                             requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                             Glide.with(mCtx)
-                                    .load(photoView)
+                                    .load(photoUrl)
                                     .apply(new RequestOptions()
                                             .placeholder(R.drawable.ic_zaapplace)
                                     )
@@ -321,8 +321,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * Every project entry needs an item value, because item.equals runs on each one.
      */
     private void addtoProject(final String nameOfAlbum, final String uidOwner, final String emailOwner, final String albumId){
-        DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+ FirebaseAuth.getInstance().getCurrentUser().getUid());
-        dbItemPurchase.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+ FirebaseAuth.getInstance().getCurrentUser().getUid());
+        projectsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 List<String> project = new ArrayList<String>();
@@ -378,8 +378,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                         }
                     });
 
-                    AlertDialog printdialog = builder.create();
-                    printdialog.show();
+                    AlertDialog projectDialog = builder.create();
+                    projectDialog.show();
                 }
             }
 
@@ -390,9 +390,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         });
     }
     private void addProjectItems(String selectedProject, final String nameOfAlbum, final String uidOwner, final String emailOwner, final String albumId){
-        final DatabaseReference dbItemPurchase = FirebaseDatabase.getInstance().getReference().child("project/"+ FirebaseAuth.getInstance().getCurrentUser().getUid());
+        final DatabaseReference projectsRef = FirebaseDatabase.getInstance().getReference().child("project/"+ FirebaseAuth.getInstance().getCurrentUser().getUid());
         // Matches every project of the current user with this exact name.
-        Query dbItem = dbItemPurchase.orderByChild("projectName").equalTo(selectedProject);
+        Query dbItem = projectsRef.orderByChild("projectName").equalTo(selectedProject);
         dbItem.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -405,7 +405,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                         // "key" field. Two adds to the same project in the same millisecond write
                         // to the same item.
                         Long timeStamp = System.currentTimeMillis();
-                        final DatabaseReference addDb = dbItemPurchase.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
+                        final DatabaseReference addDb = projectsRef.child(keyProjectId).child("items").child(String.valueOf(timeStamp));
 
                         // The cover URL is read once, asynchronously, and may land before or after
                         // the fields below.

@@ -34,7 +34,7 @@ public class AlbumhrzAdapter extends RecyclerView.Adapter<AlbumhrzAdapter.AlbumV
 
     private Context mCtx;
     private List<Album> albumList;
-    private String photoView;
+    private String photoUrl;
     private DatabaseReference mDatabaseRef;
 
 
@@ -83,15 +83,15 @@ public class AlbumhrzAdapter extends RecyclerView.Adapter<AlbumhrzAdapter.AlbumV
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
                             for (DataSnapshot appleSnapshot: dataSnapshot.getChildren()) {
-                                photoView = appleSnapshot.child("mImageUrl").getValue(String.class);
+                                photoUrl = appleSnapshot.child("mImageUrl").getValue(String.class);
                             }
-                            RequestBuilder<Drawable> thumbnailRequest = Glide.with(mCtx).load(photoView);
+                            RequestBuilder<Drawable> thumbnailRequest = Glide.with(mCtx).load(photoUrl);
 
                             RequestOptions requestOptions = new RequestOptions();
                             requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                             requestOptions = requestOptions.circleCrop();
                             Glide.with(mCtx)
-                                    .load(photoView)
+                                    .load(photoUrl)
                                     .apply(new RequestOptions().placeholder(R.drawable.ic_zaapplace))
                                     .thumbnail(thumbnailRequest)
                                     .apply(requestOptions)

@@ -26,9 +26,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ImageViewHolde
     private Context context;
     private List<Chats>  chats;
 
-    public ChatAdapter(Context context, List<Chats> uploads) {
+    public ChatAdapter(Context context, List<Chats> chats) {
         this.context = context;
-        this.chats = uploads;
+        this.chats = chats;
     }
 
     @NonNull

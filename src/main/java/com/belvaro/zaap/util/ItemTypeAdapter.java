@@ -88,10 +88,10 @@ public class ItemTypeAdapter extends RecyclerView.Adapter<ItemTypeAdapter.ImageV
             @Override
             public void onClick(View v) {
                 String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-                DatabaseReference mDataTagRef = FirebaseDatabase.getInstance().getReference();
+                DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
                 // Only generates a unique key locally. The project is created by updateChildren
                 // below.
-                String projectId = mDataTagRef.push().getKey();
+                String projectId = rootRef.push().getKey();
 
                 Long timeStamp = System.currentTimeMillis();
                 // For example, item "Book" with type "A5" gives "Book A5 " followed by the date in
@@ -112,7 +112,7 @@ public class ItemTypeAdapter extends RecyclerView.Adapter<ItemTypeAdapter.ImageV
 
                 // updateChildren writes every key of the map in one call and keeps existing
                 // children that are not in the map.
-                mDataTagRef.child("project").child(uid).child(projectId).updateChildren(dataProject);
+                rootRef.child("project").child(uid).child(projectId).updateChildren(dataProject);
                 Intent intentTrans = new Intent(mContext, MainActivity.class);
                 intentTrans.putExtra("fragmentToOpen", "nav_btm_project");
                 mContext.startActivity(intentTrans);

@@ -62,9 +62,9 @@ public class ProjectDetailAdapter extends RecyclerView.Adapter<ProjectDetailAdap
                 .load(current.getmImageUrl())
                 .thumbnail(thumbnailRequest)
                 .apply(requestOptions)
-                .into(holder.imageUrl);
+                .into(holder.imageView);
 
-        holder.imageUrl.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final NumberPicker numberPicker = new NumberPicker(mContext);
@@ -79,9 +79,9 @@ public class ProjectDetailAdapter extends RecyclerView.Adapter<ProjectDetailAdap
                 builder.setPositiveButton("Ubah", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Integer m_Text = numberPicker.getValue();
+                        Integer amount = numberPicker.getValue();
                         DatabaseReference mDataAmount = FirebaseDatabase.getInstance().getReference().child("project/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(current.getProjectId()).child("items");
-                        mDataAmount.child(current.getKey()).child("amount").setValue(m_Text);
+                        mDataAmount.child(current.getKey()).child("amount").setValue(amount);
 
                     }
                 });
@@ -127,9 +127,9 @@ public class ProjectDetailAdapter extends RecyclerView.Adapter<ProjectDetailAdap
                 builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String t_Text = input.getText().toString().toLowerCase();
+                        String note = input.getText().toString().toLowerCase();
                         DatabaseReference dbItemText = FirebaseDatabase.getInstance().getReference().child("project/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).child(current.getProjectId()).child("items").child(current.getKey());
-                        addTitleText(dbItemText, t_Text);
+                        addTitleText(dbItemText, note);
                     }
 
                 });
@@ -145,8 +145,8 @@ public class ProjectDetailAdapter extends RecyclerView.Adapter<ProjectDetailAdap
         });
     }
 
-    private void addTitleText(DatabaseReference dbItemText, String t_text) {
-        dbItemText.child("note").setValue(t_text);
+    private void addTitleText(DatabaseReference dbItemText, String note) {
+        dbItemText.child("note").setValue(note);
     }
 
 
@@ -157,14 +157,14 @@ public class ProjectDetailAdapter extends RecyclerView.Adapter<ProjectDetailAdap
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {
         public TextView amount;
-        public ImageView imageUrl;
+        public ImageView imageView;
         public TextView mNote;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
 
             amount = itemView.findViewById(R.id.amount);
-            imageUrl = itemView.findViewById(R.id.imageview_widget);
+            imageView = itemView.findViewById(R.id.imageview_widget);
             mNote = itemView.findViewById(R.id.mNote);
 
         }

@@ -33,7 +33,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.AlbumViewHolde
     private List<Tags> albumTags;
     private DatabaseReference mDatabaseReftags;
     private String mUserName;
-    private String photoView;
+    private String photoUrl;
     private String mPin = "";
 
     public TagsAdapter(Context mCtx, List<Tags> albumTags) {
@@ -79,14 +79,14 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.AlbumViewHolde
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     for(DataSnapshot appleSnapshot: dataSnapshot.getChildren()){
-                        photoView = appleSnapshot.child("mImageUrl").getValue(String.class);
+                        photoUrl = appleSnapshot.child("mImageUrl").getValue(String.class);
                     }
                     RequestOptions requestOptions = new RequestOptions();
                     requestOptions.circleCrop();
 
                     requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-                    Glide.with(mCtx).load(photoView).apply(new RequestOptions().placeholder(R.drawable.ic_zaapplace)).thumbnail(0.0001f).apply(requestOptions).into(holder.albumView);
+                    Glide.with(mCtx).load(photoUrl).apply(new RequestOptions().placeholder(R.drawable.ic_zaapplace)).thumbnail(0.0001f).apply(requestOptions).into(holder.albumView);
 
                 }
             }
