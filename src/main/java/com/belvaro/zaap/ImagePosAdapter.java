@@ -27,6 +27,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -730,7 +731,7 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
     private void showMyDialog(Context context) {
         final Dialog dialog = new Dialog(context);
         // requestWindowFeature must run before setContentView, or the window refuses the feature.
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.print_popups);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);

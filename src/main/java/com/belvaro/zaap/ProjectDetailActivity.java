@@ -248,10 +248,9 @@ public class ProjectDetailActivity extends AppCompatActivity {
                                             ValueEventListener updateValue = new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
-                                                    final DataSnapshot mdata = dataSnapshot;
                                                     // amount comes from the copied item, so it reflects
                                                     // the quantity chosen in the project.
-                                                    final Integer mAmount = mdata.child("amount").getValue(Integer.class);
+                                                    final Integer mAmount = dataSnapshot.child("amount").getValue(Integer.class);
                                                     //set price value
                                                     DatabaseReference priceRef = dataSnapshot.child("price").getRef();
                                                     // The project-level price replaces any price copied
@@ -265,7 +264,7 @@ public class ProjectDetailActivity extends AppCompatActivity {
                                                                     // price or amount is missing, unboxing the null
                                                                     // Integer throws.
                                                                     Integer subtotal = mPrice * mAmount;
-                                                                    DatabaseReference subtotalRef = mdata.child("subtotal").getRef();
+                                                                    DatabaseReference subtotalRef = dataSnapshot.child("subtotal").getRef();
                                                                     subtotalRef.setValue(subtotal);
                                                                 }
                                                             });

@@ -128,8 +128,7 @@ public class ProjectItemAdapter extends RecyclerView.Adapter<ProjectItemAdapter.
                     Integer amount = snapshot.child("amount").getValue(Integer.class);
                     // A child without "amount" counts nothing.
                     if (amount == null) continue;
-                    long gValue = Long.parseLong(String.valueOf(amount));
-                    sumItem += gValue;
+                    sumItem += amount;
                 }
                 holder.mediaType.setText(current.getDesc() + "\nItem :" + sumItem);
             }

@@ -419,7 +419,7 @@ public class SelectedFollowalbumActivity extends AppCompatActivity{
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
-                                Toast.makeText(SelectedFollowalbumActivity.this.mContext, "Ditambahkan ke Project\n"+selectedProject, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "Ditambahkan ke Project\n"+selectedProject, Toast.LENGTH_SHORT).show();
    
                             }
                         });

@@ -249,8 +249,7 @@ public class UploadActivity extends AppCompatActivity {
         Bitmap bmpSample = BitmapFactory.decodeFile(otherImageFilePath,options);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmpSample.compress(Bitmap.CompressFormat.JPEG, 50, out);
-        byte[] mImageCompress = out.toByteArray();
-        return mImageCompress;
+        return out.toByteArray();
     }
 
     private void openFileChooser(){
