@@ -58,10 +58,10 @@ public class ChatActivity extends AppCompatActivity {
         // the launching intent has to supply it.
         chatUser = getIntent().getStringExtra("uid");
 
-        DatabaseReference mUser = FirebaseDatabase.getInstance().getReference("profiles");
+        DatabaseReference profilesRef = FirebaseDatabase.getInstance().getReference("profiles");
         // A single read, so the title shows the name as it was when the screen opened and does not
         // follow later changes.
-        mUser.child(chatUser).addListenerForSingleValueEvent(new ValueEventListener() {
+        profilesRef.child(chatUser).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Get user value

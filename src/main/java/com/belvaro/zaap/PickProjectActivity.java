@@ -32,7 +32,7 @@ public class PickProjectActivity extends AppCompatActivity {
 
     private Context mContext = this;
 
-    private List<ItemPrints> mTrans;
+    private List<ItemPrints> mItems;
     private ValueEventListener mListener;
 
     @Override
@@ -65,7 +65,7 @@ public class PickProjectActivity extends AppCompatActivity {
 
 
         final RecyclerView mRecylerView = findViewById(R.id.recycler_view);
-        mTrans = new ArrayList<>();
+        mItems = new ArrayList<>();
 
         mDatabaseRef = FirebaseDatabase.getInstance().getReference().child("purchase_items");
 
@@ -74,12 +74,12 @@ public class PickProjectActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                mTrans.clear();
+                mItems.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                    ItemPrints trans = postSnapshot.getValue(ItemPrints.class);
-                    mTrans.add(trans);
+                    ItemPrints item = postSnapshot.getValue(ItemPrints.class);
+                    mItems.add(item);
                 }
-                mAdapter = new ProjectTypeAdapter(mContext, mTrans);
+                mAdapter = new ProjectTypeAdapter(mContext, mItems);
                 mRecylerView.setAdapter(mAdapter);
 
             }

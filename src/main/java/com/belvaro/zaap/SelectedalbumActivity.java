@@ -59,8 +59,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
     private TextView emptyData, emptyImg, mchooseAlbum, videoTitle, photoTitle, numFile;
     private RecyclerView mRecyclerView;
     private int mPremium;
-    private long sumFileSize, maxSize, premiummaxSize, num1, num2, Num;
-    private String albumName,tagId,tagUid,owner,pin,uid, photoView, bookmarked, cdImageUrl;
+    private long sumFileSize, maxSize, premiummaxSize, photoCount, videoCount, fileCount;
+    private String albumName,tagId,tagUid,owner,pin,uid, photoUrl, bookmarked, cdImageUrl;
     private List<String> delImgOri;
     private List<String> delImgUrl;
     private List<String> delVidUrl;
@@ -174,8 +174,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                                 // The bookmark node is keyed by tagId, so bookmarking twice writes
                                 // the same node again instead of adding a second one. del_bookmark
                                 // removes that same path.
-                                String keyId =tagId;
-                                mDatabaseReftags = FirebaseDatabase.getInstance().getReference().child("follows/"+uid).child(keyId);
+                                mDatabaseReftags = FirebaseDatabase.getInstance().getReference().child("follows/"+uid).child(tagId);
                                 mDatabaseReftags.updateChildren(dataTag).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
@@ -245,10 +244,10 @@ public class SelectedalbumActivity extends AppCompatActivity{
                                     break;
 
                                 case R.id.sel_delete_album:
-                                    // Num is num1 + num2, kept current by both album listeners.
+                                    // fileCount is photoCount + videoCount, kept current by both album listeners.
                                     // The album can only be deleted when it holds no photos and no
                                     // videos.
-                                    if (Num == 0) {
+                                    if (fileCount == 0) {
                                         new AlertDialog.Builder(mContext)
                                                 .setTitle("Are You Sure ?")
                                                 .setMessage("Your Album will be deleted permanently.")
@@ -340,9 +339,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
 
                     // The count drives the tab label and the file total. Four matching posts show
                     // as "Photo (4)".
-                    num1 = (dataSnapshot.getChildrenCount());
+                    photoCount = (dataSnapshot.getChildrenCount());
                     TextView photoTab = findViewById(R.id.photoTab);
-                    photoTab.setText("Photo (" + String.valueOf(num1) + ")");
+                    photoTab.setText("Photo (" + String.valueOf(photoCount) + ")");
                     totalNumFile();
                     // Each callback delivers the full result set, so the list is emptied first.
                     // Otherwise every change would repeat the existing items.
@@ -383,9 +382,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             mVideoRecylerView.setVisibility(View.VISIBLE);
                         }
 
-                        num2 = (dataSnapshot.getChildrenCount());
+                        videoCount = (dataSnapshot.getChildrenCount());
                         TextView videoTab = findViewById(R.id.videoTab);
-                        videoTab.setText("Video (" + String.valueOf(num2) + ")");
+                        videoTab.setText("Video (" + String.valueOf(videoCount) + ")");
                         totalNumFile();
 
                         // Each callback delivers the full result set, so the list is emptied
@@ -482,9 +481,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
             }
         });
 
-        // num1 comes from the live photo listener in onCreate, not from the query just started.
+        // photoCount comes from the live photo listener in onCreate, not from the query just started.
         // The confirmation is only offered when that count is nonzero.
-        if (num1 != 0) {
+        if (photoCount != 0) {
             Toast.makeText(mContext, "Menyiapkan.....", Toast.LENGTH_LONG).show();
             // Give the lookups above time to fill the lists before asking
             Handler handler = new Handler();
@@ -497,7 +496,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // On a slow connection the lookups may not all have answered yet.
-                                    if (delFeed.size() < num1) {
+                                    if (delFeed.size() < photoCount) {
                                         Toast.makeText(mContext, "Masih Menyiapkan, Coba Lagi", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
@@ -529,7 +528,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
      */
     private void deleteUrlStorageOri() {
         // Delete children posts from storage
-        for (int i = 0; i < delImgOri.size(); i = i + 1) {
+        for (int i = 0; i < delImgOri.size(); i++) {
             // A copy of i is needed because the anonymous listeners can only capture effectively
             // final locals. The same index then selects the matching URL and feed key.
             final int finalI = i;
@@ -675,9 +674,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
             }
         });
 
-        // num2 comes from the live video listener in onCreate. The confirmation is only offered
+        // videoCount comes from the live video listener in onCreate. The confirmation is only offered
         // when that count is nonzero.
-        if (num2 != 0) {
+        if (videoCount != 0) {
             Toast.makeText(mContext, "Menyiapkan.....", Toast.LENGTH_LONG).show();
             // Give the lookups above time to fill the lists before asking
             Handler handler = new Handler();
@@ -690,7 +689,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
                             .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // On a slow connection the lookups may not all have answered yet.
-                                    if (delFeed.size() < num2) {
+                                    if (delFeed.size() < videoCount) {
                                         Toast.makeText(mContext, "Masih Menyiapkan, Coba Lagi", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
@@ -721,7 +720,7 @@ public class SelectedalbumActivity extends AppCompatActivity{
      */
     private void deleteUrlStorageVideo() {
         // Delete children posts from storage
-        for (int i = 0; i < delVidUrl.size(); i = i + 1) {
+        for (int i = 0; i < delVidUrl.size(); i++) {
             final int finalI = i;
             StorageReference storageReferenceVid = FirebaseStorage.getInstance().getReferenceFromUrl(delVidUrl.get(i));
             storageReferenceVid.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -824,8 +823,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
      */
     private void totalNumFile() {
         numFile = findViewById(R.id.count_file);
-        Num = num1 + num2;
-        numFile.setText(String.valueOf(Num));
+        fileCount = photoCount + videoCount;
+        numFile.setText(String.valueOf(fileCount));
     }
 
     /**

@@ -150,9 +150,8 @@ public class AlbumFragment extends Fragment {
                     // every entry.
                     albumListhrz.clear();
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        Album album_name = postSnapshot.getValue(Album.class);
-                        Album firebasephoto = postSnapshot.getValue(Album.class);
-                        albumListhrz.add(album_name);
+                        Album album = postSnapshot.getValue(Album.class);
+                        albumListhrz.add(album);
 
                     }
                     adapterhrz = new AlbumhrzAdapter(getActivity(), albumListhrz);
@@ -196,9 +195,8 @@ public class AlbumFragment extends Fragment {
                     mRecylerView.setVisibility(View.VISIBLE);
                     albumList.clear();
                     for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                        Album album_name = postSnapshot.getValue(Album.class);
-                        Album firebasephoto = postSnapshot.getValue(Album.class);
-                        albumList.add(album_name);
+                        Album album = postSnapshot.getValue(Album.class);
+                        albumList.add(album);
                     }
                     adapter = new AlbumAdapter(getActivity(), albumList);
                     mRecylerView.setAdapter(adapter);
@@ -268,7 +266,7 @@ public class AlbumFragment extends Fragment {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!dataSnapshot.exists()){
-                        FirebaseUser auth = FirebaseAuth.getInstance().getCurrentUser();
+                        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                         /**create timestamp**/
                         Long mtimeStamp = System.currentTimeMillis ();
                         String mtimeStamp2 = mtimeStamp.toString();
@@ -281,8 +279,8 @@ public class AlbumFragment extends Fragment {
                         // several times and briefly see an album with only some fields set.
                         mDatabaseRef.child(shareKey).child("album_name").setValue(m_Text);
 
-                        String email = auth.getEmail();
-                        String shareUid = auth.getUid();
+                        String email = user.getEmail();
+                        String shareUid = user.getUid();
 
 
                         mDatabaseRef.child(shareKey).child("owner").setValue(email);

@@ -113,7 +113,7 @@ public class ItemPrintsAdapter extends RecyclerView.Adapter<ItemPrintsAdapter.Im
             }
 
             @Override
-            public void onCancelled(@NonNull DatabaseError DatabaseErrore) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
     }
