@@ -75,7 +75,6 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        getIntent().getStringExtra("username");
         textmsg = findViewById(R.id.editTextMsg);
         textmsg.setHint("Write Message...");
 

@@ -83,7 +83,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // Children arrive in key order.
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     PublicNotif notify = postSnapshot.getValue(PublicNotif.class);
-                    String keyValue = postSnapshot.getKey().toString();
+                    String keyValue = postSnapshot.getKey();
 
                     keyArray.add(keyValue);
 

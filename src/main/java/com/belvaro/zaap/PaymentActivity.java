@@ -229,7 +229,7 @@ public class PaymentActivity extends AppCompatActivity {
         purchasedb = FirebaseDatabase.getInstance().getReference().child("purchase/"+ FirebaseAuth.getInstance().getCurrentUser().getUid());
 
 
-        String paymentKey = mRootRef.push().getKey().toString();
+        String paymentKey = mRootRef.push().getKey();
         paymentdb = FirebaseDatabase.getInstance().getReference().child("payment/"+ FirebaseAuth.getInstance().getCurrentUser().getUid()).child(paymentKey);
 
         purchasedb.addListenerForSingleValueEvent(new ValueEventListener() {

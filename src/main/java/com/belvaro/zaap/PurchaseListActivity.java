@@ -111,7 +111,7 @@ public class PurchaseListActivity extends AppCompatActivity  {
         // push().getKey() only generates a unique, time-ordered key on the client and writes
         // nothing. The same key names the transaction node and the payment node and is passed to
         // PaymentActivity, so it must exist before the payment button can be used.
-        paymentKey = mRootRef.push().getKey().toString();
+        paymentKey = mRootRef.push().getKey();
 
         // Indonesian locale, so amounts are formatted as Rupiah.
         Locale localeID = new Locale("in", "ID");

@@ -118,7 +118,6 @@ public class SelectedalbumActivity extends AppCompatActivity{
             });
             owner = getIntent().getStringExtra("email");
             pin = getIntent().getStringExtra("pin");
-        FirebaseDatabase.getInstance().getReference();
 
             mchooseAlbum.setText(albumName);
             //button back
@@ -861,7 +860,6 @@ public class SelectedalbumActivity extends AppCompatActivity{
      */
     private void deleteShare() {
         String tagId = getIntent().getStringExtra("tag_user");
-        FirebaseAuth.getInstance().getCurrentUser().getUid();
         Query delete_ref = FirebaseDatabase.getInstance().getReference().child("tags")
                 .orderByChild("tag_user").equalTo(tagId);
         delete_ref.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -132,8 +132,6 @@ public class AlbumFragment extends Fragment {
 
         albumListhrz = new ArrayList<>();
 
-        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-
         mDatabasehrzRef = FirebaseDatabase.getInstance().getReference().child("follows" + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         // Persistent listener until onDestroyView. It runs once with the current follows data and
         // again on every change, building a new adapter each time.
@@ -269,7 +267,6 @@ public class AlbumFragment extends Fragment {
                         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                         /**create timestamp**/
                         Long mtimeStamp = System.currentTimeMillis ();
-                        String mtimeStamp2 = mtimeStamp.toString();
 
                         // push() on the root only generates a unique key locally and writes
                         // nothing. The same key is both the album's node name and its tag_user

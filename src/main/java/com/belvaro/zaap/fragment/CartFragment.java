@@ -91,7 +91,7 @@ public class CartFragment extends Fragment {
         DatabaseReference mRootRef = FirebaseDatabase.getInstance().getReference();
         // Generated once per view. This one key names the payment node and the transaction node
         // and is passed to PaymentActivity, which links the three.
-        paymentKey =  mRootRef.push().getKey().toString();
+        paymentKey =  mRootRef.push().getKey();
 
         Locale localeID = new Locale("in", "ID");
         // "in" is the language code Java uses for Indonesian.

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -134,7 +133,6 @@ public class ItemPrintsAdapter extends RecyclerView.Adapter<ItemPrintsAdapter.Im
                         // The entry is written only when no child has album_name equal to imgKey.
                         if (!dataSnapshot.exists()) {//If it dont exist in the database
 
-                            final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                             Long mtimeStamp = System.currentTimeMillis();
                             String timeStamp = mtimeStamp.toString();
 
@@ -147,7 +145,6 @@ public class ItemPrintsAdapter extends RecyclerView.Adapter<ItemPrintsAdapter.Im
                             // Each field is a separate setValue, so the fields are written as
                             // independent writes, not as one update.
                             mDatabasePrints.child(shareKey).child("imgKey").setValue(imgKey);
-                            String uid = user.getUid();
                             mDatabasePrints.child(shareKey).child("owner").setValue(email);
                             mDatabasePrints.child(shareKey).child("timeStamp").setValue(timeStamp);
                             mDatabasePrints.child(shareKey).child("mImageUrl").setValue(imageUrl);
