@@ -816,7 +816,6 @@ public  class ImagePosAdapter extends RecyclerView.Adapter<ImagePosAdapter.Image
                 for(DataSnapshot areaSnapshot: dataSnapshot.getChildren()){
 
                     String areaName = areaSnapshot.child("itemName").getValue(String.class);
-                    String value = areaSnapshot.child("imageUrl").getValue(String.class);
                     listValue.add(areaName);
 
                 }
