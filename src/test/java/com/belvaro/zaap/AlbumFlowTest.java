@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The album flow of issue 5: the album tab (Album), an opened album's photo and video grids
+ * The album flow: the album tab (Album), an opened album's photo and video grids
  * (ImageAdapter, VideoAdapter), the photo upload (ImageFilePath, UploadListAdapter) and the card
  * swiping of the project screens (SwipeController).
  */

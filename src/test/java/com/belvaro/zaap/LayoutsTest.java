@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** The resources of issue 4: every layout inflates under the app theme. */
+/** Every layout inflates under the app theme. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

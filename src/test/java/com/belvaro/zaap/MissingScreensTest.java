@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.android.controller.ActivityController;
 
-/** The screens of issue 7, each started from its caller as the app starts it. */
+/** The screens that existing code starts, each started from its caller as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingScreensTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The slips of issue 8, each through the screens that meet at it. */
+/** Mended slips of the given code, each through the screens that meet at it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
