@@ -356,7 +356,6 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                             Toast.makeText(mContext, "Link video gagal dibuat", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        task.getResult().getPreviewLink();
 
                     }
                 });
