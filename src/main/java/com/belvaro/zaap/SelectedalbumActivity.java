@@ -243,9 +243,9 @@ public class SelectedalbumActivity extends AppCompatActivity{
                                     break;
 
                                 case R.id.sel_delete_album:
-                                    // fileCount is photoCount + videoCount, kept current by both album listeners.
-                                    // The album can only be deleted when it holds no photos and no
-                                    // videos.
+                                    // fileCount is photoCount + videoCount, kept current by both album
+                                    // listeners. The album can only be deleted when it holds no photos
+                                    // and no videos.
                                     if (fileCount == 0) {
                                         new AlertDialog.Builder(mContext)
                                                 .setTitle("Are You Sure ?")
@@ -480,8 +480,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
             }
         });
 
-        // photoCount comes from the live photo listener in onCreate, not from the query just started.
-        // The confirmation is only offered when that count is nonzero.
+        // photoCount comes from the live photo listener in onCreate, not from the query just
+        // started. The confirmation is only offered when that count is nonzero.
         if (photoCount != 0) {
             Toast.makeText(mContext, "Menyiapkan.....", Toast.LENGTH_LONG).show();
             // Give the lookups above time to fill the lists before asking
@@ -673,8 +673,8 @@ public class SelectedalbumActivity extends AppCompatActivity{
             }
         });
 
-        // videoCount comes from the live video listener in onCreate. The confirmation is only offered
-        // when that count is nonzero.
+        // videoCount comes from the live video listener in onCreate. The confirmation is only
+        // offered when that count is nonzero.
         if (videoCount != 0) {
             Toast.makeText(mContext, "Menyiapkan.....", Toast.LENGTH_LONG).show();
             // Give the lookups above time to fill the lists before asking

@@ -354,9 +354,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<FeedsAdapter.ImageViewHol
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                         if (!task.isSuccessful()) {
                             Toast.makeText(mContext, "Link video gagal dibuat", Toast.LENGTH_SHORT).show();
-                            return;
                         }
-
                     }
                 });
     }
